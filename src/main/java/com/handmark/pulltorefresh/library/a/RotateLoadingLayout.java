@@ -1,0 +1,125 @@
+package com.handmark.pulltorefresh.library.a;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+
+import com.handmark.pulltorefresh.library.R;
+
+/**
+ * Rotate loading view
+ *
+ */
+public class RotateLoadingLayout extends LoadingLayout {
+
+    /**
+     * Rotate pull drawable while pulling or not.
+     */
+    private final boolean j;
+    /**
+     * Matrix used to rotate the drawable while pulling.
+     */
+    private final Matrix g;
+    private float h;
+    private float i;
+    /**
+     * Animation for loading state.
+     */
+    private final Animation f;
+
+    /**
+     * Reads the rotate flag from the same attribute array that is passed to the super constructor.
+     * When the attribute is absent, it defaults to true.
+     */
+    public RotateLoadingLayout(Context context, com.handmark.pulltorefresh.library.f.b_2 orientation,
+                               com.handmark.pulltorefresh.library.f.h properties,
+                               TypedArray attrs) {
+        super(context, orientation, properties , attrs);
+
+        j = attrs.getBoolean(
+                R.styleable.PullToRefresh_ptrRotateDrawableWhilePulling, true);
+
+        // ImageView applies the image matrix only under the MATRIX scale type. Without this, the
+        // pulling rotation below would have no effect.
+        b.setScaleType(ImageView.ScaleType.MATRIX);
+
+        g = new Matrix();
+        b.setImageMatrix(g);
+
+
+        final float centerX = 0.5f;
+        final float centerY = 0.5f;
+
+        // Two full turns per 1200 ms cycle around the view's own center (0.5, 0.5), restarting
+        // forever until cleared.
+        f = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, centerX, Animation.RELATIVE_TO_SELF, centerY);
+        f.setInterpolator(a);
+        f.setDuration(1200);
+        f.setRepeatCount(Animation.INFINITE);
+        f.setRepeatMode(Animation.RESTART);
+    }
+
+    @Override
+    protected void a() {
+    }
+
+    @Override
+    protected void c() {
+    }
+
+    @Override
+    public void a(Drawable imageDrawable) {
+        if (null != imageDrawable) {
+            // Pivot for the pulling rotation is half the intrinsic size, rounded. For example, a
+            // 25 px wide drawable gives 13. A null drawable keeps the previous pivot, which starts
+            // at 0,0.
+            h = Math.round(imageDrawable.getIntrinsicWidth() / 2.0f);
+            i = Math.round(imageDrawable.getIntrinsicHeight() / 2.0f);
+        }
+    }
+
+    @Override
+    protected int getDefaultDrawableResId() {
+        return R.drawable.default_ptr_rotate;
+    }
+
+    @Override
+    protected void a(float scaleOfLayout) {
+        float angle;
+        // With j set, the angle grows linearly, so a scale of 1.0 gives 90°. Otherwise the angle
+        // is clamped to 0..180: it stays 0 up to a scale of 0.5, a scale of 0.75 gives 90, and 1.0
+        // gives 180.
+        if (j) {
+            angle = scaleOfLayout * 90f;
+        } else {
+            angle = Math.max(0f, Math.min(180f, scaleOfLayout * 360f - 180f));
+        }
+
+        g.setRotate(angle, h, i);
+        b.setImageMatrix(g);
+    }
+
+    @Override
+    protected void b() {
+        b.startAnimation(f);
+    }
+
+    @Override
+    protected void d() {
+        // Stop the spin first, then zero the matrix, so the next pull starts from 0°.
+        b.clearAnimation();
+        k();
+    }
+
+    // Resets the drawable rotation
+    private void k() {
+        if (g != null) {
+            g.reset();
+            b.setImageMatrix(g);
+        }
+    }
+}

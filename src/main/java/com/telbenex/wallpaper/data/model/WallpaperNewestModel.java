@@ -1,0 +1,31 @@
+package com.telbenex.wallpaper.data.model;
+
+import com.telbenex.wallpaper.data.api.wallpaper.WallpaperHomeApi;
+import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
+import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
+import com.telbenex.wallpaper.data.base.BaseCacheModel;
+
+import java.util.List;
+
+import retrofit2.Call;
+
+public class WallpaperNewestModel extends BaseCacheModel<WallPapersInfo, List<Wallpaper>> {
+
+    /**
+     * Each list model gives BaseCacheModel its own prefix ("new_", "hot_", "live_") with the same
+     * WallPapersInfo class.
+     */
+    public WallpaperNewestModel() {
+        super("new_", WallPapersInfo.class);
+    }
+
+    @Override
+    protected Call<WallPapersInfo> getCall(int page) {
+        return createApi(WallpaperHomeApi.class).getNewestWallpaperList("1"
+                , sLan, sAppLan, sNet, sAndroidId
+                , sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc
+                , sMnc, sVga, "101"
+                , String.valueOf(getRequestCountPerPage()), "" + page);
+
+    }
+}

@@ -1,0 +1,112 @@
+package com.telbenex.wallpaper.market;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.telbenex.wallpaper.market.rating.RatingWindow;
+import com.telbenex.wallpaper.market.userbehavior.UserBehaviorLog;
+import com.scene.engine.SceneHost;
+import com.scene.engine.config.DisplayInfo;
+import com.scene.engine.graphics.color.ColorFill;
+import com.scene.engine.ui.anim.AnimationTarget;
+import com.scene.engine.ui.anim.Animations;
+import com.scene.engine.ui.node.Node;
+import com.scene.engine.ui.node.NodeGroup;
+import com.scene.engine.ui.node.RectNode;
+
+/**
+ * Full-screen rating prompt drawn on a scene host. The scene is built only once onSceneReady
+ * fires.
+ */
+public class RatingActivity extends Activity implements SceneHost.Callback {
+
+    private SceneHost ratingWidget;
+    private RatingWindow ratingDrawable;
+    private String startSource;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        FrameLayout rootLayout = new FrameLayout(this);
+        setContentView(rootLayout);
+
+        SceneHost ratingWidget = new SceneHost(this.getApplicationContext());
+        this.ratingWidget = ratingWidget;
+        ratingWidget.setCallback(this);
+
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        rootLayout.addView(ratingWidget.getView(), params);
+        // May be null when the starter passes no START_BY; it is sent as-is with every report.
+        startSource = getIntent().getStringExtra("START_BY");
+        // Action "1" is logged on open and "4" on back.
+        reportAction("1");
+    }
+
+    public void reportAction(String type){
+        UserBehaviorLog.report(false, "beautify_apkwp_wallpaper_score", "action", startSource, "class", type);
+    }
+
+    @Override
+    public void onSceneReady() {
+        NodeGroup ratingChart = ratingWidget.getRootGroup();
+
+        // Full-screen black backdrop that fades in behind the rating window.
+        RectNode chartBackground = new RectNode(DisplayInfo.screenWidth, DisplayInfo.screenHeight);
+        ColorFill pieChartDrawable = new ColorFill(0xFF000000);
+        chartBackground.setFill(pieChartDrawable);
+        // Starts transparent and animates to alpha 160 over 500 ms. On the 0–255 scale the window
+        // uses below, that is about 63% opaque.
+        chartBackground.setAlpha(0.0F);
+        AnimationTarget chartBackgroundAnimatorListener = new AnimationTarget();
+        chartBackgroundAnimatorListener.setAlpha(160);
+
+        Animations.animate(chartBackground, 500, chartBackgroundAnimatorListener);
+        ratingChart.addChild((Node) chartBackground);
+
+        ratingDrawable = new RatingWindow(this);
+        ratingDrawable.prepare();
+        ratingDrawable.setAlpha(255.0F);
+        ratingChart.addChild((Node) ratingDrawable);
+        ratingDrawable.playShowAnimation();
+    }
+
+    public static boolean openMarket(Context context) {
+        boolean result = true;
+        final String pkg = context.getPackageName();
+        try {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.android.vending");
+            if (intent != null) {
+                ComponentName cn = new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity");
+                intent.setComponent(cn);
+            } else {
+                result = false;
+                intent = new Intent(Intent.ACTION_VIEW);
+            }
+            intent.setData(Uri.parse("market://details?id=" + pkg));
+            context.startActivity(intent);
+        } catch (Exception e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + pkg)));
+            result = false;
+        }
+        return result;
+    }
+
+    @Override
+    public void onBackPressed() {
+        reportAction("4");
+        finishWithAnimation();
+    }
+
+    public void finishWithAnimation() {
+        finish();
+        // Must follow finish() directly. 0 means no enter animation, and the closing screen fades
+        // out.
+        overridePendingTransition(0, R.anim.activity_alpha_anim_out);
+    }
+}

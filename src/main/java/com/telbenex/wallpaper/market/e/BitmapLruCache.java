@@ -1,0 +1,34 @@
+package com.telbenex.wallpaper.market.e;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.a.a.a.h;
+
+public class BitmapLruCache extends LruCache<String, Bitmap> implements h.b_2 {
+
+    public BitmapLruCache(int maxSize) {
+        super(maxSize);
+    }
+
+    @Override
+    protected int sizeOf(String key, Bitmap value) {
+        // Cost is counted in bytes, so maxSize is a byte budget. For example, a bitmap with
+        // 400-byte rows and 100 rows counts as 40,000.
+        return bitmapBytes(key, value);
+    }
+
+    protected int bitmapBytes(String key, Bitmap value) {
+        return value.getRowBytes() * value.getHeight();
+    }
+
+    @Override
+    public Bitmap a(String url) {
+        return get(url);
+    }
+
+    @Override
+    public void a(String url, Bitmap Bitmap) {
+        put(url, Bitmap);
+    }
+}

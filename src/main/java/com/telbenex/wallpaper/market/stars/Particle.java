@@ -1,0 +1,103 @@
+package com.telbenex.wallpaper.market.stars;
+
+/**
+ * A single particle inside a particle system
+ */
+public class Particle {
+
+    private float posX = 0;
+    private float posY = 0;
+    private float posZ = 0;
+    private float angle = 0;
+    private float velX = 0;
+    private float velY = 0;
+    private float accelX = 0;
+    private float spin = 0;
+    private com.b.a.d.c.a.b_2 sprite;
+
+    public Particle(com.b.a.d.c.a.b_2 sprite) {
+        this.sprite = sprite;
+    }
+
+    /**
+     * Position, velocity and angle return to zero. Spin is randomised again below, so no earlier
+     * value carries over.
+     */
+    public void reset() {
+        posX = 0;
+        posY = 0;
+        posZ = 0;
+        velX = 0;
+        velY = 0;
+        accelX = 0;
+        angle = 0;
+        sprite.a(255.0F);
+
+        // The same random value goes to all three arguments.
+        float color = (float) Math.random();
+        sprite.f().a(color, color, color);
+
+        sprite.a(0, 0, 1, 1);
+
+        sprite.c();
+
+        // Each value lies in ±[base, base+range): velocities ±1 to 6, accelX ±5 to 20, spin ±10 to
+        // 20.
+        velX = randomRange(1, 5);
+        velY = randomRange(1, 5);
+        accelX = randomRange(5, 15);
+        spin = randomRange(10, 10);
+
+        sprite.d().d(posX * com.b.a.c.a_2.a);
+        sprite.d().e(posY * com.b.a.c.a_2.a);
+        sprite.d().f(posZ * com.b.a.c.a_2.a);
+
+        sprite.e().c = angle;
+        sprite.c();
+    }
+
+    /**
+     * @param base  minimum value to add to range
+     * @param range range starting after base
+     * @return random value within base and range, randomly returns positive or negative value
+     */
+    public float randomRange(float base, float range) {
+        float value = (float) (Math.random() * range);
+
+        float sign = Math.random() > .5 ? 1 : -1;
+
+        return (value + base) * sign;
+    }
+
+    /**
+     * Every quantity decays by 0.98 per call. velY also loses 0.05 before damping, so vertical
+     * motion drifts negative over time. Always returns true.
+     */
+    public boolean update() {
+
+        velX = velX * 0.98f;
+        posX = posX + velX;
+
+        velY -= 0.05f;
+        velY = velY * 0.98f;
+        posY = posY + velY;
+
+        accelX = accelX * 0.98f;
+        posZ = posZ + accelX;
+
+        spin = spin * 0.98f;
+        angle = angle + spin;
+
+        sprite.d().d(posX * com.b.a.c.a_2.a);
+        sprite.d().e(posY * com.b.a.c.a_2.a);
+        sprite.d().f(posZ * com.b.a.c.a_2.a);
+
+        sprite.e().c = angle;
+
+        sprite.c();
+
+        return true;
+
+    }
+
+}

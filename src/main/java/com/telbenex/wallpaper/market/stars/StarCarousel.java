@@ -1,0 +1,146 @@
+package com.telbenex.wallpaper.market.stars;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Row of five stars spread out from the center, revealed one after another
+ */
+public class StarCarousel extends com.b.a.d.c.c {
+
+    private final static int SPACING_X = com.b.a.c.a_2.b(120.0F);
+    private final static int SPACING_Y = com.b.a.c.a_2.b(32.0F);
+    private final static int PADDING_Y = com.b.a.c.a_2.b(10.0F);
+    private final static int PADDING_X = com.b.a.c.a_2.b(15.0F);
+
+    private ArrayList<StarBurstView> stars;
+
+    public StarCarousel() {
+
+        // Texture handles are static across StarBurstView instances, so each new carousel zeroes
+        // them to force the loads to run again.
+        StarBurstView.resetTextures();
+
+        stars = new ArrayList<StarBurstView>();
+        for (int i = 0; i < 5; i++) {
+            stars.add(new StarBurstView());
+        }
+
+        // Index 2 sits at the origin with order 0. Indices 1 and 0 go left, 3 and 4 go right, and
+        // each order equals the distance from the center.
+        int centerStar = 2;
+        int zpos = 0;
+
+        int firstLeftStar = 1;
+        float leftX = -SPACING_X;
+        float leftY = -PADDING_Y;
+        float leftScale = PADDING_X;
+
+        int firstRightStar = 3;
+        float rightX = SPACING_X;
+        float rightY = -PADDING_Y;
+        float rightScale = -PADDING_X;
+
+        StarBurstView temp = stars.get(centerStar);
+        temp.setOrder(zpos);
+
+        int index = firstLeftStar;
+
+        // Each step outward moves one more SPACING_X from the center, lowers y by SPACING_Y and
+        // grows the scale magnitude by PADDING_X. Index 1 gets (-SPACING_X, -PADDING_Y) and index
+        // 0 gets (-2*SPACING_X, -PADDING_Y-SPACING_Y). Right-side scales are the negatives.
+        for (; index > -1; index--) {
+            // calculate z-order
+            zpos = Math.abs(index - centerStar);
+            temp = stars.get(index);
+            temp.setOrder(zpos);
+
+            temp.o().a = leftX;
+            temp.o().b = leftY;
+            temp.setScale(leftScale);
+            leftScale += PADDING_X;
+
+            leftX -= SPACING_X;
+            leftY -= SPACING_Y;
+        }
+
+        index = firstRightStar;
+
+        for (; index < 5; index++) {
+            // calculate z-order
+            zpos = Math.abs(index - centerStar);
+            temp = stars.get(index);
+            temp.setOrder(zpos);
+
+            temp.o().a = rightX;
+            temp.o().b = rightY;
+            temp.setScale(rightScale);
+            rightScale += -PADDING_X;
+
+            rightX += SPACING_X;
+            rightY -= SPACING_Y;
+        }
+
+        // reorder the stars based on the z-depth (stars closer to center are
+        // higher z-order)
+        Collections.sort(stars, new Comparator() {
+            @Override
+            public int compare(Object object1, Object object2) {
+                return compareStars((StarBurstView) object1, (StarBurstView) object2);
+            }
+
+            public final int compareStars(StarBurstView object1, StarBurstView object2) {
+                if (object1.getOrder() > object2.getOrder()) {
+                    return -1;
+                } else {
+                    if (object1.getOrder() < object2.getOrder()) {
+                        return 1;
+                    } else {
+                        return 0;
+                    }
+                }
+            }
+        });
+
+        // The sort is descending and stable, which gives index order 0, 4, 1, 3, 2, so the center
+        // star is added last.
+        for (StarBurstView star : stars) {
+            a(star);
+        }
+
+    }
+
+    /**
+     * Every child must be a StarBurstView, and the constructor adds nothing else. Any other child
+     * type would throw ClassCastException at the cast.
+     */
+    @Override
+    public void Z() {
+
+        for (com.b.a.d.c.b_2 child : X()) {
+            StarBurstView star = (StarBurstView) child;
+            star.highlightSprite.o().a(star.o());
+            star.highlightSprite.s();
+        }
+    }
+
+    public void startAll() {
+        for (StarBurstView star : stars) {
+            star.start();
+        }
+    }
+
+    /**
+     * stars was sorted by order, so the outer stars are shown first and the center last, with
+     * delays 0, 170, 340, 510 and 680.
+     */
+    public void reset() {
+        startAll();
+        int delay = 0;
+        for (StarBurstView star : stars) {
+            star.show(delay);
+            delay += 170;
+        }
+    }
+}

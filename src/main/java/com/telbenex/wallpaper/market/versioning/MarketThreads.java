@@ -1,0 +1,11 @@
+package com.telbenex.wallpaper.market.versioning;
+
+import com.telbenex.wallpaper.market.userbehavior.TaskExecutor;
+
+public class MarketThreads {
+
+    public static void execute(Runnable runnable) {
+        TaskExecutor.execute(runnable);
+    }
+
+}
