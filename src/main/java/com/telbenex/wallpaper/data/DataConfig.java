@@ -79,7 +79,7 @@ public class DataConfig {
         if (null == application) {
             throw new RuntimeException("Must init DataConfig firstly!");
         }
-        String prefPath = DeviceUtils.getPreferredStoragePath(application);
+        String prefPath = DeviceUtils.getPrimaryStoragePath(application);
         if (TextUtils.isEmpty(prefPath)) {
             prefPath = DeviceUtils.getFallbackStoragePath(application);
         }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telbenex.wallpaper.commonutils.DeviceUtils;
+import com.telbenex.wallpaper.market.util.LauncherClient;
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
 import com.telbenex.wallpaper.data.api.theme.Theme;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Categories;
@@ -252,12 +252,12 @@ public class MainInterfaceActivity extends TitleActivity implements View.OnClick
         String theme2 = LauncherSettings.getInstance().getRecommendTheme2Pkg();
         String theme2_imgUrl = LauncherSettings.getInstance().getRecommendTheme2ImgUrl();
 
-        if(theme1 != null && theme1_imgUrl != null && !DeviceUtils.isPackageInstalled(getApplicationContext(), theme1)){
+        if(theme1 != null && theme1_imgUrl != null && !new LauncherClient().isPackageInstalled(getApplicationContext(), theme1)){
             theme.setCoverUrl(theme1_imgUrl);
             theme.setPackageName(theme1);
             ThemeRecommendDialog tdr = new ThemeRecommendDialog(this, theme);
             tdr.show();
-        }else if (theme2 != null && theme2_imgUrl != null && !DeviceUtils.isPackageInstalled(getApplicationContext(), theme2)){
+        }else if (theme2 != null && theme2_imgUrl != null && !new LauncherClient().isPackageInstalled(getApplicationContext(), theme2)){
             theme.setCoverUrl(theme2_imgUrl);
             theme.setPackageName(theme2);
             ThemeRecommendDialog tdr = new ThemeRecommendDialog(this, theme);

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.telbenex.wallpaper.commonutils.DeviceUtils;
+import com.telbenex.wallpaper.market.util.LauncherClient;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import com.telbenex.wallpaper.data.model.DailyWallpaperModel;
 import com.telbenex.wallpaper.market.adapter.MenuAdapter;
@@ -174,7 +174,7 @@ public class UserCenterActivity extends TitleActivity{
      * details page for it opens.
      */
     public static void launchAppOrStore(Context context, String packageName) {
-        if (DeviceUtils.isAppInstalled(context, packageName)) {
+        if (new LauncherClient().isPackageInstalled(context, packageName)) {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             // Needed because the caller may pass a non-Activity context. Starting an activity from
             // one without this flag throws.

@@ -2,7 +2,7 @@ package com.telbenex.wallpaper.data.base;
 
 import com.cm.kinfoc.TelephonyUtils;
 import com.telbenex.wallpaper.commonutils.AppEnvUtils;
-import com.telbenex.wallpaper.commonutils.DeviceUtils;
+import com.telbenex.wallpaper.commonutils.ScreenUtils;
 import com.telbenex.wallpaper.data.DataConfig;
 
 /**
@@ -32,7 +32,7 @@ public class BaseInfo {
         // null when concatenated.
         sMcc = mcc == null ? "null" : mcc;
 
-        sVga = DeviceUtils.getScreenWidth() + "x" + DeviceUtils.getScreenHeight();
+        sVga = ScreenUtils.getScreenWidth() + "x" + ScreenUtils.getScreenHeight();
         sAndroidId = AppEnvUtils.getAndroidId();
         sAppVersion = AppEnvUtils.getVersionCode();
         sLan = AppEnvUtils.getLocaleUnderscore();

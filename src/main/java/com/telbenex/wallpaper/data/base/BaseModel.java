@@ -7,7 +7,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import com.cm.kinfoc.TelephonyUtils;
-import com.telbenex.wallpaper.commonutils.DeviceUtils;
+import com.telbenex.wallpaper.commonutils.ScreenUtils;
 import com.telbenex.wallpaper.commonutils.AppEnvUtils;
 import com.telbenex.wallpaper.data.DataConfig;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.BaseEntity;
@@ -67,7 +67,7 @@ public abstract class BaseModel<PARENT extends BaseEntity<CHILD>, CHILD> impleme
         String mcc = TelephonyUtils.getMcc(DataConfig.getInstance().getApplication());
         sMcc = mcc == null ? "null" : mcc;
 
-        sVga = DeviceUtils.getScreenWidth() + "x" + DeviceUtils.getScreenHeight();
+        sVga = ScreenUtils.getScreenWidth() + "x" + ScreenUtils.getScreenHeight();
         sAndroidId = AppEnvUtils.getAndroidId();
         sAppVersion = AppEnvUtils.getVersionCode();
         sLan = AppEnvUtils.getLocaleUnderscore();

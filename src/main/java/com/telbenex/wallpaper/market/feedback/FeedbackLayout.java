@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.cm.kinfoc.HttpUploader;
 import com.telbenex.wallpaper.commonutils.DeviceUtils;
+import com.telbenex.wallpaper.commonutils.ScreenUtils;
 import com.telbenex.wallpaper.commonutils.ThreadUtils;
 import com.telbenex.wallpaper.commonutils.UploadFile;
 import com.telbenex.wallpaper.market.FeedBackActivity;
@@ -338,7 +339,7 @@ public class FeedbackLayout extends RelativeLayout {
             @Override
             public void onGlobalLayout() {
                 LayoutListenerUtils.removeGlobalLayoutListener(view, this);
-                int h = DeviceUtils.getScreenHeight() - relativeLayout.getHeight();
+                int h = ScreenUtils.getScreenHeight() - relativeLayout.getHeight();
                 int emptyHeight = h - FeedbackManager.dipToPx(getContext(), 50) - getStatusBarHeight();
                 RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.FILL_PARENT,

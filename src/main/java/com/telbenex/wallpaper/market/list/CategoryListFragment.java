@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.a.a.a.h;
 import com.a.a.u;
-import com.telbenex.wallpaper.commonutils.DeviceUtils;
+import com.telbenex.wallpaper.commonutils.ScreenUtils;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Categories.CategoriesItem;
 import com.telbenex.wallpaper.market.R;
 import com.telbenex.wallpaper.market.WallpaperCategoryListActivity;
@@ -126,7 +126,7 @@ public class CategoryListFragment
                             thumbCallback.onError(null, 0, null);
                         }
                     }
-                }, DeviceUtils.getScreenWidth(), 0, ImageView.
+                }, ScreenUtils.getScreenWidth(), 0, ImageView.
                         ScaleType.FIT_XY);
     }
 

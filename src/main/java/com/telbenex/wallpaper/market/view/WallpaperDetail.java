@@ -47,7 +47,6 @@ import android.widget.ViewSwitcher;
 
 import com.a.a.u;
 import com.telbenex.wallpaper.commonutils.DensityUtils;
-import com.telbenex.wallpaper.commonutils.DeviceUtils;
 import com.telbenex.wallpaper.commonutils.ScreenUtils;
 import com.telbenex.wallpaper.commonutils.ThreadUtils;
 import com.telbenex.wallpaper.commonutils.WallpaperCacheUtils;
@@ -1291,13 +1290,13 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
     private void loadThumbnail(String url) {
         ImageLoadListener listener = new ImageLoadListener(thumbnailCallback, imageCache, url);
 
-        imageLoader.a(url, listener, DeviceUtils.getMaxWidth(), DensityUtils.dipToPx(320f),
+        imageLoader.a(url, listener, ScreenUtils.getRealWidth(getContext()), DensityUtils.dipToPx(320f),
                 ImageView.ScaleType.CENTER);
     }
 
     private void loadPreview(String url) {
         ImageLoadListener listener = new ImageLoadListener(previewCallback, imageCache, url);
-        imageLoader.a(url, listener, DeviceUtils.getMaxWidth(), DeviceUtils.getMaxHeight(),
+        imageLoader.a(url, listener, ScreenUtils.getRealWidth(getContext()), ScreenUtils.getRealHeight(getContext()),
                 ImageView.ScaleType.CENTER);
     }
 

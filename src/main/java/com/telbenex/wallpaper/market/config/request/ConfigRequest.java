@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.telbenex.wallpaper.commonutils.AppEnvUtils;
-import com.telbenex.wallpaper.commonutils.HashUtils;
+import com.telbenex.wallpaper.market.util.MarketUtils;
 import com.telbenex.wallpaper.market.MainApplication;
 import com.telbenex.wallpaper.market.channel.ChannelHelper;
 import com.telbenex.wallpaper.market.util.DeviceUtils;
@@ -238,7 +238,7 @@ public class ConfigRequest implements HttpRequester.Listener, Runnable {
 
     private String makeSignature(int nonce) {
         String secret = "<signature-secret>";
-        return HashUtils.md5(String.format("%d%s", nonce, secret));
+        return MarketUtils.md5(String.format("%d%s", nonce, secret));
     }
 
 }

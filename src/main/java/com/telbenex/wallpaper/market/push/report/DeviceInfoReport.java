@@ -2,7 +2,7 @@ package com.telbenex.wallpaper.market.push.report;
 
 import android.content.Context;
 
-import com.telbenex.wallpaper.commonutils.DeviceUtils;
+import com.telbenex.wallpaper.commonutils.AppEnvUtils;
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
 import com.telbenex.wallpaper.market.push.DeviceInfo;
 import com.telbenex.wallpaper.market.push.PushHttpClient;
@@ -20,7 +20,7 @@ public class DeviceInfoReport extends ReportRequest {
         addParam("aid", DeviceInfo.getAndroidId(context));
         addParam("apkversion", DeviceInfo.getVersionCode(context));
         // The int SDK level is sent as its decimal string, for example "23".
-        addParam("sdkversion", "" + DeviceUtils.getSdkVersion());
+        addParam("sdkversion", "" + AppEnvUtils.getSdkVersion());
         addParam("mcc", DeviceInfo.getSimOperatorPrefix(context));
         addParam("cl", DeviceInfo.getCountryLanguage(context));
         addParam("phonelanguage", DeviceInfo.getLanguage(context));
