@@ -27,12 +27,12 @@ public class LocalCacheCall<T> extends CallSimpleAdapter<T> {
      */
     private static final int CACHE_TIME_OUT = 36000000;
     private boolean mAppend;
-    private Class<T[]> mClassOfT;
+    private Class<T> mClassOfT;
     private final String mCacheFileIdentifier;
     private ReadCacheTask mReadCacheTask;
     private SaveCacheTask mSaveCacheTask;
 
-    public LocalCacheCall(String cacheFileIdentifier, Class<T[]> classOfT) {
+    public LocalCacheCall(String cacheFileIdentifier, Class<T> classOfT) {
         mCacheFileIdentifier = cacheFileIdentifier;
         this.mClassOfT = classOfT;
     }

@@ -74,7 +74,7 @@ public class RetrofitDownloadModel extends BaseModel {
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
 
         // Wraps every response body so that reading it reports progress as bytes are consumed.
-        okHttpBuilder.a(new Interceptor() {
+        okHttpBuilder.addInterceptor(new Interceptor() {
             @Override
             public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                 okhttp3.Response response = chain.proceed(chain.request());

@@ -19,9 +19,9 @@ public class UploadWallpaperModel extends BaseModel {
                                     String category, String source) {
         // The image goes in part "wp_img" under a fixed name and type, whatever its real format.
         MultipartBody.Part messageFile = MultipartBody.Part.createFormData("wp_img", "uploadImg.jpg",
-                RequestBody.create(MediaType.a("multipart/form-data"), image));
+                RequestBody.create(MediaType.parse("multipart/form-data"), image));
 
-        Call call = createApi(WallpaperHomeApi.class).uploadWallpaper(toRequestBody("1"),
+        Call call = ((WallpaperHomeApi) createApi(WallpaperHomeApi.class)).uploadWallpaper(toRequestBody("1"),
                 toRequestBody(sLan), toRequestBody(sAppLan), toRequestBody(sNet),
                 toRequestBody(sAndroidId), toRequestBody(sBrand), toRequestBody(sModel),
                 toRequestBody(sOsv), toRequestBody(sApiLevel), toRequestBody(sAppVersion),
@@ -48,6 +48,6 @@ public class UploadWallpaperModel extends BaseModel {
      * Every plain field, including the device fields, is sent as a text/plain part.
      */
     public static RequestBody toRequestBody(String value) {
-        return RequestBody.create(MediaType.a("text/plain"), value);
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 }

@@ -46,7 +46,7 @@ public class WallpaperDetailModel extends BaseModel {
     }
 
     public void reportIllegalWallpaper(String imageId, String url) {
-        WallpaperDetailApi api = createApi(WallpaperDetailApi.class);
+        WallpaperDetailApi api = (WallpaperDetailApi) createApi(WallpaperDetailApi.class);
         Call call = api.reportIllegalWallpaper("1", sLan, sAppLan, sNet, sAndroidId, sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc, sMnc,
                 sVga, imageId, url == null ? "" : url);
 
@@ -63,7 +63,7 @@ public class WallpaperDetailModel extends BaseModel {
     }
 
     public void reportDownloadWallpaper(String imageId, String position, String downloadType, String from) {
-        WallpaperDetailApi api = createApi(WallpaperDetailApi.class);
+        WallpaperDetailApi api = (WallpaperDetailApi) createApi(WallpaperDetailApi.class);
         Call call = api.reportDownloadWallpaper("1", sLan, sAppLan, sNet, sAndroidId, sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc, sMnc,
                 sVga, imageId, position, downloadType, from);
 

@@ -297,7 +297,7 @@ public class WallpaperFavoriteModel extends PaginatedModel {
             JSONArray paramsArr = new JSONArray();
             paramsArr.put(favorite);
 
-            enqueue(createApi(WallpaperHomeApi.class).favoriteOrNot("1"
+            enqueue(((WallpaperHomeApi) createApi(WallpaperHomeApi.class)).favoriteOrNot("1"
                     , sLan, sAppLan, sNet, sAndroidId
                     , sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc
                     , sMnc, sVga, "16", pos, upack, paramsArr.toString()), new Callback() {

@@ -14,7 +14,7 @@ public class WallpaperShowListModel extends BaseModel {
      * learns whether the report arrived.
      */
     public void reportShowWallpaperList(String pos, String upack, String cpack, String ctime){
-        enqueue(createApi(WallpaperHomeApi.class).reportWallpaperShowList("1"
+        enqueue(((WallpaperHomeApi) createApi(WallpaperHomeApi.class)).reportWallpaperShowList("1"
                 , sLan, sAppLan, sNet, sAndroidId
                 , sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc
                 , sMnc, sVga, pos, upack, cpack, ctime), new Callback() {

@@ -79,6 +79,7 @@ public class DownloadService extends  Service{
         boolean exists = store.fileExists(path);
         if (existed && exists) {
             Intent callbackIntent = new Intent(DownloadTask.getActionName(initiate));
+            callbackIntent.putExtra("extra_download_wallpaper", info.aliasTitle);
             callbackIntent.putExtra("extra_download_progress", 1.0f);
             callbackIntent.putExtra("extra_download_finished", true);
             sendBroadcast(callbackIntent);

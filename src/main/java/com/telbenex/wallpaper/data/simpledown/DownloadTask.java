@@ -85,7 +85,7 @@ public class DownloadTask implements Runnable{
                     MediaStoreUtils.insertImageToMediaStore(contextRef.get(),wallpaper.aliasTitle,localImagePath,localImageFileName);
                 }
             }else if(storeRef.get() != null){
-                storeRef.get().delete2(wallpaper);
+                storeRef.get().delete(wallpaper);
             }
             if(contextRef.get()!=null){
                 contextRef.get().sendBroadcast(callbackIntent);

@@ -1,8 +1,8 @@
 package com.telbenex.wallpaper.data.api.wallpaper;
 
-import a.aa;
-import a.ac;
-import a.v;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Categories;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.DailyWallpaperInfo;
@@ -166,19 +166,19 @@ public interface WallpaperHomeApi {
 
     @Streaming
     @GET
-    Call<ac> downloadFile(@Url String fileUrl);
+    Call<ResponseBody> downloadFile(@Url String fileUrl);
 
 
     @Multipart
     @POST("/v2/wp/upload")
-    Call<ResponseHeader> uploadWallpaper(@Part("pid") aa pid, @Part("lan") aa lan,
-                                         @Part("app_lan") aa appLan, @Part("net") aa net,
-                                         @Part("aid") aa aid, @Part("brand") aa brand,
-                                         @Part("model") aa model, @Part("osv") aa osv,
-                                         @Part("api_level") aa apiLevel, @Part("appv") aa appv,
-                                         @Part("mcc") aa mcc, @Part("mnc") aa mnc,
-                                         @Part("vga") aa vga, @Part("author") aa author,
-                                         @Part("title") aa title, @Part v.b_2 image,
-                                         @Part("tags") aa tags, @Part("sign") aa sign,
-                                         @Part("random") aa random);
+    Call<ResponseHeader> uploadWallpaper(@Part("pid") RequestBody pid, @Part("lan") RequestBody lan,
+                                         @Part("app_lan") RequestBody appLan, @Part("net") RequestBody net,
+                                         @Part("aid") RequestBody aid, @Part("brand") RequestBody brand,
+                                         @Part("model") RequestBody model, @Part("osv") RequestBody osv,
+                                         @Part("api_level") RequestBody apiLevel, @Part("appv") RequestBody appv,
+                                         @Part("mcc") RequestBody mcc, @Part("mnc") RequestBody mnc,
+                                         @Part("vga") RequestBody vga, @Part("author") RequestBody author,
+                                         @Part("title") RequestBody title, @Part MultipartBody.Part image,
+                                         @Part("tags") RequestBody tags, @Part("sign") RequestBody sign,
+                                         @Part("random") RequestBody random);
 }
