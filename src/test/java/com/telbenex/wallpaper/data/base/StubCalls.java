@@ -1,0 +1,81 @@
+package com.telbenex.wallpaper.data.base;
+
+import static org.junit.Assert.assertTrue;
+
+import com.telbenex.wallpaper.data.DataConfig;
+import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
+import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test support: waits for data-layer callbacks while idling the main looper, and calls the stub server's control endpoints. */
+public final class StubCalls {
+
+    public static class Result<T> implements DataSource.OnLoadDataResultCallback<T> {
+        public volatile T data;
+        public volatile List<String> ids = new ArrayList<>(); // snapshot: later pages extend the list the model handed out
+        public volatile boolean hasMore;
+        public volatile Integer error;
+        volatile boolean done;
+
+        @Override
+        public void onLoadSuccess(T d) {
+            if (d instanceof WallPapersInfo) {
+                for (Wallpaper w : ((WallPapersInfo) d).getData()) ids.add(w.aliasTitle);
+                hasMore = ((WallPapersInfo) d).hadMoreData();
+            }
+            data = d;
+            done = true;
+        }
+
+        @Override
+        public void onLoadError(int code) {
+            error = code;
+            done = true;
+        }
+    }
+
+    /** Starts a call with a fresh callback and waits up to 10 s for its answer. */
+    public static <T> Result<T> load(Consumer<Result<T>> call) throws Exception {
+        Result<T> result = new Result<>();
+        call.accept(result);
+        long end = System.currentTimeMillis() + 10000;
+        while (!result.done && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("no callback within 10 s", result.done);
+        return result;
+    }
+
+    /** Inits the data layer as MainApplication does and clears the stub's records. */
+    public static void init() throws Exception {
+        DataConfig.getInstance().init(RuntimeEnvironment.getApplication());
+        stub("/_stub/reset");
+    }
+
+    public static String stub(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL("https://wallpaper.example" + pathAndQuery).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The requests the stub recorded on that path, waiting up to 10 s for at least {@code atLeast} of them. */
+    public static JSONArray recorded(String path, int atLeast) throws Exception {
+        JSONArray requests = new JSONArray(stub("/_stub/requests?path=" + path));
+        for (long end = System.currentTimeMillis() + 10000; requests.length() < atLeast && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            requests = new JSONArray(stub("/_stub/requests?path=" + path));
+        }
+        return requests;
+    }
+}
