@@ -4,11 +4,12 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 import android.util.Pair;
 
-import com.a.a.a.j;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
 import com.telbenex.wallpaper.market.e.RequestQueueHolder;
 import com.telbenex.wallpaper.market.presenter.BitmapRequest;
@@ -35,7 +36,7 @@ public class CoverImageLoader {
 
     private android.content.Context context;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     public static CoverImageLoader instance;
 
@@ -95,10 +96,10 @@ public class CoverImageLoader {
 
     protected void requestPushData(String serviceUrl, final String date) {
         if (serviceUrl != null) {
-            j jsonObjectRequest = new j(serviceUrl, null,
-                    new p.b_2<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(serviceUrl, null,
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             if (response != null) {
                                 // The date is stored only after a non-null response, so a failed
                                 // request is retried on the next check the same day.
@@ -107,19 +108,19 @@ public class CoverImageLoader {
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             onPushError(error);
                         }
                     });
-            jsonObjectRequest.a(false);
-            jsonObjectRequest.a(new com.a.a.d(30000, 0, 1.0f));
-            requestQueue.a(jsonObjectRequest);
+            jsonObjectRequest.setShouldCache(false);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+            requestQueue.add(jsonObjectRequest);
         }
     }
 
-    public void onPushError(u e) {
+    public void onPushError(VolleyError e) {
     }
 
     private void parsePushData(JSONObject jobj) {
@@ -169,13 +170,13 @@ public class CoverImageLoader {
     // Loads the image unscaled with low priority.
     public void loadCover(String url, LoadCallback<Pair<String, Bitmap>> callback) {
         int maxWidth = 0, maxHeight = 0;
-        loadBitmap(url, callback, n.a_2.LOW, maxWidth, maxHeight);
+        loadBitmap(url, callback, Request.Priority.LOW, maxWidth, maxHeight);
     }
 
     public void loadBitmap(
             final String url,
             final LoadCallback<Pair<String, Bitmap>> callback,
-            n.a_2 priority,
+            Request.Priority priority,
             int maxWidth,
             int maxHeight) {
 
@@ -203,9 +204,9 @@ public class CoverImageLoader {
                 = new WeakReference<CoverImageLoader.LoadCallback<Pair<String, Bitmap>>>(callback);
 
         BitmapRequest request = new BitmapRequest(url,
-                new p.b_2<Bitmap>() {
+                new Response.Listener<Bitmap>() {
                     @Override
-                    public void a(Bitmap response) {
+                    public void onResponse(Bitmap response) {
                         if(response != null) {
                             if(cache != null) {
                                 // LRU cache will handle the element's memory usage.
@@ -220,9 +221,9 @@ public class CoverImageLoader {
                     }
                 }, maxWidth, maxHeight,
                 Bitmap.Config.ARGB_8888,
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         CoverImageLoader.LoadCallback<Pair<String, Bitmap>> callback = callbackRef.get();
                         if(callback != null) {
@@ -232,8 +233,8 @@ public class CoverImageLoader {
                     }
                 });
 
-        request.a(priority);
-        requestQueue.a(request);
+        request.setPriority(priority);
+        requestQueue.add(request);
     }
 
     public interface LoadCallback<T> {

@@ -3,9 +3,9 @@ package com.telbenex.wallpaper.market.e;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.a.a.a.h;
+import com.android.volley.toolbox.ImageLoader;
 
-public class BitmapLruCache extends LruCache<String, Bitmap> implements h.b_2 {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     public BitmapLruCache(int maxSize) {
         super(maxSize);
@@ -23,12 +23,12 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements h.b_2 {
     }
 
     @Override
-    public Bitmap a(String url) {
+    public Bitmap getBitmap(String url) {
         return get(url);
     }
 
     @Override
-    public void a(String url, Bitmap Bitmap) {
+    public void putBitmap(String url, Bitmap Bitmap) {
         put(url, Bitmap);
     }
 }

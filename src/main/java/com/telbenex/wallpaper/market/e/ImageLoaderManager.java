@@ -7,11 +7,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.a.a.a.f;
-import com.a.a.a.g;
-import com.a.a.a.h;
-import com.a.a.o;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
 import com.telbenex.wallpaper.data.DataConfig;
 
 import java.io.File;
@@ -25,15 +27,15 @@ public class ImageLoaderManager {
     private static ImageLoaderManager instance = null;
     private static Context appContext;
     private BitmapLruCache memoryCache;
-    private o requestQueue;
-    private h imageLoader;
-    private h.d emptyListener = new h.d() {
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
+    private ImageLoader.ImageListener emptyListener = new ImageLoader.ImageListener() {
         @Override
-        public void onResponse(h.c response, boolean isImmediate) {
+        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         }
 
         @Override
-        public void onErrorResponse(u error) {
+        public void onErrorResponse(VolleyError error) {
         }
     };
 
@@ -92,14 +94,14 @@ public class ImageLoaderManager {
             userAgent = packageName + "/" + info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        g stack = new g((g.a_2) null, createSslSocketFactory());
-        com.a.a.a.a_2 network = new com.a.a.a.a_2((f) stack);
+        HurlStack stack = new HurlStack((HurlStack.UrlRewriter) null, createSslSocketFactory());
+        BasicNetwork network = new BasicNetwork((HttpStack) stack);
 
         // The disk cache is capped at 100 × 1024 × 1024 = 104,857,600 bytes.
         int maxDiskSize = 100 * 1024 * 1024;
-        com.a.a.a.c diskCache = new com.a.a.a.c(diskCacheDir, maxDiskSize);
-        requestQueue = new o(diskCache, network);
-        requestQueue.a();
+        DiskBasedCache diskCache = new DiskBasedCache(diskCacheDir, maxDiskSize);
+        requestQueue = new RequestQueue(diskCache, network);
+        requestQueue.start();
 
         // Computed once per process and reused afterwards. It is one eighth of the memory class in
         // bytes: a 64 MB class gives 8,388,608.
@@ -110,7 +112,7 @@ public class ImageLoaderManager {
             memoryCacheSize = 1024 * 1024 * memoryClass / 8;
         }
         memoryCache = new SkipOnceBitmapCache(memoryCacheSize);
-        imageLoader = new h(requestQueue, memoryCache);
+        imageLoader = new ImageLoader(requestQueue, memoryCache);
     }
 
     /**
@@ -125,11 +127,11 @@ public class ImageLoaderManager {
         }
 
         @Override
-        public void a(String url, Bitmap Bitmap) {
+        public void putBitmap(String url, Bitmap Bitmap) {
             if (pendingRemovals.remove(url)) {
                 return;
             }
-            super.a(url, Bitmap);
+            super.putBitmap(url, Bitmap);
         }
     }
 
@@ -170,7 +172,7 @@ public class ImageLoaderManager {
     /**
      * Throws if initLoader returned early for lack of a cache directory.
      */
-    public synchronized h getImageLoader() {
+    public synchronized ImageLoader getImageLoader() {
         if (imageLoader == null) {
             throw new IllegalStateException("ImageLoader not initialized");
         } else {

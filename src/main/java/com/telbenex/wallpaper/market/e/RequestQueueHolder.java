@@ -2,19 +2,19 @@ package com.telbenex.wallpaper.market.e;
 
 import android.content.Context;
 
-import com.a.a.a.m;
-import com.a.a.o;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 public class RequestQueueHolder {
-    private static o requestQueue = null;
+    private static RequestQueue requestQueue = null;
     
     /**
      * Created from the first context passed in and shared afterwards. Contexts passed in later
      * calls are ignored.
      */
-    public static o getRequestQueue(Context context) {
+    public static RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = m.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
         return requestQueue;
     }

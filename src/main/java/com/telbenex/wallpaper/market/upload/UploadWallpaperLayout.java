@@ -401,6 +401,7 @@ public class UploadWallpaperLayout extends LinearLayout {
 						frame = (FrameLayout) frame.getParent();
 						if (frame != null) {
 							tagWrapView.removeView(frame);
+							tags.remove(tagName);
 							tagCount--;
 							if (tagCount < 5) {
 								addTagButton.setVisibility(View.VISIBLE);

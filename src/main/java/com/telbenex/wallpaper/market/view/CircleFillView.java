@@ -12,7 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 /**
  * Circular button face. The base is blue, translucent blue while pressed and green once completed,
- * and menuType turns it dark grey. startAnimation grows a filled circle from the centre.
+ * and menuType turns it dark grey. showApplied grows a filled circle from the centre.
  */
 public class CircleFillView extends View {
 
@@ -71,7 +71,7 @@ public class CircleFillView extends View {
         }
     }
 
-    public void startAnimation() {
+    public void showApplied() {
         // menuType is cleared, so the growing fill is drawn green.
         menuType = false;
         animator = ValueAnimator.ofFloat(0, 1);
@@ -87,7 +87,7 @@ public class CircleFillView extends View {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                // completed stays true until reset(), so the base stays green after the fill ends.
+                // completed stays true until showNormal(), so the base stays green after the fill ends.
                 completed = true;
                 animating = false;
                 CircleFillView.this.invalidate();
@@ -104,7 +104,7 @@ public class CircleFillView extends View {
     /**
      * The pressed state is left unchanged here.
      */
-    public void reset() {
+    public void showNormal() {
         completed = false;
         menuType = false;
         invalidate();

@@ -48,14 +48,14 @@ public class LoadMoreRecyclerView extends RecyclerView {
             }
 
         };
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (scrollListener != null) {
-            b(scrollListener);
+            removeOnScrollListener(scrollListener);
         }
     }
 

@@ -11,7 +11,7 @@ import com.telbenex.wallpaper.market.dialog.BaseDialog;
 
 /**
  * Explains the contacts permission, with wording that depends on nextStep, and forwards the user's
- * answer to ContactsPermissionManager.
+ * answer to the dialog's listener.
  */
 public class PermissionDialog extends BaseDialog {
     private boolean nextStep = true;
@@ -46,20 +46,20 @@ public class PermissionDialog extends BaseDialog {
             case R.id.permission_cancel:
                 dismiss();
                 //执行取消后的代码
-                ContactsPermissionManager.onCancel();
+                listener.onCancel();
                 break;
             case R.id.permission_ok:
                 // Confirm passes an empty string to onConfirm.
                 dismiss();
                 //执行确定按钮后的代码
-                ContactsPermissionManager.onConfirm("");
+                listener.onConfirm("");
                 break;
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back only dismisses; ContactsPermissionManager.onCancel is not called here. The event
+        // Back only dismisses; the listener's onCancel is not called here. The event
         // still goes to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();

@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -45,14 +45,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.telbenex.wallpaper.commonutils.DensityUtils;
 import com.telbenex.wallpaper.commonutils.ScreenUtils;
 import com.telbenex.wallpaper.commonutils.ThreadUtils;
 import com.telbenex.wallpaper.commonutils.WallpaperCacheUtils;
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
 import com.telbenex.wallpaper.data.DataConfig;
-import com.telbenex.wallpaper.data.DownloadErrors;
+import com.telbenex.wallpaper.data.MediaStoreUtils;
 import com.telbenex.wallpaper.data.WallpaperInfoCache;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
@@ -141,7 +142,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
 
         setBackgroundResource(R.color.bg_color);
 
-        imageCache = new HashMap<String, com.a.a.a.h.c>();
+        imageCache = new HashMap<String, ImageLoader.ImageContainer>();
         pageItems = new ArrayList<PageItem>();
 
         inflater = LayoutInflater.from(getContext());
@@ -309,8 +310,8 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             showListModel = new WallpaperShowListModel();
         }
         String upack = "";
-        if (item.presenter != null && item.presenter.getWallpaperInfo() != null) {
-            upack = item.presenter.getWallpaperInfo().upack;
+        if (item.presenter != null && item.presenter.getWallPapersInfo() != null) {
+            upack = item.presenter.getWallPapersInfo().upack;
         }
         // Action "4" (show list) always uses code "104". Every other action uses the category code
         // of the current list type.
@@ -346,9 +347,9 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         pageItems.clear();
 
         for (String url : imageCache.keySet()) {
-            com.a.a.a.h.c container = imageCache.get(url);
+            ImageLoader.ImageContainer container = imageCache.get(url);
             if (container != null) {
-                container.a();
+                container.cancelRequest();
             }
         }
 
@@ -389,7 +390,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         wallpapers = papers;
         lastSelectedPage = position;
         viewPager.setCurrentItem(position);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         currentPosition = position;
     }
 
@@ -421,9 +422,9 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                         favoriteModel = new WallpaperFavoriteModel(getContext());
                     }
                     String upack = "";
-                    if (item.presenter != null && item.presenter.getWallpaperInfo() != null
-                            && item.presenter.getWallpaperInfo().upack != null) {
-                        upack = item.presenter.getWallpaperInfo().upack;
+                    if (item.presenter != null && item.presenter.getWallPapersInfo() != null
+                            && item.presenter.getWallPapersInfo().upack != null) {
+                        upack = item.presenter.getWallPapersInfo().upack;
                     }
                     favoriteModel.favoriteOrNot(item.wallpaper, null, MarketUtils.categoryCode(type),
                             upack, item.wallpaper.cpack, "" + System.currentTimeMillis());
@@ -623,15 +624,15 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
      * Builds one page per wallpaper and handles clicks on page controls. Views in a page carry
      * their PageItem or Wallpaper as a tag, and the click handlers read it back.
      */
-    private class WallpaperPagerAdapter extends o implements View.OnClickListener, SettingWallpaperMenu.VisibilityListener {
+    private class WallpaperPagerAdapter extends PagerAdapter implements View.OnClickListener, SettingWallpaperMenu.VisibilityListener {
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             return createPage(container, position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null list counts as zero pages.
             return wallpapers == null ? 0 : wallpapers.size();
         }
@@ -714,7 +715,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             item.adapter.setClickListener(this);
 
             LinearLayoutManager llm = new LinearLayoutManager(getContext());
-            llm.b(LinearLayoutManager.VERTICAL);
+            llm.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(llm);
 
             item.recyclerView.setAdapter(item.adapter);
@@ -851,7 +852,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
 
             // Undoes createPage: the page leaves pageItems, its bitmaps are released, and the
@@ -862,20 +863,20 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 releaseBitmaps(item);
 
                 Wallpaper wallpaper = item.wallpaper;
-                com.a.a.a.h.c container1 = imageCache.remove(wallpaper.thumbnailUrl);
+                ImageLoader.ImageContainer container1 = imageCache.remove(wallpaper.thumbnailUrl);
                 if (container1 != null) {
-                    container1.a();
+                    container1.cancelRequest();
                 }
 
                 container1 = imageCache.remove(wallpaper.previewUrl);
                 if (container1 != null) {
-                    container1.a();
+                    container1.cancelRequest();
                 }
             }
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // createPage returns the page view itself, so identity is the match.
             return view == object;
         }
@@ -896,7 +897,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             item.recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    item.presenter.loadMore();
+                    item.presenter.hideLoading();
                 }
             });
 
@@ -922,7 +923,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onLoadStart() {
+            public void onLoadMoreError() {
                 item.loadMoreView.setVisibility(VISIBLE);
                 item.loadMoreProgress.setVisibility(GONE);
                 item.emptyView.setVisibility(GONE);
@@ -930,7 +931,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onLoadEnd() {
+            public void onNoMoreData() {
                 item.loadMoreView.setVisibility(GONE);
                 item.noMoreGroup.setVisibility(GONE);
                 item.loadMoreProgress.setVisibility(GONE);
@@ -940,7 +941,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onLoadingMore() {
+            public void showLoading() {
                 item.loadMoreView.setVisibility(VISIBLE);
                 item.emptyView.setVisibility(GONE);
                 item.loadMoreTips.setVisibility(GONE);
@@ -949,7 +950,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onDataLoaded(final List<Wallpaper> list) {
+            public void showWallpapers(final List<Wallpaper> list) {
                 item.emptyView.setVisibility(GONE);
 
                 if (recyclerView != null) {
@@ -957,18 +958,18 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 }
 
                 adapter.setWallpapers(list);
-                adapter.notifyItemsChanged();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onEmpty() {
+            public void hideLoading() {
                 item.loadMoreView.setVisibility(GONE);
                 item.emptyView.setVisibility(VISIBLE);
                 recyclerView.setCanLoadMore(false);
             }
 
             @Override
-            public Context getViewContext() {
+            public Context getContext2() {
                 return recyclerView.getContext();
             }
         }
@@ -1109,7 +1110,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 case R.id.loadmore_tips: {
                     PageItem item = findItemByPage(viewPager.getCurrentItem());
                     if (item != null) {
-                        item.presenter.loadMore();
+                        item.presenter.hideLoading();
                     }
                 }
                 break;
@@ -1228,7 +1229,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 return;
             }
 
-            WallPapersInfo info = currentItem.presenter.getWallpaperInfo();
+            WallPapersInfo info = currentItem.presenter.getWallPapersInfo();
 
             if (info == null || info.wallpapers == null) {
                 return;
@@ -1290,24 +1291,24 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
     private void loadThumbnail(String url) {
         ImageLoadListener listener = new ImageLoadListener(thumbnailCallback, imageCache, url);
 
-        imageLoader.a(url, listener, ScreenUtils.getRealWidth(getContext()), DensityUtils.dipToPx(320f),
+        imageLoader.get(url, listener, ScreenUtils.getRealWidth(getContext()), DensityUtils.dipToPx(320f),
                 ImageView.ScaleType.CENTER);
     }
 
     private void loadPreview(String url) {
         ImageLoadListener listener = new ImageLoadListener(previewCallback, imageCache, url);
-        imageLoader.a(url, listener, ScreenUtils.getRealWidth(getContext()), ScreenUtils.getRealHeight(getContext()),
+        imageLoader.get(url, listener, ScreenUtils.getRealWidth(getContext()), ScreenUtils.getRealHeight(getContext()),
                 ImageView.ScaleType.CENTER);
     }
 
     private class ThumbnailLoadCallback implements JsonCallbacks.JsonResultCallback<Pair<String, Bitmap>> {
         @Override
-        public void onLoaded(JSONObject requestParams, Pair<String, Bitmap> result) {
+        public void onResult(JSONObject requestParams, Pair<String, Bitmap> result) {
             setThumbnail(result);
         }
 
         @Override
-        public void onLoadedWithCode(JSONObject requestParams, int code, Pair<String, Bitmap> result) {
+        public void onResult(JSONObject requestParams, int code, Pair<String, Bitmap> result) {
             setThumbnail(result);
         }
 
@@ -1331,12 +1332,12 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
 
     private class PreviewLoadCallback implements JsonCallbacks.JsonResultCallback<Pair<String, Bitmap>> {
         @Override
-        public void onLoaded(JSONObject requestParams, Pair<String, Bitmap> result) {
+        public void onResult(JSONObject requestParams, Pair<String, Bitmap> result) {
             onBitmapLoaded(result);
         }
 
         @Override
-        public void onLoadedWithCode(JSONObject requestParams, int code, Pair<String, Bitmap> result) {
+        public void onResult(JSONObject requestParams, int code, Pair<String, Bitmap> result) {
             onBitmapLoaded(result);
         }
     }
@@ -1345,45 +1346,45 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
      * Static, and holding the callback weakly, so a pending request does not keep this view's
      * callbacks alive. Once the callback is gone, results are dropped without touching imageCache.
      */
-    private static class ImageLoadListener implements com.a.a.a.h.d {
+    private static class ImageLoadListener implements ImageLoader.ImageListener {
         private WeakReference<JsonCallbacks.JsonResultCallback<Pair<String, Bitmap>>> callbackRef;
-        private HashMap<String, com.a.a.a.h.c> imageCache;
+        private HashMap<String, ImageLoader.ImageContainer> imageCache;
         private String url;
 
         public ImageLoadListener(JsonCallbacks.JsonResultCallback<Pair<String, Bitmap>> callback,
-                                 HashMap<String, com.a.a.a.h.c> imageCache, String url) {
+                                 HashMap<String, ImageLoader.ImageContainer> imageCache, String url) {
             this.callbackRef = new WeakReference<JsonCallbacks.JsonResultCallback<Pair<String, Bitmap>>>(callback);
             this.imageCache = imageCache;
             this.url = url;
         }
 
         @Override
-        public void onErrorResponse(u volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             if (callbackRef == null || callbackRef.get() == null) {
                 return;
             }
 
             // Errors still report the URL with a null bitmap, so the page can show its retry view.
             Pair<String, Bitmap> result = Pair.create(url, null);
-            callbackRef.get().onLoadedWithCode(null, 0, result);
+            callbackRef.get().onResult(null, 0, result);
             imageCache.remove(url);
         }
 
         @Override
-        public void onResponse(com.a.a.a.h.c response, boolean isImmediate) {
+        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
             if (callbackRef == null || callbackRef.get() == null) {
                 return;
             }
 
-            if (response.b() != null) {
-                Pair<String, Bitmap> result = Pair.create(response.c(), response.b());
-                callbackRef.get().onLoaded(null, result);
+            if (response.getBitmap() != null) {
+                Pair<String, Bitmap> result = Pair.create(response.getRequestUrl(), response.getBitmap());
+                callbackRef.get().onResult(null, result);
                 imageCache.remove(url);
             }
 
             // An immediate answer without a bitmap stays in imageCache under its URL until a later
             // response, an error, page destruction or detach removes it.
-            if (isImmediate && response.b() == null) {
+            if (isImmediate && response.getBitmap() == null) {
                 imageCache.put(url, response);
             }
         }
@@ -1874,7 +1875,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         }
 
         Wallpaper wallpaper = item.wallpaper;
-        item.presenter.applyWallpaper(getContext(), wallpaper);
+        item.presenter.startDownload(getContext(), wallpaper);
 
         item.applyButton.disableClick();
 
@@ -2026,7 +2027,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                     final PageItem item = pageItems.get(i);
                     if (item.wallpaper.aliasTitle.equals(wallpaperName)) {
                         item.applyButton.setErrorOccur(false);
-                        if (DownloadErrors.isErrorCode(progress)) {
+                        if (MediaStoreUtils.isErrorCode(progress)) {
                             // the download failed.
                             item.applyButton.setErrorOccur(true);
                             item.applyButton.setStatus(0);
@@ -2067,9 +2068,9 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                                                     if (item != null && item.detailModel != null) {
 
                                                         if (item.presenter != null
-                                                                && item.presenter.getWallpaperInfo() != null
-                                                                && item.presenter.getWallpaperInfo().upack != null) {
-                                                            upack = item.presenter.getWallpaperInfo().upack;
+                                                                && item.presenter.getWallPapersInfo() != null
+                                                                && item.presenter.getWallPapersInfo().upack != null) {
+                                                            upack = item.presenter.getWallPapersInfo().upack;
                                                         }
                                                         item.detailModel.reportDownloadWallpaper(
                                                                 "13",
@@ -2091,11 +2092,11 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             }
         }
     };
-    private HashMap<String, com.a.a.a.h.c> imageCache;
+    private HashMap<String, ImageLoader.ImageContainer> imageCache;
     private int screenWidth;
     private ThumbnailLoadCallback thumbnailCallback;
     private PreviewLoadCallback previewCallback;
-    private com.a.a.a.h imageLoader;
+    private ImageLoader imageLoader;
     private long pageStartTime;
     private boolean fromGcm = false;
 

@@ -3,7 +3,7 @@ package com.telbenex.wallpaper.market.view.behavior;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -60,7 +60,7 @@ public class ModifiedAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
 			if ((childLp.getScrollFlags() & AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED) ==
 					AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED) {
-				snapToChildCollapsed += r.i(firstVisibleChild);
+				snapToChildCollapsed += ViewCompat.getMinimumHeight(firstVisibleChild);
 			}
 
 			// A move within touchSlop returns to -offsetDelta. Otherwise it picks half or all of
@@ -158,7 +158,7 @@ public class ModifiedAppBarLayoutBehavior extends AppBarLayout.Behavior {
 	public int getScrollingSiblingOffset() {
 		int offset = 0;
 		try {
-			Method method = AppBarLayout.Behavior.class.getDeclaredMethod("getTopBottomOffsetForScrollingSibling");
+			Method method = AppBarLayout.Behavior.class.getSuperclass().getDeclaredMethod("getTopBottomOffsetForScrollingSibling");
 			method.setAccessible(true);
 			offset = (Integer) method.invoke(this);
 		} catch (NoSuchMethodException e) {
@@ -210,7 +210,7 @@ public class ModifiedAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
 	public void handleStopNestedScroll(final CoordinatorLayout coordinatorLayout, final AppBarLayout child, final View target) {
 		// The target must be a RecyclerView with a layout manager, or the cast and call fail.
-		final View firstChild = ((RecyclerView) target).getLayoutManager().c(0);
+		final View firstChild = ((RecyclerView) target).getLayoutManager().getChildAt(0);
 		if (firstChild == null) {
 			return;
 		}

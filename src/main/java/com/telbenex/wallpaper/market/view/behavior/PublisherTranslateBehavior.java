@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.b.a_2;
-import android.support.v4.view.b.c;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -78,7 +78,7 @@ public class PublisherTranslateBehavior extends CoordinatorLayout.Behavior<View>
 			view.setVisibility(View.VISIBLE);
 			Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_in);
 			animation.setDuration(200);
-			animation.setInterpolator(new c());
+			animation.setInterpolator(new LinearOutSlowInInterpolator());
 			view.startAnimation(animation);
 		}
 
@@ -94,7 +94,7 @@ public class PublisherTranslateBehavior extends CoordinatorLayout.Behavior<View>
 		if (view.getVisibility() == View.VISIBLE) {
 			Animation animation = AnimationUtils.loadAnimation(view.getContext(), R
 					.anim.design_fab_out);
-			animation.setInterpolator(new a_2());
+			animation.setInterpolator(new FastOutLinearInInterpolator());
 			animation.setDuration(200);
 			animation.setAnimationListener(new Animation.AnimationListener() {
 				@Override
