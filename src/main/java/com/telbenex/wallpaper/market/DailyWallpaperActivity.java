@@ -156,9 +156,9 @@ public class DailyWallpaperActivity extends TitleActivity implements View.OnClic
                 mWallpaper.description = wallpapertmp.description;
                 mWallpaper.publishTime = wallpapertmp.publishTime;
                 if(wallpapertmp.tags != null && wallpapertmp.tags.size() > 0) {
-                    mWallpaper.tags = new ArrayList<String>(wallpapertmp.tags);
+                    mWallpaper.tags = new ArrayList<Wallpaper.Tag>(wallpapertmp.tags);
                 } else {
-                    mWallpaper.tags = new ArrayList<String>();
+                    mWallpaper.tags = new ArrayList<Wallpaper.Tag>();
                 }
                 mWallpaper.cpack = wallpapertmp.cpack;
                 mWallpaper.largeImageUrl = wallpapertmp.largeImageUrl;

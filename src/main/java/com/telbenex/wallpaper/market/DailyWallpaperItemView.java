@@ -15,7 +15,7 @@ import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import com.telbenex.wallpaper.market.util.MarketUtils;
 import com.telbenex.wallpaper.market.view.IndeterminateProgressDrawable;
 import com.telbenex.wallpaper.market.view.WatermarkUtils;
-import com.telbenex.wallpaper.market.view.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * One page of the daily pager. Loading shows and content stays hidden until bindWallpaper is

@@ -225,7 +225,7 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
         }
 
         mAdapter.addWallpapers(mList);
-        mAdapter.updatePages();
+        mAdapter.notifyDataSetChanged();
         setCurrentItem(current, false);
         mList.clear();
         Log.d("dailyWallpaper", "putViewToViewPager ");
@@ -304,7 +304,7 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
         addOnPageChangeListener(mPageChangeListener);
 
         mAdapter = new DailyWallpaperPagerAdapter(getContext());
-        mDailyWallpaperNetWorkStateView = (DailyWallpaperNetWorkStateView)mAdapter.getNetworkStateView();
+        mDailyWallpaperNetWorkStateView = (DailyWallpaperNetWorkStateView)mAdapter.addNetworkStateView();
         mAdapter.setItemClickListener(this);
 
         setAdapter(mAdapter);
@@ -489,7 +489,7 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
                             newItem = 0;
                         }
                         mAdapter.removeNetworkStateView();
-                        mAdapter.updatePages();
+                        mAdapter.notifyDataSetChanged();
                         setCurrentItem(newItem, false);
                         updateScales(newItem);
                     }

@@ -2,7 +2,7 @@ package com.telbenex.wallpaper.market;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
@@ -26,13 +26,13 @@ public class FavoriteActivity extends TitleActivity {
         setContentView(view);
         setTitleRes(R.string.fav_title);
 
-        p fragmentManager = e().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         AbstractListFragment listFragment = EmptyTipFragment.newInstance(getString(R.string.setFavoriteTip));
         // Same list setup as HistoryActivity but with argument 6 and the favourites tip.
         listController = new WallpapersInfoPresenter(this, listFragment, 6);
         listFragment.setPresenter(listController);
-        fragmentManager.a(R.id.fragment_container, listFragment);
-        fragmentManager.c();
+        fragmentManager.add(R.id.fragment_container, listFragment);
+        fragmentManager.commit();
     }
 
     @Override

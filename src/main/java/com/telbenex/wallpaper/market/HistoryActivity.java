@@ -1,7 +1,7 @@
 package com.telbenex.wallpaper.market;
 
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
@@ -22,10 +22,10 @@ public class HistoryActivity extends TitleActivity{
                 .inflate(R.layout.category_list, null);
         setContentView(view);
         setTitleRes(R.string.his_title);
-        p fragmentManager = e().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         AbstractListFragment listFragment = EmptyTipFragment.newInstance(getString(R.string.setLocalTip));
         listFragment.setPresenter(new WallpapersInfoPresenter(this, listFragment, 5));
-        fragmentManager.a(R.id.fragment_container, listFragment);
-        fragmentManager.c();
+        fragmentManager.add(R.id.fragment_container, listFragment);
+        fragmentManager.commit();
     }
 }

@@ -31,7 +31,7 @@ import java.util.List;
  * and forwards push intents to their detail screens.
  */
 public class MainInterfaceActivity extends TitleActivity implements View.OnClickListener, WallpaperStartWelcomePage.StartPageCloseListener,
-        CategoryListFragment.OnCategoryClickListener, DailyWallpaperView.Callback {
+        CategoryListFragment.OnCategoryClickListener, DailyWallpaperView.Callback2 {
     private WallpaperPager wallpaperPager;
     private ThemePager themePager;
     private FrameLayout wallpaperTab;
@@ -66,8 +66,8 @@ public class MainInterfaceActivity extends TitleActivity implements View.OnClick
         DailyWallpaperModel.getInstance().setImageLoad(ImageLoaderManager.getInstance().getImageLoader());
         String theDayKey = MarketUtils.dateString(0);
         Wallpaper theDayWp = DailyWallpaperModel.getInstance().queryLocalDailyWallpaper(theDayKey);
-        wallpaperPager.initPages(getHostContext(), isFromPush);
-        themePager.setupPager(this.getHostContext());
+        wallpaperPager.initPages(getSupportFragmentManager(), isFromPush);
+        themePager.setupPager(this.getSupportFragmentManager());
         // Page priority: a start_page source shows the main layout, and so does a push. Otherwise
         // the welcome page shows when today's wallpaper isn't stored locally, and the daily view
         // when it is.
@@ -280,7 +280,7 @@ public class MainInterfaceActivity extends TitleActivity implements View.OnClick
     }
 
     @Override
-    public void onCategoryClicked(Categories.CategoriesItem category, int position) {
+    public void onCategoryClick(Categories.CategoriesItem category, int position) {
         // Clicks with a null category are ignored.
         if (category != null) {
             Intent intent = new Intent(this, WallpaperCategoryListActivity.class);

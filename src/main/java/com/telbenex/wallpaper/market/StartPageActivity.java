@@ -83,7 +83,7 @@ public class StartPageActivity extends TitleActivity implements View.OnClickList
      * it runs. The views are looked up only in the first-run branch of onCreate.
      */
     @Override
-    public void showContent() {
+    public void onStartPageClosed() {
         continueButton.setVisibility(View.VISIBLE);
         privacyContent.setVisibility(View.VISIBLE);
         servicePrivacyLayout.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package com.telbenex.wallpaper.market;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -61,7 +61,7 @@ public class ThemePager extends RelativeLayout implements ViewPager.OnPageChange
 	 * Call this after inflation, since it looks up child views. Tabs are loaded first because the
 	 * adapter and the indicator count both read tabTitles.
 	 */
-	public void setupPager(l fm) {
+	public void setupPager(FragmentManager fm) {
 		loadTabs();
 		viewPager = (ViewPager) findViewById(R.id.theme_view_pager);
 		// tabIds and tabTitles are parallel lists: entry i of one pairs with entry i of the other.
@@ -169,9 +169,9 @@ public class ThemePager extends RelativeLayout implements ViewPager.OnPageChange
     	// Every page fragment is treated as an AbstractListFragment. Daily mode is switched on
     	// only when the list adapter exists and is not already in that mode, so the refresh runs
     	// at most once per adapter.
-    	AbstractListFragment wallpaperListFragment = (AbstractListFragment) adapter.getFragment(position);
-		if (wallpaperListFragment.getAdapter() != null && !wallpaperListFragment.getAdapter().isDailyMode()) {
-			wallpaperListFragment.getAdapter().setDailyMode(true);
+    	AbstractListFragment wallpaperListFragment = (AbstractListFragment) adapter.getItem(position);
+		if (wallpaperListFragment.getAdapter() != null && !wallpaperListFragment.getAdapter().isLoadEnabled()) {
+			wallpaperListFragment.getAdapter().setLoadEnabled(true);
 			wallpaperListFragment.getAdapter().notifyDataSetChanged();
 		}
     } 

@@ -59,10 +59,10 @@ public class UserCenterActivity extends TitleActivity{
 
         RecyclerView recycleView = (RecyclerView) findViewById(R.id.usercenter_recycleview);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-        mLinearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recycleView.setLayoutManager(new LinearLayoutManager(this));
-        recycleView.a(new ListDividerDecoration(this, mLinearLayoutManager.f()));
+        recycleView.addItemDecoration(new ListDividerDecoration(this, mLinearLayoutManager.getOrientation()));
         recycleView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new MenuAdapter.OnItemClickListener() {

@@ -128,8 +128,8 @@ implements WallpaperDetail.PermissionsRequester {
     public boolean dispatchKeyEvent(final KeyEvent event) {
         // Consumes both the down and up events of Back while the overlay shows, so Back only
         // closes the overlay.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && detailView.isOverlayShowing()) {
-            detailView.setOverlayShowing(false);
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && detailView.isToolbarVisible()) {
+            detailView.toggleToolbar(false);
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -138,8 +138,8 @@ implements WallpaperDetail.PermissionsRequester {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (detailView.isOverlayShowing()) {
-                detailView.setOverlayShowing(false);
+            if (detailView.isToolbarVisible()) {
+                detailView.toggleToolbar(false);
                 return true;
             }
             // For a push opening, Back starts the main screen tagged "gcm_detail" and finishes.
@@ -157,20 +157,20 @@ implements WallpaperDetail.PermissionsRequester {
     @Override
     protected void onStop() {
         super.onStop();
-        detailView.onActivityStop();
+        detailView.pauseItems();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        detailView.onActivityStart();
+        detailView.reloadImages();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (detailView != null) {
-            detailView.onActivityDestroy();
+            detailView.pauseItems();
         }
         info = null;
     }
@@ -179,7 +179,7 @@ implements WallpaperDetail.PermissionsRequester {
     protected void onPause() {
         super.onPause();
         if (detailView != null) {
-            detailView.onActivityPause();
+            detailView.reportPageResume();
         }
     }
 
@@ -187,16 +187,16 @@ implements WallpaperDetail.PermissionsRequester {
     public boolean checkApplyAllowed(final WallpaperDetail.PageItem item, final int mode) {
         pendingRequest = item;
         boolean checkForContacts = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+                && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         if (checkForContacts) {
             boolean shouldShowRequestPermissionRationale = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // 100 resumes through continueApply and 200 through performApply(item, 1). Both
+            // 100 resumes through applyWallpaperItem and 200 through setWallpaperAsync(item, 1). Both
             // request codes must stay in step with onRequestPermissionsResult.
             final int code = mode == 0
                     ? 100 : 200;
             if (shouldShowRequestPermissionRationale) {
                 if (mode == 0) {
-                    detailView.resetApplyState(item);
+                    detailView.resetDownloadState(item);
                 }
                 // Keeps at most one permission dialog open.
                 if (permissionDialog != null) {
@@ -209,7 +209,7 @@ implements WallpaperDetail.PermissionsRequester {
                     @Override
                     public void onConfirm(final String param) {
                         if (mode == 0) {
-                            detailView.resetApplyState(item);
+                            detailView.resetDownloadState(item);
                         }
                         android.support.v4.app.ActivityCompat.requestPermissions(WallpaperDetailActivity.this,
                                 new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -219,7 +219,7 @@ implements WallpaperDetail.PermissionsRequester {
                     @Override
                     public void onCancel() {
                         if (mode == 0) {
-                            detailView.resetApplyState(item);
+                            detailView.resetDownloadState(item);
                         }
                         showPermissionRationale(item);
                     }
@@ -227,7 +227,7 @@ implements WallpaperDetail.PermissionsRequester {
                 permissionDialog.show();
             } else {
                 if (mode == 0) {
-                    detailView.resetApplyState(item);
+                    detailView.resetDownloadState(item);
                 }
                 android.support.v4.app.ActivityCompat.requestPermissions(this,
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, code);
@@ -245,14 +245,14 @@ implements WallpaperDetail.PermissionsRequester {
         if (grantResults.length > 0) {
             if (requestCode == 100) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    detailView.continueApply(pendingRequest);
+                    detailView.applyWallpaperItem(pendingRequest);
                 } else {
-                    detailView.resetApplyState(pendingRequest);
+                    detailView.resetDownloadState(pendingRequest);
                     showPermissionRationale(pendingRequest);
                 }
             } else if (requestCode == 200) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    detailView.performApply(pendingRequest,
+                    detailView.setWallpaperAsync(pendingRequest,
                             1);
                 } else {
                     // Unlike code 100, a denial here does not reset the apply state.

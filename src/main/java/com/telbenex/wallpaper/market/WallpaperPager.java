@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
 import com.telbenex.wallpaper.data.model.WallpaperShowListModel;
 import com.telbenex.wallpaper.market.adapter.WallpaperPagerAdapter;
-import com.telbenex.wallpaper.market.fragment.WallpaperListFragment;
+import com.telbenex.wallpaper.market.list.AbstractListFragment;
 import com.telbenex.wallpaper.market.userbehavior.UserBehaviorLog;
-import com.telbenex.wallpaper.market.util.TabUtils;
+import com.telbenex.wallpaper.market.util.MarketUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -334,12 +334,12 @@ public class WallpaperPager extends RelativeLayout implements ViewPager.OnPageCh
         clickedIndex = -1;
         onTabViewed(position);
 
-        WallpaperListFragment wallpaperListFragment = (WallpaperListFragment) pagerAdapter
+        AbstractListFragment wallpaperListFragment = (AbstractListFragment) pagerAdapter
                 .getItem(position);
         // Marks the page's list adapter visible and redraws it, only once per adapter.
         if (wallpaperListFragment.getAdapter() != null
-                && !wallpaperListFragment.getAdapter().isVisibleToUser()) {
-            wallpaperListFragment.getAdapter().setVisibleToUser(true);
+                && !wallpaperListFragment.getAdapter().isLoadEnabled()) {
+            wallpaperListFragment.getAdapter().setLoadEnabled(true);
             wallpaperListFragment.getAdapter().notifyDataSetChanged();
         }
     }
@@ -405,13 +405,13 @@ public class WallpaperPager extends RelativeLayout implements ViewPager.OnPageCh
 
     private void reportTabShow(int tabType) {
         if (listModel != null) {
-            final String tabId = TabUtils.getTabId(tabType);
+            final String tabId = MarketUtils.categoryCode(tabType);
             // Time on the tab in milliseconds since it was selected.
             final String ktime = (System.currentTimeMillis() - pageStartTime) + "";
             JSONObject tabShow = new JSONObject();
             try {
                 tabShow.put("ac", "5");
-                tabShow.put("pos", TabUtils.getTabId(tabType));
+                tabShow.put("pos", MarketUtils.categoryCode(tabType));
                 tabShow.put("id", "0");
                 tabShow.put("cpack", "");
                 tabShow.put("seq", "0");

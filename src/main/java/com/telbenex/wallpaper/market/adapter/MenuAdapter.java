@@ -34,7 +34,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             // Clicks are dropped until a listener is set.
             if(listener != null) {
                 listener.onItemClick(v, position);

@@ -284,7 +284,7 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
         public void onErrorResponse(VolleyError error) {
             if (handlerRef != null && handlerRef.get() != null) {
                 // Failures pass a null pair, so showThumb leaves every cell as it is.
-                handlerRef.get().onFailure(null, 0, null);
+                handlerRef.get().onError(null, 0, null);
             }
         }
 
@@ -296,7 +296,7 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
                 if (response.getBitmap() != null) {
                     handlerRef.get().onSuccess(null, Pair.create(response.getRequestUrl(), response.getBitmap()));
                 } else {
-                    handlerRef.get().onFailure(null, 0, null);
+                    handlerRef.get().onError(null, 0, null);
                 }
             }
         }
@@ -317,7 +317,7 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
         }
 
         @Override
-        public void onFailure(JSONObject responseObj, int errorCode, Pair<String, Bitmap> param) {
+        public void onError(JSONObject responseObj, int errorCode, Pair<String, Bitmap> param) {
             showThumb(param);
         }
 

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows wallpapers two per row. Each row is a Wallpaper_Row whose right slot is null when the list
+ * Shows wallpapers two per row. Each row is a WallpaperRow whose right slot is null when the list
  * has an odd count. Clicks on either image go to the single listener set by setClickListener.
  */
 public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter implements View.OnClickListener {
@@ -39,7 +39,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
     private int listType;
     private View.OnClickListener clickListener;
 
-    private ArrayList<WallpaperListAdapter.Wallpaper_Row> pairs;
+    private ArrayList<WallpaperListAdapter.WallpaperRow> pairs;
     /**
      * Every holder ever created is kept here for the adapter's lifetime. recycleThumbs,
      * reloadThumbs and thumb delivery walk this list, not just the visible rows.
@@ -56,7 +56,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
         this.context = context;
         this.listType = type;
 
-        pairs = new ArrayList<WallpaperListAdapter.Wallpaper_Row>();
+        pairs = new ArrayList<WallpaperListAdapter.WallpaperRow>();
         viewHolders = new ArrayList<WallpaperListAdapter2.WallpaperViewHolder>();
 
         // two items per row, each with a fixed aspect ratio
@@ -88,7 +88,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
         if(wallpapers == null || wallpapers.size() == 0){
             return;
         }
-        List<WallpaperListAdapter.Wallpaper_Row> list = buildPairs(wallpapers);
+        List<WallpaperListAdapter.WallpaperRow> list = buildPairs(wallpapers);
         pairs.addAll(list);
     }
 
@@ -116,7 +116,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
         WallpaperViewHolder holder = (WallpaperViewHolder) viewHolder;
         holder.leftImage.setOnClickListener(this);
         holder.rightImage.setOnClickListener(this);
-        WallpaperListAdapter.Wallpaper_Row pair = getWallpaperPair(position);
+        WallpaperListAdapter.WallpaperRow pair = getWallpaperPair(position);
 
         holder.leftWallpaper = pair.leftWallpaper;
         holder.rightWallpaper = pair.rightWallpaper;
@@ -138,7 +138,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
     /**
      * The position must be within the row count, or pairs.get throws IndexOutOfBoundsException.
      */
-    public WallpaperListAdapter.Wallpaper_Row getWallpaperPair(int position) {
+    public WallpaperListAdapter.WallpaperRow getWallpaperPair(int position) {
         if (pairs == null) {
             return null;
         }
@@ -225,15 +225,15 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
                 new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        thumbCallback.onLoadedAt(null, 0, null);
+                        thumbCallback.onError(null, 0, null);
                     }
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmodate) {
                         if (response.getBitmap() != null) {
-                            thumbCallback.onLoaded(null, Pair.create(response.getRequestUrl(), response.getBitmap()));
+                            thumbCallback.onSuccess(null, Pair.create(response.getRequestUrl(), response.getBitmap()));
                         } else {
-                            thumbCallback.onLoadedAt(null, 0, null);
+                            thumbCallback.onError(null, 0, null);
                         }
                     }
                 }, getItemWidth(), getItemHeight(), ImageView.ScaleType.FIT_XY);
@@ -391,7 +391,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
     private class ThumbLoadCallback implements JsonCallbacks.JsonResultCallback<Pair<String, Bitmap>>{
 
         @Override
-        public void onLoaded(JSONObject response, Pair<String, Bitmap> data) {
+        public void onSuccess(JSONObject response, Pair<String, Bitmap> data) {
             applyThumb(data);
 
         }
@@ -447,7 +447,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
         }
 
         @Override
-        public void onLoadedAt(JSONObject response, int index, Pair<String, Bitmap> data) {
+        public void onError(JSONObject response, int index, Pair<String, Bitmap> data) {
             applyThumb(data);
         }
     }
@@ -456,8 +456,8 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
      * The row count is the list size rounded up to whole pairs. Example: 5 wallpapers give 5/2 +
      * 5%2 = 3 rows, and the last row's right slot is null. An empty list gives no rows.
      */
-    static List<WallpaperListAdapter.Wallpaper_Row> buildPairs(List<Wallpaper> wallpapers) {
-        List<WallpaperListAdapter.Wallpaper_Row> feeds = new ArrayList<WallpaperListAdapter.Wallpaper_Row>();
+    static List<WallpaperListAdapter.WallpaperRow> buildPairs(List<Wallpaper> wallpapers) {
+        List<WallpaperListAdapter.WallpaperRow> feeds = new ArrayList<WallpaperListAdapter.WallpaperRow>();
         int pairCount = wallpapers.size() / 2 + wallpapers.size() % 2;
 
         for (int i = 0; i < pairCount; i++) {
@@ -466,7 +466,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
             if (i * 2 + 1 < wallpapers.size()) {
                 right = wallpapers.get(i * 2 + 1);
             }
-            WallpaperListAdapter.Wallpaper_Row pair = new WallpaperListAdapter.Wallpaper_Row(left, right);
+            WallpaperListAdapter.WallpaperRow pair = new WallpaperListAdapter.WallpaperRow(left, right);
             feeds.add(pair);
         }
         return feeds;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.telbenex.wallpaper.market.list.AbstractListFragment;
 import com.telbenex.wallpaper.market.list.CategoryListFragment;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Creates each tab's fragment lazily and keeps it for the adapter's lifetime.
  */
-public class WallpaperPagerAdapter extends o {
+public class WallpaperPagerAdapter extends FragmentPagerAdapter {
     private int selectedPosition;
 
     /**

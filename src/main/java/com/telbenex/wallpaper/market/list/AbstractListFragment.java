@@ -84,7 +84,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
         // Requires a non-null container; it is also used later for the delayed refresh completion.
         container.setBackgroundResource(R.color.bg_color);
         listView = (PullToRefreshAndLoadMoreListView) inflater.inflate(R.layout.wallpaper_list, container, false);
-        listView.getListView().setVerticalScrollBarEnabled(false);
+        listView.getRefreshableView().setVerticalScrollBarEnabled(false);
 
         setupRetryView(inflater);
         // Runs before the adapter is set up. It may fill loadMoreProgress and loadMoreTips, which
@@ -198,7 +198,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
     }
 
     @Override
-    public void showLoadMoreFailed() {
+    public void onLoadMoreError() {
         if(enableFooter) {
             setLoadMoreState(true,R.string.load_more_fail);
         }
@@ -228,7 +228,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
 
 
     @Override
-    public void updateEmptyView(int errorMsg){
+    public void onRefreshError(int errorMsg){
         if((emptyView != null || adapter != null) && adapter.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             if(listView != null) {
@@ -241,7 +241,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
         }
     }
     @Override
-    public void onRefreshComplete(){
+    public void hideLoading(){
         if(enableHeader) {
             // Keeps the refresh indicator up for at least 200 ms. For example, a 50 ms load
             // completes after 150 ms, and a 300 ms load completes at once.
@@ -252,7 +252,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
                     // onDestroy may have nulled listView before this runs; in that case refreshing
                     // stays true.
                     if(listView != null) {
-                        listView.completeRefresh();
+                        listView.onRefreshComplete();
                         refreshing = false;
                     }
                 }
@@ -351,7 +351,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
 
     @Override
     public void onRefresh() {
-        // Start time for the 200 ms minimum applied in onRefreshComplete.
+        // Start time for the 200 ms minimum applied in hideLoading.
         loadStartTime = System.currentTimeMillis();
         if(presenter != null) {
             presenter.showLoading();

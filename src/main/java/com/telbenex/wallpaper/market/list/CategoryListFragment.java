@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.h;
-import com.a.a.u;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.telbenex.wallpaper.commonutils.DeviceUtils;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Categories.CategoriesItem;
 import com.telbenex.wallpaper.market.R;
@@ -39,7 +39,7 @@ public class CategoryListFragment
         implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
     OnCategoryClickListener listener;
     private List<CategoriesItem> categories;
-    private h imageLoader;
+    private ImageLoader imageLoader;
     /**
      * Every ViewHolder that getView creates is kept here and never removed. Thumbnail results and
      * parallax updates are sent to all of them, including rows that are off screen.
@@ -97,7 +97,7 @@ public class CategoryListFragment
     }
 
     @Override
-    public void setData(List<CategoriesItem> categories) {
+    public void showData(List<CategoriesItem> categories) {
         adapter.replaceItems(categories);
         adapter.notifyDataSetChanged();
     }
@@ -106,22 +106,22 @@ public class CategoryListFragment
      * The request is sized to the screen width with height 0 and FIT_XY. The result is matched to
      * rows by URL in ThumbnailCallback, because the requesting row may have been recycled by then.
      */
-    private h.c loadThumbnail(String url) {
-        return imageLoader.a(url,
-                new h.d() {
+    private ImageLoader.ImageContainer loadThumbnail(String url) {
+        return imageLoader.get(url,
+                new ImageLoader.ImageListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Error data is null, so applyThumbnail returns at once and the row keeps
                         // the blank image set in getView.
                         thumbCallback.onError(null, 0, null);
                     }
 
                     @Override
-                    public void onResponse(h.c response, boolean isImmediate) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // A response without a bitmap is handled the same way as a failure.
-                        if (response.b() != null) {
-                            thumbCallback.onSuccess(null, Pair.create(response.c(),
-                                                              response.b()));
+                        if (response.getBitmap() != null) {
+                            thumbCallback.onSuccess(null, Pair.create(response.getRequestUrl(),
+                                                              response.getBitmap()));
                         } else {
                             thumbCallback.onError(null, 0, null);
                         }
@@ -298,7 +298,7 @@ public class CategoryListFragment
         private void bindThumbnail(CategoriesItem item, WallpaperCategoryImageView iv) {
             iv.setTag(item);
             if (iv.getTag(R.id.category_img) != null) {
-                ((h.c)iv.getTag(R.id.category_img)).a();
+                ((ImageLoader.ImageContainer)iv.getTag(R.id.category_img)).cancelRequest();
                 iv.setTag(R.id.category_img, null);
             }
             if (item == null) {
@@ -310,7 +310,7 @@ public class CategoryListFragment
                 } else if (!TextUtils.isEmpty(item.thumbnailUrl)) {
                     // When image loading is off, the view stays blank and no handle is stored, so
                     // the thumbnail appears only on a later bind.
-                    if (mImageLoadEnabled) {
+                    if (loadEnabled) {
                         iv.setTag(R.id.category_img, loadThumbnail(item.thumbnailUrl));
                     }
                 }

@@ -37,7 +37,7 @@ public class ThemeListFragment extends AbstractListFragment<ThemeCacheAbles,Base
             themeType = bundle.getInt("theme_type",-1);
         }
         // Type 14 also changes the tab value that is logged and how "no more data" is decided in
-        // onDataLoaded.
+        // showData.
         if(themeType == 14) {
             adapter2 = new ThemeTwoColumnAdapter(getActivity());
         } else {
@@ -74,7 +74,7 @@ public class ThemeListFragment extends AbstractListFragment<ThemeCacheAbles,Base
     }
 
     @Override
-    public void onDataLoaded(ThemeCacheAbles cb) {
+    public void showData(ThemeCacheAbles cb) {
         // Compares references, so the same object delivered again is skipped even if its contents
         // changed.
         if(cb != null && themeData != cb) {

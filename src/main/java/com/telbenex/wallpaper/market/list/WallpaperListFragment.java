@@ -138,7 +138,7 @@ public class WallpaperListFragment
 
 
     @Override
-    public void setData(WallPapersInfo data) {
+    public void showData(WallPapersInfo data) {
         // Passing the same instance again does nothing, so changes made inside an existing
         // WallPapersInfo are not shown.
         if (data == null || wallPapers == data) { return; }
@@ -153,7 +153,7 @@ public class WallpaperListFragment
         }
 
         if (getListView() != null) {
-            getListView().setRefreshing(false);
+            getListView().onRefreshComplete();
         }
     }
 

@@ -2,44 +2,46 @@ package com.telbenex.wallpaper.market.presenter;
 
 import android.graphics.Bitmap;
 
-import com.a.a.j;
-import com.a.a.n;
-import com.a.a.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 /**
- * Request with a fixed a(...) setting and an adjustable n.a_2 value.
+ * Image request with a fixed retry policy and an adjustable priority.
  */
-public class BitmapRequest extends com.a.a.a.i {
+public class BitmapRequest extends ImageRequest {
     /**
      * forceCache has no setter, so it is always true.
      */
     private boolean forceCache = true;
-    private n.a_2 priority = n.a_2.LOW;
+    private Request.Priority priority = Request.Priority.LOW;
 
-    public BitmapRequest(String url, p.b_2<Bitmap> listener, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, p.a_2 errorListener) {
+    public BitmapRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
         super(url, listener, maxWidth, maxHeight, decodeConfig, errorListener);
 
-        a(new com.a.a.d(30000, 2,
+        setRetryPolicy(new DefaultRetryPolicy(30000, 2,
                 (float) (2.0f)));
     }
 
-    public void setPriority(n.a_2 priority) {
+    public void setPriority(Request.Priority priority) {
         this.priority = priority;
     }
 
     @Override
-    public n.a_2 t() {
+    public Request.Priority getPriority() {
         return priority;
     }
 
     @Override
-    protected p<Bitmap> a(j response) {
-        p<Bitmap> result = super.a(response);
-        // Only when the parsed result carries a non-null b are its e and f raised to
-        // Long.MAX_VALUE. Any other result passes through unchanged.
-        if (forceCache && result != null && result.b != null) {
-            result.b.e = Long.MAX_VALUE;
-            result.b.f = Long.MAX_VALUE;
+    protected Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
+        Response<Bitmap> result = super.parseNetworkResponse(response);
+        // Only when the parsed result carries a non-null cache entry are its ttl and softTtl
+        // raised to Long.MAX_VALUE. Any other result passes through unchanged.
+        if (forceCache && result != null && result.cacheEntry != null) {
+            result.cacheEntry.ttl = Long.MAX_VALUE;
+            result.cacheEntry.softTtl = Long.MAX_VALUE;
         }
         return result;
     }
