@@ -31,7 +31,7 @@ import java.util.List;
  * and forwards push intents to their detail screens.
  */
 public class MainInterfaceActivity extends TitleActivity implements View.OnClickListener, WallpaperStartWelcomePage.StartPageCloseListener,
-        CategoryListFragment.OnCategoryClickListener, DailyWallpaperView.Callback2 {
+        CategoryListFragment.OnCategoryClickListener, DailyWallpaperView.Callback {
     private WallpaperPager wallpaperPager;
     private ThemePager themePager;
     private FrameLayout wallpaperTab;

@@ -284,7 +284,7 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
         public void onErrorResponse(VolleyError error) {
             if (handlerRef != null && handlerRef.get() != null) {
                 // Failures pass a null pair, so showThumb leaves every cell as it is.
-                handlerRef.get().onError(null, 0, null);
+                handlerRef.get().onResult(null, 0, null);
             }
         }
 
@@ -294,9 +294,9 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
                 // Volley may first answer with a null bitmap when the image is not cached; that is
                 // treated as a failure.
                 if (response.getBitmap() != null) {
-                    handlerRef.get().onSuccess(null, Pair.create(response.getRequestUrl(), response.getBitmap()));
+                    handlerRef.get().onResult(null, Pair.create(response.getRequestUrl(), response.getBitmap()));
                 } else {
-                    handlerRef.get().onError(null, 0, null);
+                    handlerRef.get().onResult(null, 0, null);
                 }
             }
         }
@@ -312,12 +312,12 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
     private class ThumbLoadHandler implements JsonCallbacks.JsonResultCallback<Pair<String, Bitmap>> {
 
         @Override
-        public void onSuccess(JSONObject responseObj, Pair<String, Bitmap> param) {
+        public void onResult(JSONObject responseObj, Pair<String, Bitmap> param) {
             showThumb(param);
         }
 
         @Override
-        public void onError(JSONObject responseObj, int errorCode, Pair<String, Bitmap> param) {
+        public void onResult(JSONObject responseObj, int errorCode, Pair<String, Bitmap> param) {
             showThumb(param);
         }
 

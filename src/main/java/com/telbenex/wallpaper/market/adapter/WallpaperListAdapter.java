@@ -63,7 +63,7 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
                 return;
             }
             // A null pair makes applyThumbnail return at once, so a failed load changes no view.
-            this.callbackRef.get().onError(null, 0, null);
+            this.callbackRef.get().onResult(null, 0, null);
         }
 
         @Override
@@ -72,11 +72,11 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
                 return;
             }
             // Volley can call this immediately with no bitmap when the image is not cached yet;
-            // that call also goes to onError and so does nothing.
+            // that call also goes to the error onResult and so does nothing.
             if (imageContainer.getBitmap() != null) {
-                this.callbackRef.get().onSuccess(null, Pair.create(imageContainer.getRequestUrl(), imageContainer.getBitmap()));
+                this.callbackRef.get().onResult(null, Pair.create(imageContainer.getRequestUrl(), imageContainer.getBitmap()));
             } else {
-                this.callbackRef.get().onError(null, 0, null);
+                this.callbackRef.get().onResult(null, 0, null);
             }
         }
     }
@@ -462,12 +462,12 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
         }
 
         @Override
-        public void onSuccess(JSONObject json, Pair<String, Bitmap> seccess) {
+        public void onResult(JSONObject json, Pair<String, Bitmap> seccess) {
             applyThumbnail(seccess);
         }
 
         @Override
-        public void onError(JSONObject json, int errcode, Pair<String, Bitmap> error) {
+        public void onResult(JSONObject json, int errcode, Pair<String, Bitmap> error) {
             applyThumbnail(error);
         }
     }

@@ -225,15 +225,15 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
                 new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        thumbCallback.onError(null, 0, null);
+                        thumbCallback.onResult(null, 0, null);
                     }
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmodate) {
                         if (response.getBitmap() != null) {
-                            thumbCallback.onSuccess(null, Pair.create(response.getRequestUrl(), response.getBitmap()));
+                            thumbCallback.onResult(null, Pair.create(response.getRequestUrl(), response.getBitmap()));
                         } else {
-                            thumbCallback.onError(null, 0, null);
+                            thumbCallback.onResult(null, 0, null);
                         }
                     }
                 }, getItemWidth(), getItemHeight(), ImageView.ScaleType.FIT_XY);
@@ -391,7 +391,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
     private class ThumbLoadCallback implements JsonCallbacks.JsonResultCallback<Pair<String, Bitmap>>{
 
         @Override
-        public void onSuccess(JSONObject response, Pair<String, Bitmap> data) {
+        public void onResult(JSONObject response, Pair<String, Bitmap> data) {
             applyThumb(data);
 
         }
@@ -447,7 +447,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
         }
 
         @Override
-        public void onError(JSONObject response, int index, Pair<String, Bitmap> data) {
+        public void onResult(JSONObject response, int index, Pair<String, Bitmap> data) {
             applyThumb(data);
         }
     }

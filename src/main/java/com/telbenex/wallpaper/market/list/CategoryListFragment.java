@@ -113,17 +113,17 @@ public class CategoryListFragment
                     public void onErrorResponse(VolleyError error) {
                         // Error data is null, so applyThumbnail returns at once and the row keeps
                         // the blank image set in getView.
-                        thumbCallback.onError(null, 0, null);
+                        thumbCallback.onResult(null, 0, null);
                     }
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         // A response without a bitmap is handled the same way as a failure.
                         if (response.getBitmap() != null) {
-                            thumbCallback.onSuccess(null, Pair.create(response.getRequestUrl(),
+                            thumbCallback.onResult(null, Pair.create(response.getRequestUrl(),
                                                               response.getBitmap()));
                         } else {
-                            thumbCallback.onError(null, 0, null);
+                            thumbCallback.onResult(null, 0, null);
                         }
                     }
                 }, ScreenUtils.getScreenWidth(), 0, ImageView.
@@ -188,12 +188,12 @@ public class CategoryListFragment
     private class ThumbnailCallback
             implements JsonCallbacks.JsonResultCallback<Pair<String, Bitmap>> {
         @Override
-        public void onSuccess(JSONObject response, Pair<String, Bitmap> data) {
+        public void onResult(JSONObject response, Pair<String, Bitmap> data) {
             applyThumbnail(data);
         }
 
         @Override
-        public void onError(JSONObject response, int errCode, Pair<String, Bitmap> data) {
+        public void onResult(JSONObject response, int errCode, Pair<String, Bitmap> data) {
             applyThumbnail(data);
         }
 

@@ -7,9 +7,9 @@ public class JsonCallbacks {
      * Implementers must supply both overloads, with and without a result code.
      */
     public interface JsonResultCallback<T> {
-        void onSuccess(JSONObject jsonObject, T data);
+        void onResult(JSONObject jsonObject, T data);
 
-        void onError(JSONObject jsonObject, int resultCode, T data);
+        void onResult(JSONObject jsonObject, int resultCode, T data);
 
     }
 }

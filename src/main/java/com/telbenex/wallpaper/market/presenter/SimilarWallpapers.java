@@ -152,7 +152,7 @@ public class SimilarWallpapers {
         /**
          * Null until a refresh returns data. After that it holds the latest page.
          */
-        public WallPapersInfo getWallpaperInfo() {
+        public WallPapersInfo getWallPapersInfo() {
             return wallPapersInfo;
         }
 
