@@ -94,7 +94,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
     /**
      * Throws until create() has been called.
      */
-    public static CrashLogManager getInstance2() {
+    public static CrashLogManager getInstance() {
         if (sInstance == null) {
             throw new IllegalStateException(
                     "createInstance() must have been called before getInstance()");
@@ -1022,7 +1022,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
                                 break;
                             }
                         }
-                        if (!NetworkUtils2.isNetworkLimited(application)) {
+                        if (NetworkUtils2.isNetworkLimited(application)) {
                             break;
                         }
                     } else {

@@ -49,6 +49,6 @@ public class CrashUploadService extends IntentService {
     }
 
     private void handleStart() {
-        CrashLogManager.getInstance2().sendReports(true);
+        CrashLogManager.getInstance().sendReports(true);
     }
 }

@@ -105,10 +105,10 @@ public class FeedbackManager {
             reportInfo.appId = appId;
             reportInfo.channel = ChannelHelper.getDefaultChannel(context);
             reportInfo.model = BaseInfo.sModel;
-            reportInfo.osVersion = BaseInfo.sOsv;
+            reportInfo.sysVersion = BaseInfo.sOsv;
             reportInfo.uuid = BaseInfo.sUUID;
-            reportInfo.appVersion = BaseInfo.sAppVersion;
-            reportInfo.language = BaseInfo.sLan;
+            reportInfo.version = BaseInfo.sAppVersion;
+            reportInfo.sysLang = BaseInfo.sLan;
             reportInfo.mcc = BaseInfo.sMcc;
             reportInfo.androidId = BaseInfo.sAndroidId;
             reportInfo.vga = BaseInfo.sVga;

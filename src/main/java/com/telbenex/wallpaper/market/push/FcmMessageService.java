@@ -13,9 +13,9 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.a.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telbenex.wallpaper.commonutils.ThreadUtils;
@@ -68,7 +68,6 @@ public class FcmMessageService extends FirebaseMessagingService {
             return;
         }
 
-        remoteMessage.a();
         Map<String, String> map = remoteMessage.getData();
 
         if (map != null) {
@@ -248,9 +247,9 @@ public class FcmMessageService extends FirebaseMessagingService {
         // The notification is posted only after this icon bitmap loads. If the load fails, the
         // push is reported as discarded.
         String iconUrl = payload.getExtra("icon_url");
-        i imageRequest = new i(iconUrl, new p.b_2<Bitmap>() {
+        ImageRequest imageRequest = new ImageRequest(iconUrl, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onResponse(Bitmap bitmap) {
                 try {
                     sendNotification(payload, bitmap);
                 } catch (SecurityException e) {
@@ -261,13 +260,13 @@ public class FcmMessageService extends FirebaseMessagingService {
             }
         }, 0, 0,
                 Bitmap.Config.ARGB_8888,
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         reportDiscardMsg(payload);
                     }
                 });
-        RequestQueueHolder.getRequestQueue(this).a(imageRequest);
+        RequestQueueHolder.getRequestQueue(this).add(imageRequest);
     }
 
     private void sendNotification(PushPayload payload, Bitmap iconBitmap) {
@@ -275,12 +274,12 @@ public class FcmMessageService extends FirebaseMessagingService {
         String subtitle = payload.getExtra("subtitle");
         // The channel id must match the NotificationChannel created below on Android O and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "subscribe");
-        builder.a(true);
+        builder.setAutoCancel(true);
         // API 21 and later get hdsmallicon; older versions use the app icon.
         if (Build.VERSION.SDK_INT > 20) {
-            builder.a(R.drawable.hdsmallicon);
+            builder.setSmallIcon(R.drawable.hdsmallicon);
         } else {
-            builder.a(R.mipmap.app_icon);
+            builder.setSmallIcon(R.mipmap.app_icon);
         }
         RemoteViews remoteViews = new RemoteViews(getPackageName(),
                 R.layout.notification_gcm_message);
@@ -294,16 +293,16 @@ public class FcmMessageService extends FirebaseMessagingService {
         SimpleDateFormat formatter = new SimpleDateFormat("ahh:mm");
         String nowTime = formatter.format(new Date(System.currentTimeMillis()));
         remoteViews.setTextViewText(R.id.gcm_time, nowTime);
-        builder.a(remoteViews);
+        builder.setContent(remoteViews);
         int curNotificationId = sNotificationId++;
         // Each channel gets its click intent from the matching creator. Those creators return null
         // when no wallpaper was fetched.
         if (payload.getChannel() == 1) {
-            builder.a(createContentPendingIntent(payload, curNotificationId));
+            builder.setContentIntent(createContentPendingIntent(payload, curNotificationId));
         } else if (payload.getChannel() == 3) {
-            builder.a(createWallpaperPendingIntent(payload, curNotificationId));
+            builder.setContentIntent(createWallpaperPendingIntent(payload, curNotificationId));
         } else if (payload.getChannel() == 2) {
-            builder.a(createLiveWallpaperPendingIntent(payload, curNotificationId));
+            builder.setContentIntent(createLiveWallpaperPendingIntent(payload, curNotificationId));
         }
         // Dismissal report carrying code "3" and the notification id.
         Intent intent = new Intent("com.telbenex.action.feedback.report");
@@ -315,8 +314,8 @@ public class FcmMessageService extends FirebaseMessagingService {
         // any earlier one with the same code.
         PendingIntent deletePendingIntent = PendingIntent.getService(this, curNotificationId,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.b(deletePendingIntent);
-        Notification notification = builder.a();
+        builder.setDeleteIntent(deletePendingIntent);
+        Notification notification = builder.build();
         NotificationManager nm =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Sound, vibration and lights on versions that do not use channels.
@@ -329,7 +328,7 @@ public class FcmMessageService extends FirebaseMessagingService {
             channel.enableVibration(true);
             channel.enableLights(true);
             if (builder != null) {
-                builder.a("1");
+                builder.setChannelId("1");
             }
             if (nm != null) {
                 nm.createNotificationChannel(channel);

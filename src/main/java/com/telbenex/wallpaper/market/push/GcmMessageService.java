@@ -17,8 +17,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.telbenex.wallpaper.market.R;
-import com.telbenex.wallpaper.market.network.RequestManager;
-import com.telbenex.wallpaper.market.push.model.PushMessage;
+import com.telbenex.wallpaper.market.e.RequestQueueHolder;
+import com.telbenex.wallpaper.market.push.payload.PushPayload;
 import com.telbenex.wallpaper.market.push.report.GCMIntentService;
 
 import java.text.SimpleDateFormat;
@@ -34,13 +34,13 @@ public class GcmMessageService extends GcmListenerService {
             // A missing "msg" key gives an empty string. Whatever parse() returns null for is
             // dropped without any report.
             String msgJson = bundle.getString("msg", "");
-            PushMessage message = PushMessage.parse(msgJson);
+            PushPayload message = PushPayload.parse(msgJson);
             if(message != null) {
-                if(message.getMessageType().equals("notification")) {
-                    // Only status 1 is handled. Other statuses and non-"notification" types are
-                    // ignored silently, with no error report.
-                    if(message.getStatus() == 1) {
-                        switch (message.getPushType()) {
+                if(message.getSection().equals("notification")) {
+                    // Only channel 1 is handled. Other channels and non-"notification" sections
+                    // are ignored silently, with no error report.
+                    if(message.getChannel() == 1) {
+                        switch (message.getAction()) {
                             case 1:
                             case 2:
                             	// This only catches failures raised while starting the request.
@@ -64,21 +64,21 @@ public class GcmMessageService extends GcmListenerService {
         }
     }
 
-    private void reportDelivered(PushMessage message) {
+    private void reportDelivered(PushPayload message) {
         if(message != null && !TextUtils.isEmpty(message.getPushId())) {
-            GCMIntentService.report(this, message.getPushId(), "1");
+            GCMIntentService.reportFeedback(this, message.getPushId(), "1");
         }
     }
 
-    private void reportError(PushMessage message) {
+    private void reportError(PushPayload message) {
         if(message != null && !TextUtils.isEmpty(message.getPushId())) {
-        	GCMIntentService.report(this, message.getPushId(), "4");
+        	GCMIntentService.reportFeedback(this, message.getPushId(), "4");
         }
     }
 
-    private void reportDisplayed(PushMessage message) {
+    private void reportDisplayed(PushPayload message) {
         if(message != null && !TextUtils.isEmpty(message.getPushId())) {
-        	GCMIntentService.report(this, message.getPushId(), "5");
+        	GCMIntentService.reportFeedback(this, message.getPushId(), "5");
         }
     }
 
@@ -92,11 +92,11 @@ public class GcmMessageService extends GcmListenerService {
 
     @Override
     public void onSendError(String msgId, String error) {
-    	GCMIntentService.report(this, msgId, "4");
+    	GCMIntentService.reportFeedback(this, msgId, "4");
     }
 
-    public void loadIcon(PushMessage message) {
-        String iconUrl = message.getField("icon_url");
+    public void loadIcon(PushPayload message) {
+        String iconUrl = message.getExtra("icon_url");
         
         // The notification is shown only after the icon loads. If the load fails, error "4" is
         // reported and nothing is shown. Width and height 0 make Volley decode at full size.
@@ -113,14 +113,14 @@ public class GcmMessageService extends GcmListenerService {
             }
         });
         
-        RequestManager.getInstance(this).add(imageRequest);
+        RequestQueueHolder.getRequestQueue(this).add(imageRequest);
     }
 
-    private void showNotification(PushMessage message, Bitmap bitmap) {
-        String title = message.getField("title");
-        String subtitle = message.getField("subtitle");
+    private void showNotification(PushPayload message, Bitmap bitmap) {
+        String title = message.getExtra("title");
+        String subtitle = message.getExtra("subtitle");
     	NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.a(true);
+        notificationBuilder.setAutoCancel(true);
         // From API 21 the platform draws small icons from the alpha channel only, so a separate
         // drawable is used there.
         if(Build.VERSION.SDK_INT > 20) {
@@ -171,11 +171,11 @@ public class GcmMessageService extends GcmListenerService {
         reportDisplayed(message);
     }
 
-    private PendingIntent createClickIntent(PushMessage message, int id) {
-        String url = message.getField("url");
+    private PendingIntent createClickIntent(PushPayload message, int id) {
+        String url = message.getExtra("url");
         Intent clickIntent = new Intent("com.telbenex.action.click.report");
         clickIntent.putExtra("pushid", message.getPushId());
-        clickIntent.putExtra("extra_push_type", message.getPushType());
+        clickIntent.putExtra("extra_push_type", message.getAction());
         clickIntent.putExtra("extra_url", Uri.parse(url));
         // FLAG_UPDATE_CURRENT refreshes the extras if a pending intent with the same id and action
         // still exists.

@@ -1,6 +1,6 @@
 package com.telbenex.wallpaper.market.push;
 
-import android.support.v4.g.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -20,7 +20,7 @@ import javax.net.ssl.SSLSession;
  * a time, since post overwrites responseCode and responseBody.
  */
 public class PushHttpClient {
-    private m<String, String> headers = new m<>();
+    private SimpleArrayMap<String, String> headers = new SimpleArrayMap<>();
     private String responseBody;
     private int responseCode;
 
@@ -44,7 +44,7 @@ public class PushHttpClient {
         connection.setRequestMethod("POST");
         ((HttpsURLConnection) connection).setHostnameVerifier(new CheckedHostnameVerifier());
         for (int i = 0; i < this.headers.size(); i++) {
-            connection.setRequestProperty(this.headers.b(i), this.headers.c(i));
+            connection.setRequestProperty(this.headers.keyAt(i), this.headers.valueAt(i));
         }
         OutputStream out = null;
         try {

@@ -112,7 +112,7 @@ public class UserBehaviorLog {
             sb.append(")");
         }
         try {
-            CrashLogManager.getInstance2().recordOperation(sb.toString());
+            CrashLogManager.getInstance().recordOperation(sb.toString());
         } catch (Exception e) {
         }
     }

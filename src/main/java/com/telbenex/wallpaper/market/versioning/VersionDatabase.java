@@ -46,7 +46,7 @@ public class VersionDatabase extends SqliteTableBase<Object> {
 				ver = cursor.getString(cursor.getColumnIndex("ver"));
 			}
 		} catch (Exception e) {
-			handleError("data_ver", e);
+			logError("data_ver", e);
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -71,7 +71,7 @@ public class VersionDatabase extends SqliteTableBase<Object> {
 			
 			successFlag = db.insert("data_ver", null, cv);
 		} catch (Exception e) {
-			handleError("data_ver", e);
+			logError("data_ver", e);
 		} finally {
 			if(db != null) {
 				db.close();
@@ -101,7 +101,7 @@ public class VersionDatabase extends SqliteTableBase<Object> {
 			cv.put("ver", ver);
 			successFlag = db.update("data_ver", cv, "name=?", new String[] { name});
 		} catch (Exception e) {
-			handleError("data_ver", e);
+			logError("data_ver", e);
 		} finally {
 			if(db != null) {
 				db.close();

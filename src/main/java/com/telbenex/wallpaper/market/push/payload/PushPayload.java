@@ -1,6 +1,6 @@
 package com.telbenex.wallpaper.market.push.payload;
 
-import android.support.v4.g.m;
+import android.support.v4.util.SimpleArrayMap;
 import android.text.TextUtils;
 
 import java.util.Iterator;
@@ -17,7 +17,7 @@ public class PushPayload<T> {
      */
     private int action = -1;
     private int channel = -1;
-    private m<String, String> extras = new m<>();
+    private SimpleArrayMap<String, String> extras = new SimpleArrayMap<>();
     private String pushId;
     private String section;
 

@@ -70,13 +70,13 @@ public class GCMIntentService extends IntentService {
     }
 
     private void registerGcm() {
-        FirebaseInstanceId.a().d().a(new com.google.android.gms.c.c<com.google.firebase.iid.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(com.google.android.gms.c.g<com.google.firebase.iid.a_2> task) {
-                if (task.b()) {
-                    String regId = task.d().b();
-                    task.d().a();
-                    long time = FirebaseInstanceId.a().c();
+            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.iid.InstanceIdResult> task) {
+                if (task.isSuccessful()) {
+                    String regId = task.getResult().getToken();
+                    task.getResult().getId();
+                    long time = FirebaseInstanceId.getInstance().getCreationTime();
                     // The id and time are stored before reportDeviceInfo because DeviceInfoReport
                     // reads both back from LauncherSettings when it is built.
                     if (GCMIntentService.this != null) {

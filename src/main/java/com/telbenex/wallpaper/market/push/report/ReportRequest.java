@@ -1,6 +1,6 @@
 package com.telbenex.wallpaper.market.push.report;
 
-import android.support.v4.g.a_2;
+import android.support.v4.util.ArrayMap;
 
 import java.io.IOException;
 import java.util.Map;
@@ -9,7 +9,7 @@ import com.telbenex.wallpaper.market.push.PushHttpClient;
 
 public abstract class ReportRequest {
     private final PushHttpClient client = new PushHttpClient();
-    protected a_2<String, String> params = new a_2<>();
+    protected ArrayMap<String, String> params = new ArrayMap<>();
 
     protected abstract String getUrl();
 
