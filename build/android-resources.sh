@@ -8,7 +8,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
 
 extract() { # unzip's 11: the jar holds nothing but META-INF
-  unzip -qqo "$1" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
+  unzip -qqo "$1" -d "$2" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
 }
 
 unpack() { # $1 = aar, $2 = classes folder
