@@ -31,7 +31,7 @@ public final class StubServer {
         this.api = api;
     }
 
-    /** Arguments: the folder holding catalogue.json and stub.p12, and optionally the port (default 443). */
+    /** Arguments: the folder holding catalogue.json and stub.p12, optionally the port (default 443) and the address (default 127.0.0.1). */
     public static void main(String[] args) throws Exception {
         Path dir = Path.of(args.length > 0 ? args[0] : "stubs/server");
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 443;
@@ -44,7 +44,7 @@ public final class StubServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(args.length > 2 ? args[2] : "127.0.0.1", port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         StubServer stub = new StubServer(new Api(dir.resolve("catalogue.json")));
         server.createContext("/", stub::handle);
