@@ -10,14 +10,14 @@ import android.widget.FrameLayout;
 
 import com.telbenex.wallpaper.market.rating.RatingWindow;
 import com.telbenex.wallpaper.market.userbehavior.UserBehaviorLog;
-import com.scene.engine.SceneHost;
-import com.scene.engine.config.DisplayInfo;
-import com.scene.engine.graphics.color.ColorFill;
-import com.scene.engine.ui.anim.AnimationTarget;
-import com.scene.engine.ui.anim.Animations;
-import com.scene.engine.ui.node.Node;
-import com.scene.engine.ui.node.NodeGroup;
-import com.scene.engine.ui.node.RectNode;
+import com.gl.ui.SceneHost;
+import com.gl.ui.util.Metrics;
+import com.gl.ui.graphics.res.RgbaColor;
+import com.gl.ui.scene.tween.TweenSpec;
+import com.gl.ui.scene.tween.Tweener;
+import com.gl.ui.scene.node.Node;
+import com.gl.ui.scene.node.Group;
+import com.gl.ui.scene.shape.RectShape;
 
 /**
  * Full-screen rating prompt drawn on a scene host. The scene is built only once onSceneReady
@@ -54,26 +54,25 @@ public class RatingActivity extends Activity implements SceneHost.Callback {
 
     @Override
     public void onSceneReady() {
-        NodeGroup ratingChart = ratingWidget.getRootGroup();
+        Group ratingChart = ratingWidget.getRootGroup();
 
         // Full-screen black backdrop that fades in behind the rating window.
-        RectNode chartBackground = new RectNode(DisplayInfo.screenWidth, DisplayInfo.screenHeight);
-        ColorFill pieChartDrawable = new ColorFill(0xFF000000);
-        chartBackground.setFill(pieChartDrawable);
+        RectShape chartBackground = new RectShape(Metrics.screenWidth, Metrics.screenHeight, ratingChart);
+        RgbaColor pieChartDrawable = new RgbaColor(0xFF000000);
+        chartBackground.setColor(pieChartDrawable);
         // Starts transparent and animates to alpha 160 over 500 ms. On the 0–255 scale the window
         // uses below, that is about 63% opaque.
         chartBackground.setAlpha(0.0F);
-        AnimationTarget chartBackgroundAnimatorListener = new AnimationTarget();
-        chartBackgroundAnimatorListener.setAlpha(160);
+        TweenSpec chartBackgroundAnimatorListener = new TweenSpec();
+        chartBackgroundAnimatorListener.setTargetAlpha(160);
 
-        Animations.animate(chartBackground, 500, chartBackgroundAnimatorListener);
+        Tweener.animate(chartBackground, 500, chartBackgroundAnimatorListener);
         ratingChart.addChild((Node) chartBackground);
 
         ratingDrawable = new RatingWindow(this);
-        ratingDrawable.prepare();
         ratingDrawable.setAlpha(255.0F);
         ratingChart.addChild((Node) ratingDrawable);
-        ratingDrawable.playShowAnimation();
+        ratingDrawable.startEntranceAnimation();
     }
 
     public static boolean openMarket(Context context) {

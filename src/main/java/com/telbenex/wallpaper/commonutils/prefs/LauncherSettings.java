@@ -76,6 +76,14 @@ public class LauncherSettings {
         return prefs.getInt("key_show_rate_count", 0);
     }
 
+    public void setRateShowCount(int count) {
+        prefs.setInt("key_show_rate_count", count);
+    }
+
+    public void setRateShowTime(long time) {
+        prefs.setLong("key_show_rate_time", time);
+    }
+
     public void setVersionChange(boolean isChange) {
         prefs.setBoolean("version_change", isChange);
     }

@@ -1,5 +1,8 @@
 package com.telbenex.wallpaper.market.stars;
 
+import com.gl.ui.scene.node.particle.ParticleBatch;
+import com.gl.ui.util.Metrics;
+
 /**
  * A single particle inside a particle system
  */
@@ -13,9 +16,9 @@ public class Particle {
     private float velY = 0;
     private float accelX = 0;
     private float spin = 0;
-    private com.b.a.d.c.a.b_2 sprite;
+    private ParticleBatch.Quad sprite;
 
-    public Particle(com.b.a.d.c.a.b_2 sprite) {
+    public Particle(ParticleBatch.Quad sprite) {
         this.sprite = sprite;
     }
 
@@ -31,15 +34,15 @@ public class Particle {
         velY = 0;
         accelX = 0;
         angle = 0;
-        sprite.a(255.0F);
+        sprite.setAlpha(255.0F);
 
         // The same random value goes to all three arguments.
         float color = (float) Math.random();
-        sprite.f().a(color, color, color);
+        sprite.color().set(color, color, color);
 
-        sprite.a(0, 0, 1, 1);
+        sprite.setTextureRegion(0, 0, 1, 1);
 
-        sprite.c();
+        sprite.apply();
 
         // Each value lies in ±[base, base+range): velocities ±1 to 6, accelX ±5 to 20, spin ±10 to
         // 20.
@@ -48,12 +51,12 @@ public class Particle {
         accelX = randomRange(5, 15);
         spin = randomRange(10, 10);
 
-        sprite.d().d(posX * com.b.a.c.a_2.a);
-        sprite.d().e(posY * com.b.a.c.a_2.a);
-        sprite.d().f(posZ * com.b.a.c.a_2.a);
+        sprite.position().setX(posX * Metrics.scale);
+        sprite.position().setY(posY * Metrics.scale);
+        sprite.position().setZ(posZ * Metrics.scale);
 
-        sprite.e().c = angle;
-        sprite.c();
+        sprite.rotation().z = angle;
+        sprite.apply();
     }
 
     /**
@@ -88,13 +91,13 @@ public class Particle {
         spin = spin * 0.98f;
         angle = angle + spin;
 
-        sprite.d().d(posX * com.b.a.c.a_2.a);
-        sprite.d().e(posY * com.b.a.c.a_2.a);
-        sprite.d().f(posZ * com.b.a.c.a_2.a);
+        sprite.position().setX(posX * Metrics.scale);
+        sprite.position().setY(posY * Metrics.scale);
+        sprite.position().setZ(posZ * Metrics.scale);
 
-        sprite.e().c = angle;
+        sprite.rotation().z = angle;
 
-        sprite.c();
+        sprite.apply();
 
         return true;
 

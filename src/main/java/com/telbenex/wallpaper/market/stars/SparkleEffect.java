@@ -1,8 +1,10 @@
 package com.telbenex.wallpaper.market.stars;
 
+import com.gl.ui.scene.node.particle.ParticleBatch;
+
 import java.util.ArrayList;
 
-public class SparkleEffect extends com.b.a.d.c.a.a_2 {
+public class SparkleEffect extends ParticleBatch {
 
     interface Listener {
         void onFinished();
@@ -23,7 +25,7 @@ public class SparkleEffect extends com.b.a.d.c.a.a_2 {
 
     public void createParticles() {
         for (int i = 0; i < 16; i++) {
-            Particle particle = new Particle(a(i));
+            Particle particle = new Particle(getQuad(i));
             particles.add(particle);
         }
 
@@ -33,13 +35,13 @@ public class SparkleEffect extends com.b.a.d.c.a.a_2 {
         running = true;
         reset();
         alpha = 255;
-        a((float) (int) alpha);
-        a(true);
+        setAlpha((float) (int) alpha);
+        setVisible(true);
     }
 
     public void reset() {
         frameCount = 0;
-        a(0.0F);
+        setAlpha(0.0F);
         for (Particle particle : particles) {
             particle.reset();
         }
@@ -51,18 +53,18 @@ public class SparkleEffect extends com.b.a.d.c.a.a_2 {
      * stops on frame 99 and reports onFinished.
      */
     @Override
-    public void a() {
-        super.a();
+    public void update() {
+        super.update();
 
         if (running) {
             boolean particlesActive = false;
             frameCount++;
             if (frameCount > 60) {
                 alpha = alpha * 0.92f;
-                a((float) (int) alpha);
+                setAlpha((float) (int) alpha);
                 if (alpha < 10) {
                     alpha = 0;
-                    a(false);
+                    setVisible(false);
                 } else {
                     particlesActive = true;
                 }
@@ -75,7 +77,7 @@ public class SparkleEffect extends com.b.a.d.c.a.a_2 {
             }
 
             if (particlesActive) {
-                b();
+                invalidate();
             } else {
                 running = false;
                 notifyFinished();

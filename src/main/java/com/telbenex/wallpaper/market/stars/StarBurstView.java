@@ -1,30 +1,37 @@
 package com.telbenex.wallpaper.market.stars;
 
-import com.b.a.a.a.h;
+import com.gl.ui.Engine;
+import com.gl.ui.graphics.res.Texture;
+import com.gl.ui.scene.node.Group;
+import com.gl.ui.scene.node.Sprite;
+import com.gl.ui.scene.tween.Easing;
+import com.gl.ui.scene.tween.TweenSpec;
+import com.gl.ui.scene.tween.Tweener;
+import com.gl.ui.util.Metrics;
 import com.telbenex.wallpaper.market.R;
 
 /**
  * Star sprite with two sparkle effects, revealed with a scale animation
  */
-public class StarBurstView extends com.b.a.d.c.c {
+public class StarBurstView extends Group {
 
     /**
      * These handles are static, so every StarBurstView shares them. Each load call below runs only
-     * while the handle's field a is 0.
+     * while the handle's id is 0.
      */
-    private static h enableStar = new h(0, false);
-    private static h disableStar = new h(0, false);
-    private static h littleStarWhite = new h(0, false);
-    private static h littleStarYellow = new h(0, false);
+    private static Texture enableStar = new Texture(0, false);
+    private static Texture disableStar = new Texture(0, false);
+    private static Texture littleStarWhite = new Texture(0, false);
+    private static Texture littleStarYellow = new Texture(0, false);
 
-    private com.b.a.d.c.d mainSprite = new com.b.a.d.c.d(com.b.a.c.a_2.a(200.0F), com.b.a.c.a_2.a(200.0F));
-    public com.b.a.d.c.d highlightSprite = new com.b.a.d.c.d(com.b.a.c.a_2.a(200.0F), com.b.a.c.a_2.a(200.0F)) {
+    private Sprite mainSprite = new Sprite(Metrics.toPixels(200.0F), Metrics.toPixels(200.0F));
+    public Sprite highlightSprite = new Sprite(Metrics.toPixels(200.0F), Metrics.toPixels(200.0F)) {
         @Override
-        public void a() {
+        public void update() {
             // The disableStar load is deferred to this override. It runs again whenever
             // resetTextures has zeroed the handle.
-            if (disableStar.a == 0) {
-                com.b.a.a_2.b().a(disableStar,
+            if (disableStar.id == 0) {
+                Engine.textureLoader().load(disableStar,
                         R.drawable.mark_star_disable);
             }
         }
@@ -35,38 +42,38 @@ public class StarBurstView extends com.b.a.d.c.c {
     private int order;
 
     /**
-     * Zeroing a on all four shared handles makes the next guarded load calls run again.
+     * Zeroing id on all four shared handles makes the next guarded load calls run again.
      * StarCarousel does this in its constructor.
      */
     public static void resetTextures() {
-        enableStar.a = 0;
-        disableStar.a = 0;
-        littleStarWhite.a = 0;
-        littleStarYellow.a = 0;
+        enableStar.id = 0;
+        disableStar.id = 0;
+        littleStarWhite.id = 0;
+        littleStarYellow.id = 0;
     }
 
     public StarBurstView() {
 
-        // highlightSprite is not passed to a(...) here, unlike mainSprite and the sparkles.
-        // StarCarousel.Z updates it from this view instead.
-        highlightSprite.e().a(disableStar);
+        // highlightSprite is not passed to addChild here, unlike mainSprite and the sparkles.
+        // StarCarousel.beforeDrawChildren updates it from this view instead.
+        highlightSprite.getTextures().add(disableStar);
 
-        a(mainSprite);
+        addChild(mainSprite);
 
         // little stars
 
         leftStar = new SparkleEffect();
-        leftStar.e().a(littleStarWhite);
-        a(leftStar);
+        leftStar.getTextures().add(littleStarWhite);
+        addChild(leftStar);
 
         rightStar = new SparkleEffect();
-        rightStar.e().a(littleStarYellow);
-        a(rightStar);
+        rightStar.getTextures().add(littleStarYellow);
+        addChild(rightStar);
     }
 
     public void setScale(float scale) {
-        highlightSprite.p().c = scale;
-        mainSprite.p().c = scale;
+        highlightSprite.rotation().z = scale;
+        mainSprite.rotation().z = scale;
     }
 
     public void setOrder(int value) {
@@ -78,23 +85,23 @@ public class StarBurstView extends com.b.a.d.c.c {
     }
 
     private void loadTextures() {
-        if (enableStar.a == 0) {
-            com.b.a.a_2.b().a(enableStar, R.drawable.mark_star_enable);
+        if (enableStar.id == 0) {
+            Engine.textureLoader().load(enableStar, R.drawable.mark_star_enable);
         }
 
-        if (littleStarWhite.a == 0) {
-            com.b.a.a_2.b().a(littleStarWhite, R.drawable.mark_little_star_w);
+        if (littleStarWhite.id == 0) {
+            Engine.textureLoader().load(littleStarWhite, R.drawable.mark_little_star_w);
         }
-        if (littleStarYellow.a == 0) {
-            com.b.a.a_2.b().a(littleStarYellow, R.drawable.mark_little_star_y);
+        if (littleStarYellow.id == 0) {
+            Engine.textureLoader().load(littleStarYellow, R.drawable.mark_little_star_y);
         }
     }
 
     public void start() {
-        mainSprite.q().a(0.0F, 0.0F, 1.0F);
+        mainSprite.scale().set(0.0F, 0.0F, 1.0F);
         leftStar.reset();
         rightStar.reset();
-        highlightSprite.a(true);
+        highlightSprite.setVisible(true);
     }
 
     public void show(int delayMs) {
@@ -105,24 +112,24 @@ public class StarBurstView extends com.b.a.d.c.c {
         final Runnable showTask = new Runnable() {
             @Override
             public void run() {
-                mainSprite.e().a();
-                mainSprite.e().a(enableStar);
-                mainSprite.q().a(0.0F, 0.0F, 1.0F);
+                mainSprite.getTextures().clear();
+                mainSprite.getTextures().add(enableStar);
+                mainSprite.scale().set(0.0F, 0.0F, 1.0F);
 
-                // Its a() callback passes false to highlightSprite.a, undoing the true passed in
+                // Its onEnd() callback passes false to highlightSprite.setVisible, undoing the true passed in
                 // start().
-                com.b.a.d.e.d fadeOut = new com.b.a.d.e.d() {
+                TweenSpec fadeOut = new TweenSpec() {
                     @Override
-                    public void a() {
-                        highlightSprite.a(false);
+                    public void onEnd() {
+                        highlightSprite.setVisible(false);
                     }
                 };
-                fadeOut.d(1.0F);
-                fadeOut.e(1.0F);
-                fadeOut.a(com.b.a.d.e.a_2.e);
+                fadeOut.setTargetScaleX(1.0F);
+                fadeOut.setTargetScaleY(1.0F);
+                fadeOut.setInterpolator(Easing.EASE_OUT);
 
-                com.b.a.d.e.c.a(mainSprite);
-                com.b.a.d.e.c.a(mainSprite, 300, fadeOut);
+                Tweener.cancel(mainSprite);
+                Tweener.animate(mainSprite, 300, fadeOut);
 
                 leftStar.start();
                 rightStar.start();
@@ -130,6 +137,6 @@ public class StarBurstView extends com.b.a.d.c.c {
         };
 
         // showTask runs after delayMs. StarCarousel.reset staggers this value for each star.
-        com.b.a.a_2.c().a(showTask, delayMs);
+        Engine.uiHandler().postDelayed(showTask, delayMs);
     }
 }

@@ -1,5 +1,9 @@
 package com.telbenex.wallpaper.market.stars;
 
+import com.gl.ui.scene.node.Group;
+import com.gl.ui.scene.node.Node;
+import com.gl.ui.util.Metrics;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -7,12 +11,12 @@ import java.util.Comparator;
 /**
  * Row of five stars spread out from the center, revealed one after another
  */
-public class StarCarousel extends com.b.a.d.c.c {
+public class StarCarousel extends Group {
 
-    private final static int SPACING_X = com.b.a.c.a_2.b(120.0F);
-    private final static int SPACING_Y = com.b.a.c.a_2.b(32.0F);
-    private final static int PADDING_Y = com.b.a.c.a_2.b(10.0F);
-    private final static int PADDING_X = com.b.a.c.a_2.b(15.0F);
+    private final static int SPACING_X = Metrics.toPixelsInt(120.0F);
+    private final static int SPACING_Y = Metrics.toPixelsInt(32.0F);
+    private final static int PADDING_Y = Metrics.toPixelsInt(10.0F);
+    private final static int PADDING_X = Metrics.toPixelsInt(15.0F);
 
     private ArrayList<StarBurstView> stars;
 
@@ -56,8 +60,8 @@ public class StarCarousel extends com.b.a.d.c.c {
             temp = stars.get(index);
             temp.setOrder(zpos);
 
-            temp.o().a = leftX;
-            temp.o().b = leftY;
+            temp.position().x = leftX;
+            temp.position().y = leftY;
             temp.setScale(leftScale);
             leftScale += PADDING_X;
 
@@ -73,8 +77,8 @@ public class StarCarousel extends com.b.a.d.c.c {
             temp = stars.get(index);
             temp.setOrder(zpos);
 
-            temp.o().a = rightX;
-            temp.o().b = rightY;
+            temp.position().x = rightX;
+            temp.position().y = rightY;
             temp.setScale(rightScale);
             rightScale += -PADDING_X;
 
@@ -106,7 +110,7 @@ public class StarCarousel extends com.b.a.d.c.c {
         // The sort is descending and stable, which gives index order 0, 4, 1, 3, 2, so the center
         // star is added last.
         for (StarBurstView star : stars) {
-            a(star);
+            addChild(star);
         }
 
     }
@@ -116,12 +120,12 @@ public class StarCarousel extends com.b.a.d.c.c {
      * type would throw ClassCastException at the cast.
      */
     @Override
-    public void Z() {
+    public void beforeDrawChildren() {
 
-        for (com.b.a.d.c.b_2 child : X()) {
+        for (Node child : getChildren()) {
             StarBurstView star = (StarBurstView) child;
-            star.highlightSprite.o().a(star.o());
-            star.highlightSprite.s();
+            star.highlightSprite.position().set(star.position());
+            star.highlightSprite.draw();
         }
     }
 
