@@ -12,6 +12,9 @@ import com.telbenex.wallpaper.commonutils.AppEnvUtils;
 import com.telbenex.wallpaper.data.DataConfig;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.BaseEntity;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -145,6 +148,8 @@ public abstract class BaseModel<PARENT extends BaseEntity<CHILD>, CHILD> impleme
 
     protected void addRetrofitAttribute(Retrofit.Builder builder) {
         builder.addConverterFactory(GsonConverterFactory.create());
+        // Callbacks on the main thread, as Retrofit gives them on a device, on any host.
+        builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
     }
 
     protected String baseUrl() {
