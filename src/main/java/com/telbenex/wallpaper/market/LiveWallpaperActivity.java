@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
@@ -16,7 +15,7 @@ import com.telbenex.wallpaper.market.e.ImageLoaderManager;
 import com.telbenex.wallpaper.market.util.IntentLauncher;
 
 /**
- * A live wallpaper's title, description and preview images, with a button to its Play page.
+ * A live wallpaper's title and preview images, with a button to its Play page.
  */
 public class LiveWallpaperActivity extends TitleActivity {
 
@@ -33,12 +32,7 @@ public class LiveWallpaperActivity extends TitleActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.activity_live_wallpaper, null);
         setContentView(view);
         final Wallpaper wallpaper = getIntent().getParcelableExtra("open_live_wallpaper_info");
-        if (wallpaper == null) {
-            finish();
-            return;
-        }
         setTitleText(wallpaper.title);
-        ((TextView) findViewById(R.id.live_wallpaper_description)).setText(wallpaper.description);
         if (wallpaper.previews != null) {
             LinearLayout previews = (LinearLayout) findViewById(R.id.live_wallpaper_previews);
             ImageLoader imageLoader = ImageLoaderManager.getInstance().getImageLoader();

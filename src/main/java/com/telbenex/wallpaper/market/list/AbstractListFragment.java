@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
+import com.telbenex.wallpaper.data.base.DataSource;
 import com.telbenex.wallpaper.market.R;
 import com.telbenex.wallpaper.market.adapter.ThemeListAdapter;
 import com.telbenex.wallpaper.market.adapter.WallpaperBaseAdapter;
@@ -229,7 +230,9 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
 
     @Override
     public void onRefreshError(int errorMsg){
-        if((emptyView != null || adapter != null) && adapter.isEmpty()) {
+        // No such data: the source is empty now (e.g. the last favourite was removed), so the rows
+        // still shown are dropped too.
+        if((emptyView != null || adapter != null) && (adapter.isEmpty() || errorMsg == DataSource.CODE_NO_SUCH_DATA)) {
             emptyView.setVisibility(View.VISIBLE);
             if(listView != null) {
                 if(adapter instanceof WallpaperListAdapter) {

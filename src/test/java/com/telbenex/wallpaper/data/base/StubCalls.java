@@ -11,6 +11,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -55,6 +57,16 @@ public final class StubCalls {
         }
         assertTrue("no callback within 10 s", result.done);
         return result;
+    }
+
+    /** Idles the main looper until the condition holds, failing after 10 s. */
+    public static void until(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // also runs work posted with a delay
+            Thread.sleep(20);
+        }
+        assertTrue(what + " within 10 s", condition.getAsBoolean());
     }
 
     /** Inits the data layer as MainApplication does and clears the stub's records. */
