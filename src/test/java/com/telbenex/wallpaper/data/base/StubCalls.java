@@ -2,6 +2,9 @@ package com.telbenex.wallpaper.data.base;
 
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
+import com.telbenex.wallpaper.commonutils.AppEnvUtils;
 import com.telbenex.wallpaper.data.DataConfig;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
@@ -61,6 +64,16 @@ public final class StubCalls {
     public static void init() throws Exception {
         DataConfig.getInstance().init(RuntimeEnvironment.getApplication());
         stub("/_stub/reset");
+    }
+
+    /**
+     * Gives the device the ANDROID_ID every phone has (Robolectric's settings hold none; multipart models send it as a
+     * part, which must not be null). The models read it once per process, so BaseModel.sAndroidId is set again here
+     * whichever test loaded them first.
+     */
+    public static void deviceId() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stub-device");
+        BaseModel.sAndroidId = AppEnvUtils.getAndroidId();
     }
 
     public static String stub(String pathAndQuery) throws Exception {
