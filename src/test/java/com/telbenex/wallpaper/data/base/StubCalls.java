@@ -10,7 +10,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -77,5 +79,20 @@ public final class StubCalls {
             requests = new JSONArray(stub("/_stub/requests?path=" + path));
         }
         return requests;
+    }
+
+    /** Waits up to 10 s for a thread sleeping (Thread.sleep) inside a method of {@code cls}, and interrupts it: ends a real wait the code makes early. */
+    public static void interruptSleepIn(Class<?> cls) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                List<StackTraceElement> stack = Arrays.asList(e.getValue());
+                if (!stack.isEmpty() && stack.get(0).getMethodName().startsWith("sleep")
+                        && stack.stream().anyMatch(s -> s.getClassName().equals(cls.getName()))) {
+                    e.getKey().interrupt();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no thread sleeping in " + cls.getName());
     }
 }

@@ -3,8 +3,6 @@ package com.telbenex.wallpaper.market.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,7 +24,6 @@ import com.telbenex.wallpaper.market.push.report.GCMIntentService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,21 +73,6 @@ public class PushTest {
         Robolectric.buildService(FcmMessageService.class, intent).create().startCommand(0, 1);
     }
 
-    /** Cuts short the code's random 1-10 minute wait: interrupts the thread sleeping in FcmMessageService. */
-    private static void wakeDelayedPush() throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                List<StackTraceElement> stack = Arrays.asList(e.getValue());
-                if (stack.stream().anyMatch(s -> s.getMethodName().startsWith("sleep"))
-                        && stack.stream().anyMatch(s -> s.getClassName().equals(FcmMessageService.class.getName()))) {
-                    e.getKey().interrupt();
-                    return;
-                }
-            }
-        }
-        fail("no push waiting");
-    }
-
     private List<String> feedbackActions(JSONArray requests) throws Exception {
         List<String> actions = new ArrayList<>();
         for (int i = 0; i < requests.length(); i++) {
@@ -133,7 +115,7 @@ public class PushTest {
     public void channelTwoMessageFetchesLiveWallpaperAndNotifiesIt() throws Exception {
         push("{\"section\":\"notification\",\"channel\":2,\"action\":3,\"pushid\":\"p2\",\"title\":\"Live\","
                 + "\"icon_url\":\"https://wallpaper.example/wp/lw01/thumb.jpg\",\"wid\":\"lw01\"}");
-        wakeDelayedPush();
+        StubCalls.interruptSleepIn(FcmMessageService.class); // cuts short the random 1-10 minute wait
 
         assertEquals(Arrays.asList("1", "5"), feedbackActions(serveUntil("/rpc/taskback/gcm", 2)));
         JSONObject query = StubCalls.recorded("/v2/detail/get", 1).getJSONObject(0).getJSONObject("query");
@@ -148,7 +130,7 @@ public class PushTest {
     public void clickOnWallpaperPushOpensItsDetailAndReportsClicked() throws Exception {
         push("{\"section\":\"notification\",\"channel\":3,\"action\":4,\"pushid\":\"p4\",\"title\":\"Wallpaper\","
                 + "\"icon_url\":\"https://wallpaper.example/wp/wp01/thumb.jpg\",\"wid\":\"wp01\"}");
-        wakeDelayedPush();
+        StubCalls.interruptSleepIn(FcmMessageService.class); // cuts short the random 1-10 minute wait
         serveUntil("/rpc/taskback/gcm", 2);
 
         notifications().get(0).contentIntent.send();
