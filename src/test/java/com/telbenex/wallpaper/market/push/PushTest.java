@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import com.telbenex.wallpaper.data.base.StubCalls;
+import com.telbenex.wallpaper.market.MainApplication;
 import com.telbenex.wallpaper.market.MainInterfaceActivity;
 import com.telbenex.wallpaper.market.R;
 import com.telbenex.wallpaper.market.WallpaperDetailActivity;
@@ -27,6 +28,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+    private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
     private Application app;
     private ServiceController<GCMIntentService> gcmService;
     private int startId;
@@ -48,7 +51,13 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
         LauncherSettings.getInstance().setFirstRunDailyWallpaper(false);
         StubCalls.init();
+        ((MainApplication) app).initByProcess(); // the main process on a later run
         gcmService = Robolectric.buildService(GCMIntentService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(previous); // initByProcess installs the crash handler
     }
 
     /** Idles the main looper and hands each GCMIntentService start to one service, as the system would, until the stub has {@code count} requests on {@code path}. */
@@ -87,8 +96,6 @@ public class PushTest {
 
     @Test
     public void registrationSendsStoredTokenToPushServer() throws Exception {
-        GCMIntentService.registerDevice(app);
-
         JSONObject form = serveUntil("/rpc/gcm/report", 1).getJSONObject(0).getJSONObject("form");
         String token = LauncherSettings.getGcmRegisterId(app);
         assertFalse(token.isEmpty());
