@@ -2,6 +2,9 @@ package com.telbenex.wallpaper.data.base;
 
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
+import com.telbenex.wallpaper.commonutils.AppEnvUtils;
 import com.telbenex.wallpaper.data.DataConfig;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
@@ -10,7 +13,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -75,6 +80,16 @@ public final class StubCalls {
         stub("/_stub/reset");
     }
 
+    /**
+     * Gives the device the ANDROID_ID every phone has (Robolectric's settings hold none; multipart models send it as a
+     * part, which must not be null). The models read it once per process, so BaseModel.sAndroidId is set again here
+     * whichever test loaded them first.
+     */
+    public static void deviceId() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stub-device");
+        BaseModel.sAndroidId = AppEnvUtils.getAndroidId();
+    }
+
     public static String stub(String pathAndQuery) throws Exception {
         try (InputStream in = new URL("https://wallpaper.example" + pathAndQuery).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -89,5 +104,20 @@ public final class StubCalls {
             requests = new JSONArray(stub("/_stub/requests?path=" + path));
         }
         return requests;
+    }
+
+    /** Waits up to 10 s for a thread sleeping (Thread.sleep) inside a method of {@code cls}, and interrupts it: ends a real wait the code makes early. */
+    public static void interruptSleepIn(Class<?> cls) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                List<StackTraceElement> stack = Arrays.asList(e.getValue());
+                if (!stack.isEmpty() && stack.get(0).getMethodName().startsWith("sleep")
+                        && stack.stream().anyMatch(s -> s.getClassName().equals(cls.getName()))) {
+                    e.getKey().interrupt();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no thread sleeping in " + cls.getName());
     }
 }
