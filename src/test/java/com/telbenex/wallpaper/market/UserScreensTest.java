@@ -33,6 +33,7 @@ import com.telbenex.wallpaper.market.webview.WebViewActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 public class UserScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +67,11 @@ public class UserScreensTest {
         filter.addDataScheme("market");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(previous); // initByProcess installs the crash handler
     }
 
     @Test
