@@ -188,9 +188,9 @@ public class DailyWallpaperActivity extends TitleActivity implements View.OnClic
 
     @Override
     public void onRetry() {
-        // Before the first load, retry reloads the intent wallpaper. After it, retry pages
-        // forward.
-        if(hasLoadedWallpaper){
+        // Until a first batch is shown (only the state page is there), retry reloads the intent
+        // wallpaper. After it, retry pages forward.
+        if(hasLoadedWallpaper && viewPager.getAdapter().getCount() > 1){
             viewPager.loadNextPage();
         } else {
             loadWallpaperFromIntent();

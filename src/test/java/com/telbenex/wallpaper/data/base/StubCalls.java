@@ -1,6 +1,9 @@
 package com.telbenex.wallpaper.data.base;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.telbenex.wallpaper.data.DataConfig;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
@@ -9,8 +12,10 @@ import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -55,6 +60,14 @@ public final class StubCalls {
         }
         assertTrue("no callback within 10 s", result.done);
         return result;
+    }
+
+    /** Runs the main looper in 100 ms steps of its clock (delayed posts fire too) until the condition holds, for up to 10 s. */
+    public static void until(String what, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue(what + " within 10 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** Inits the data layer as MainApplication does and clears the stub's records. */
