@@ -1,6 +1,9 @@
 package com.telbenex.wallpaper.data.base;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.provider.Settings;
 
@@ -12,11 +15,11 @@ import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -64,14 +67,12 @@ public final class StubCalls {
         return result;
     }
 
-    /** Idles the main looper until the condition holds, failing after 10 s. */
+    /** Runs the main looper in 100 ms steps of its clock (delayed posts fire too) until the condition holds, for up to 10 s. */
     public static void until(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // also runs work posted with a delay
-            Thread.sleep(20);
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue(what + " within 10 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        assertTrue(what + " within 10 s", condition.getAsBoolean());
     }
 
     /** Inits the data layer as MainApplication does and clears the stub's records. */
