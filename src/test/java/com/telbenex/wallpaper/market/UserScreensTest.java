@@ -32,6 +32,8 @@ import com.telbenex.wallpaper.market.webview.WebViewActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The screens opened from the main screen's history and user buttons and from the user center's rows. */
@@ -48,6 +51,7 @@ import org.robolectric.annotation.Config;
 public class UserScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
@@ -72,13 +76,23 @@ public class UserScreensTest {
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(previous); // initByProcess installs the crash handler
+        // Destroyed, their lists' load-more spinners stop: endless animators left on the main thread outlive the test.
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     @Test
     public void historyShowsTheTipThenADownloadedRow() throws Exception {
         Intent history = fromMain(R.id.fav_btn);
         assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
-        HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
+        HistoryActivity empty = open(HistoryActivity.class, history);
         assertEquals(empty.getString(R.string.setLocalTip), tip(empty));
 
         // recorded as DownloadTask records a finished download
@@ -91,7 +105,7 @@ public class UserScreensTest {
         wp.localImagePath = file.getPath();
         assertEquals(1, dao.update(wp));
 
-        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class, history).setup().get();
+        HistoryActivity activity = open(HistoryActivity.class, history);
         cell(activity, "wp07").performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -107,7 +121,7 @@ public class UserScreensTest {
         Wallpaper wp = wallpaper("wp05");
         StubCalls.<ResponseHeader>load(cb -> model.favoriteOrNot(wp, cb, "101", "", "", "0"));
 
-        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class, favourites).setup().get();
+        FavoriteActivity activity = open(FavoriteActivity.class, favourites);
         cell(activity, "wp05").performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals("wp05", detail.getStringExtra("wallpaper_id"));
@@ -144,14 +158,14 @@ public class UserScreensTest {
                 assertEquals("com.android.vending", started.getPackage());
             } else if (i == 6) {
                 // the web page loads its url under its title
-                WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+                WebViewActivity page = open(WebViewActivity.class, started);
                 WebView web = page.findViewById(R.id.web_view);
                 assertEquals(expected[i], shadowOf(web).getLastLoadedUrl());
                 assertEquals(center.getString(R.string.terms_service_title),
                         ((TextView) page.findViewById(R.id.title)).getText().toString());
             } else if (i == 9) {
                 // contact: the address opens a mail app
-                ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, started).setup().get();
+                ContactUsActivity contact = open(ContactUsActivity.class, started);
                 contact.findViewById(R.id.email_text).performClick();
                 Intent mail = shadowOf(contact).getNextStartedActivity();
                 assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -169,9 +183,9 @@ public class UserScreensTest {
 
         Intent push = new Intent(app, MainInterfaceActivity.class).putExtra("source", "gcm_live_wallpaper")
                 .putExtra("open_live_wallpaper_info", wp);
-        MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class, push).setup().get();
+        MainInterfaceActivity main = open(MainInterfaceActivity.class, push);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        LiveWallpaperActivity activity = Robolectric.buildActivity(LiveWallpaperActivity.class, intent).setup().get();
+        LiveWallpaperActivity activity = open(LiveWallpaperActivity.class, intent);
 
         assertEquals(wp.title, ((TextView) activity.findViewById(R.id.title)).getText().toString());
         ViewGroup previews = activity.findViewById(R.id.live_wallpaper_previews);
@@ -188,14 +202,14 @@ public class UserScreensTest {
 
     /** Starts the main screen, taps the button and returns the intent it started. */
     private Intent fromMain(int buttonId) {
-        MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class).setup().get();
+        MainInterfaceActivity main = open(MainInterfaceActivity.class, null);
         main.findViewById(buttonId).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
 
     private UserCenterActivity userCenter() {
         Intent intent = fromMain(R.id.user_btn);
-        return Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        return open(UserCenterActivity.class, intent);
     }
 
     private static View row(UserCenterActivity center, int position) throws Exception {
