@@ -313,6 +313,8 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
                     // disabled it.
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     listView.setRefreshing();
+                    // setRefreshing only shows the header; it calls no refresh listener.
+                    onRefresh();
                 }
                 break;
             case R.id.loadmore_tips:
