@@ -3,6 +3,7 @@ package com.telbenex.wallpaper.market;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -44,7 +46,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity start = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
         show(start, "1-welcome");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the welcome page's intro
         show(start, "2-continue");
