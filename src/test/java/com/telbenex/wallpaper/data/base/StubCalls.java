@@ -1,7 +1,13 @@
 package com.telbenex.wallpaper.data.base;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import android.provider.Settings;
+
+import com.telbenex.wallpaper.commonutils.AppEnvUtils;
 import com.telbenex.wallpaper.data.DataConfig;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
@@ -9,8 +15,12 @@ import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -57,10 +67,28 @@ public final class StubCalls {
         return result;
     }
 
+    /** Runs the main looper in 100 ms steps of its clock (delayed posts fire too) until the condition holds, for up to 10 s. */
+    public static void until(String what, BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue(what + " within 10 s", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     /** Inits the data layer as MainApplication does and clears the stub's records. */
     public static void init() throws Exception {
         DataConfig.getInstance().init(RuntimeEnvironment.getApplication());
         stub("/_stub/reset");
+    }
+
+    /**
+     * Gives the device the ANDROID_ID every phone has (Robolectric's settings hold none; multipart models send it as a
+     * part, which must not be null). The models read it once per process, so BaseModel.sAndroidId is set again here
+     * whichever test loaded them first.
+     */
+    public static void deviceId() {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "stub-device");
+        BaseModel.sAndroidId = AppEnvUtils.getAndroidId();
     }
 
     public static String stub(String pathAndQuery) throws Exception {
@@ -77,5 +105,20 @@ public final class StubCalls {
             requests = new JSONArray(stub("/_stub/requests?path=" + path));
         }
         return requests;
+    }
+
+    /** Waits up to 10 s for a thread sleeping (Thread.sleep) inside a method of {@code cls}, and interrupts it: ends a real wait the code makes early. */
+    public static void interruptSleepIn(Class<?> cls) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                List<StackTraceElement> stack = Arrays.asList(e.getValue());
+                if (!stack.isEmpty() && stack.get(0).getMethodName().startsWith("sleep")
+                        && stack.stream().anyMatch(s -> s.getClassName().equals(cls.getName()))) {
+                    e.getKey().interrupt();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no thread sleeping in " + cls.getName());
     }
 }
