@@ -14,17 +14,19 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
+import com.telbenex.wallpaper.data.base.StubCalls;
+import com.telbenex.wallpaper.data.model.DailyWallpaperModel;
 import com.telbenex.wallpaper.market.adapter.WallpaperListAdapter;
 import com.telbenex.wallpaper.market.list.WallpaperListFragment;
 import com.telbenex.wallpaper.market.webview.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -33,9 +35,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartPageActivityTest {
 
+    private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
     /**
-     * Each test starts as a new install's process: MainApplication's static flag and the first-run
-     * pref (kept by the static PrefsHelper) must not carry over from another test in this JVM.
+     * Each test starts as a new install's process: MainApplication's static flag, the first-run pref
+     * (kept by the static PrefsHelper) and the cached daily wallpaper must not carry over from
+     * another test in this JVM.
      */
     @Before
     public void freshInstall() throws Exception {
@@ -43,6 +48,12 @@ public class StartPageActivityTest {
         initialized.setAccessible(true);
         initialized.setBoolean(null, false);
         LauncherSettings.getInstance().setFirstRunDailyWallpaper(true);
+        DailyWallpaperModel.getInstance().setTheDayWallpaperCache(null);
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(previous); // initByProcess installs the crash handler
     }
 
     /** Idles the main looper for the welcome page's intro. */
@@ -85,10 +96,7 @@ public class StartPageActivityTest {
         assertEquals(4, pager.getAdapter().getCount());
         WallpaperListFragment list = (WallpaperListFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         WallpaperListAdapter adapter = (WallpaperListAdapter) list.getAdapter();
-        for (long end = System.currentTimeMillis() + 10000; adapter.getCount() == 0 && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        StubCalls.until("the first page of wallpapers", () -> adapter.getCount() > 0);
         // The default tab (New, or Popular once the stub's config came) lists the stub's first page:
         // 30 wallpapers, two a row.
         assertEquals(15, adapter.getCount());
