@@ -82,6 +82,8 @@ public class DownloadService extends  Service{
             callbackIntent.putExtra("extra_download_wallpaper", info.aliasTitle);
             callbackIntent.putExtra("extra_download_progress", 1.0f);
             callbackIntent.putExtra("extra_download_finished", true);
+            callbackIntent.putExtra("extra_download_wallpaper_ktime", "0");
+            callbackIntent.putExtra("action_download_wallpaper_info", info);
             sendBroadcast(callbackIntent);
             tasks.remove(info.aliasTitle);
         } else if (existed && !exists) {

@@ -52,11 +52,12 @@ public class MarketUtils {
     }
 
     /**
-     * The floats are compared exactly, so only -2, -3 and -4 show a toast.
+     * The floats are compared exactly: -1 (a failed request) and -2 (a timeout) show the network
+     * error, -3 no network and -4 no space.
      */
     public static void showErrorCode(Context context, float code) {
         int strId = -1;
-        if (code == -2.0F) {
+        if (code == -1.0F || code == -2.0F) {
             strId = R.string.network_error_wait_retry;
         } else if (code == -3.0F) {
             strId = R.string.no_network;

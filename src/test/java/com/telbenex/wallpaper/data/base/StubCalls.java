@@ -1,6 +1,9 @@
 package com.telbenex.wallpaper.data.base;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.telbenex.wallpaper.data.DataConfig;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
@@ -9,8 +12,10 @@ import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -55,6 +60,15 @@ public final class StubCalls {
         }
         assertTrue("no callback within 10 s", result.done);
         return result;
+    }
+
+    /** Idles the main looper, moving its clock on (animations, spinners), until the condition holds or 30 s pass (Volley retries slow image answers). */
+    public static void until(String what, Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !condition.call() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.call());
     }
 
     /** Inits the data layer as MainApplication does and clears the stub's records. */
