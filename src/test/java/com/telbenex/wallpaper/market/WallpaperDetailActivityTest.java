@@ -110,12 +110,16 @@ public class WallpaperDetailActivityTest {
     }
 
     /** The forms of the /v2/report/post requests with this ac. */
-    private static List<JSONObject> reports(String ac) throws Exception {
-        JSONArray all = StubCalls.recorded("/v2/report/post", 0);
+    private static List<JSONObject> reports(String ac) {
         List<JSONObject> forms = new ArrayList<>();
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject form = all.getJSONObject(i).getJSONObject("form");
-            if (ac.equals(form.optString("ac"))) forms.add(form);
+        try {
+            JSONArray all = StubCalls.recorded("/v2/report/post", 0);
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject form = all.getJSONObject(i).getJSONObject("form");
+                if (ac.equals(form.optString("ac"))) forms.add(form);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         return forms;
     }
