@@ -154,6 +154,7 @@ public class WallpaperListFragment
 
         if (getListView() != null) {
             getListView().onRefreshComplete();
+            getListView().hideLoadMore(false);
         }
     }
 
