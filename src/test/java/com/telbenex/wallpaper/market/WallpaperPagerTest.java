@@ -1,0 +1,212 @@
+package com.telbenex.wallpaper.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telbenex.wallpaper.data.api.wallpaper.entity.Categories;
+import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
+import com.telbenex.wallpaper.data.base.StubCalls;
+import com.telbenex.wallpaper.data.model.DailyWallpaperModel;
+import com.telbenex.wallpaper.market.adapter.WallpaperListAdapter;
+import com.telbenex.wallpaper.market.adapter.WallpaperPagerAdapter;
+import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.list.AbstractListFragment;
+import com.telbenex.wallpaper.market.view.PullToRefreshAndLoadMoreListView;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Issue 8: the main screen's wallpaper tabs (WallpaperPager) and a category's list, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperPagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainInterfaceActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StubCalls.init();
+        ImageLoaderManager.setAppContext(app); // what MainApplication.initMainProcess does on a later run
+        DailyWallpaperModel.getInstance().setTheDayWallpaperCache(null); // no day's wallpaper kept from another test
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StubCalls.stub("/_stub/up");
+    }
+
+    /** Opens the main screen as StartPageActivity's Continue does and taps the title of the tab of that type. */
+    private AbstractListFragment openTab(int type) {
+        Intent intent = new Intent(app, MainInterfaceActivity.class).putExtra("source", "start_page");
+        activity = Robolectric.buildActivity(MainInterfaceActivity.class, intent).setup().get();
+        WallpaperPager pager = activity.findViewById(R.id.wallpaper_pager);
+        int index = 0;
+        while (pager.getTabType(index) != type) index++; // the server's tag_order may have reordered the tabs
+        MagicIndicator indicator = activity.findViewById(R.id.magic_indicator2);
+        CommonNavigator navigator = (CommonNavigator) indicator.getChildAt(0);
+        ((BadgePagerTitleView) navigator.getPagerTitleView(index)).getInnerView().performClick();
+        ViewPager viewPager = activity.findViewById(R.id.view_pager);
+        assertEquals(index, viewPager.getCurrentItem());
+        return (AbstractListFragment) ((WallpaperPagerAdapter) viewPager.getAdapter()).getItem(index);
+    }
+
+    private static ListView listOf(AbstractListFragment fragment) {
+        return ((PullToRefreshAndLoadMoreListView) fragment.getView()).getRefreshableView();
+    }
+
+    /** The thumbnail view on screen that shows that wallpaper, if any. */
+    private static ImageView thumbnail(AbstractListFragment fragment, String aliasTitle) {
+        ListView list = listOf(fragment);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[] {R.id.img_left, R.id.img_right}) {
+                View image = list.getChildAt(i).findViewById(id);
+                if (image != null && image.getTag() instanceof Wallpaper && ((Wallpaper) image.getTag()).aliasTitle.equals(aliasTitle)) {
+                    return (ImageView) image;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger drag down or up the view, between two heights given as fractions of its height. */
+    private static void drag(View view, float from, float to) {
+        float x = view.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() * from, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = view.getHeight() * (from + (to - from) * i / 10f);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, view.getHeight() * to, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a fling or the pull's snap-back runs out
+    }
+
+    /** Flicks the list up until its last row (the load-more footer) is on screen. */
+    private static void scrollToTheEnd(AbstractListFragment fragment) {
+        ListView list = listOf(fragment);
+        for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) drag(fragment.getView(), 0.9f, 0.2f);
+        assertEquals("scrolled to the last row", list.getCount() - 1, list.getLastVisiblePosition());
+    }
+
+    /** The offsets of the New tab's (pos 101) list requests the stub recorded. */
+    private static String newestOffsets(int atLeast) {
+        try {
+            JSONArray requests = StubCalls.recorded("/v3/list/get", atLeast);
+            JSONArray offsets = new JSONArray();
+            for (int i = 0; i < requests.length(); i++) {
+                JSONObject query = requests.getJSONObject(i).getJSONObject("query");
+                if (query.getString("pos").equals("101")) offsets.put(query.getString("offset"));
+            }
+            return offsets.toString().replace("\"", "");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void newTabShowsTheFirstPageThenTheNextOneFromTheLastRow() throws Exception {
+        AbstractListFragment newTab = openTab(1);
+        StubCalls.until("the first page", () -> newTab.getAdapter().getCount() > 0);
+        assertEquals(15, newTab.getAdapter().getCount()); // 30 wallpapers, two a row
+        assertEquals("wp01", ((WallpaperListAdapter.WallpaperRow) newTab.getAdapter().getItem(0)).leftWallpaper.aliasTitle);
+        StubCalls.until("the thumbnails", () -> thumbnail(newTab, "wp01") != null && thumbnail(newTab, "wp01").getDrawable() != null);
+
+        scrollToTheEnd(newTab);
+        StubCalls.until("the second page", () -> newTab.getAdapter().getCount() > 15);
+        assertEquals(17, newTab.getAdapter().getCount()); // 34 wallpapers in all
+        assertEquals("[0,30]", newestOffsets(3)); // and the Popular tab's first page
+    }
+
+    @Test
+    public void failedNextPageOffersATapToRetryAndAfterAPullDownTheLastRowLoadsItAgain() throws Exception {
+        AbstractListFragment newTab = openTab(1);
+        StubCalls.until("the first page", () -> newTab.getAdapter().getCount() > 0);
+        StubCalls.stub("/_stub/fail?path=/v3/list/get");
+        scrollToTheEnd(newTab);
+        TextView tips = newTab.getView().findViewById(R.id.loadmore_tips);
+        StubCalls.until("the tap-to-retry tips", tips::isShown);
+        assertEquals(app.getString(R.string.load_more_fail), tips.getText().toString());
+        assertTrue(tips.isClickable());
+
+        StubCalls.stub("/_stub/up");
+        ListView list = listOf(newTab);
+        for (int i = 0; i < 30 && list.getFirstVisiblePosition() > 0; i++) drag(newTab.getView(), 0.2f, 0.9f);
+        drag(newTab.getView(), 0.2f, 0.9f); // pulls the list down from its top
+        StubCalls.until("the first page again", () -> newestOffsets(3).equals("[0,30,0]") && !((PullToRefreshAndLoadMoreListView) newTab.getView()).isRefreshing());
+        scrollToTheEnd(newTab);
+        StubCalls.until("the second page", () -> newTab.getAdapter().getCount() > 15);
+        assertEquals("[0,30,0,30]", newestOffsets(5));
+    }
+
+    @Test
+    public void categoriesTabListsTheCategoriesAndATapListsThatCategorysWallpapers() throws Exception {
+        AbstractListFragment categories = openTab(3);
+        StubCalls.until("the categories", () -> categories.getAdapter().getCount() > 0);
+        assertEquals(4, categories.getAdapter().getCount());
+        ListView list = listOf(categories);
+        View nature = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.category);
+            if (name != null && name.getText().toString().equals("Nature")) nature = list.getChildAt(i);
+        }
+        assertNotNull(nature);
+
+        list.performItemClick(nature, list.getPositionForView(nature), 0);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperCategoryListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, ((Categories.CategoriesItem) intent.getParcelableExtra("item")).categoryId);
+        WallpaperCategoryListActivity screen = Robolectric.buildActivity(WallpaperCategoryListActivity.class, intent).setup().get();
+        assertEquals("Nature", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        AbstractListFragment wallpapers = (AbstractListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        StubCalls.until("the category's wallpapers", () -> wallpapers.getAdapter().getCount() > 0);
+        assertEquals(15, wallpapers.getAdapter().getCount()); // the first 30 of category 1's 38
+        for (int i = 0; i < wallpapers.getAdapter().getCount(); i++) {
+            WallpaperListAdapter.WallpaperRow row = (WallpaperListAdapter.WallpaperRow) wallpapers.getAdapter().getItem(i);
+            for (Wallpaper w : new Wallpaper[] {row.leftWallpaper, row.rightWallpaper}) assertEquals(w.aliasTitle, 1, w.categoryId);
+        }
+    }
+
+    @Test
+    public void retryViewShowsWhileTheServerIsDownAndATapLoadsTheListOnceItIsBack() throws Exception {
+        StubCalls.stub("/_stub/down");
+        AbstractListFragment newTab = openTab(1);
+        StubCalls.until("the retry view", () -> {
+            View retry = newTab.getView().findViewById(R.id.retry);
+            return retry != null && retry.isShown();
+        });
+        assertEquals(0, newTab.getAdapter().getCount());
+
+        StubCalls.stub("/_stub/up");
+        View retry = newTab.getView().findViewById(R.id.retry);
+        retry.performClick();
+        StubCalls.until("the first page", () -> newTab.getAdapter().getCount() > 0);
+        assertEquals(15, newTab.getAdapter().getCount());
+        assertEquals(View.GONE, retry.getVisibility());
+    }
+}
