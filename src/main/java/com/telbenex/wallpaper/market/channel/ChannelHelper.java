@@ -43,7 +43,7 @@ public class ChannelHelper {
                 if (defaultChannel == null) {
                     // Read at most once per process and cached.
                     defaultChannel = readAssetFile(context, "cn");
-                    if (defaultChannel == null) {
+                    if (TextUtils.isEmpty(defaultChannel)) {
                         defaultChannel = DEFAULT_CHANNEL;
                     }
                 }
