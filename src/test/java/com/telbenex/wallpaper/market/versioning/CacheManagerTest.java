@@ -41,10 +41,15 @@ public class CacheManagerTest {
             Thread.sleep(20);
         }
         assertTrue("no config answer within 30 s", answered.getAsBoolean());
+        drainThread2();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until thread 2 (CacheManager's) has run what was posted to it so far. */
+    private static void drainThread2() throws Exception {
         CountDownLatch drained = new CountDownLatch(1);
         ThreadUtils.post(2, drained::countDown);
         assertTrue(drained.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JSONObject postedData(int index) throws Exception {
@@ -68,7 +73,8 @@ public class CacheManagerTest {
         LauncherSettings settings = LauncherSettings.getInstance();
         settings.setFirstRunDailyWallpaper(false);
         ((MainApplication) RuntimeEnvironment.getApplication()).initByProcess();
-        // CacheManager starts its tasks 1 s after init on thread 2: advance the looper clock.
+        // CacheManager starts its tasks 1 s after its init on thread 2: advance the looper clock.
+        drainThread2();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         await(() -> !settings.getTagOrder().isEmpty());
