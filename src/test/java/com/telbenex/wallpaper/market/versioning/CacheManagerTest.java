@@ -30,8 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/**
+ * CacheManager, ConfigManager and the preferences behind LauncherSettings live once per process. Robolectric gives a
+ * test its own class loader when its instrumentation differs, so this one starts them as a new process does, whatever
+ * ran before in the JVM (other tests' initByProcess starts CacheManager too). Nothing in versioning reads the clock.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.telbenex.wallpaper.market.versioning")
 public class CacheManagerTest {
 
     /** Idles the main looper (which schedules the timers) until the app has taken the answer, then lets thread 2 finish. */
@@ -56,15 +63,11 @@ public class CacheManagerTest {
         return new JSONObject(recorded("/post", index + 1).getJSONObject(index).getJSONObject("form").getString("data"));
     }
 
-    /** LauncherSettings keeps one preferences object for the whole JVM: put back what the app changed here. */
+    private Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
     @After
-    public void restoreSettings() {
-        LauncherSettings settings = LauncherSettings.getInstance();
-        settings.setFirstRunDailyWallpaper(true);
-        settings.setTagOrder("");
-        settings.setDefaultTag(3);
-        settings.setStarsScoreShow(false);
-        settings.setUpdateVersionInfo("{}");
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(previous); // initByProcess installs the crash handler
     }
 
     @Test
