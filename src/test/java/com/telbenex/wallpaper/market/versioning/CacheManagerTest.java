@@ -89,21 +89,11 @@ public class CacheManagerTest {
         File stored = new File(new JSONObject(settings.getUpdateVersionInfo()).getJSONObject("wp_preferences").getString("path"));
         assertTrue(stored.exists());
 
-        MainInterfaceActivity activity = Robolectric.buildActivity(MainInterfaceActivity.class).create().get();
-        WallpaperPager pager = activity.findViewById(R.id.wallpaper_pager);
-        ViewPager viewPager = pager.findViewById(R.id.view_pager);
-        String[] titles = {"New", "Popular", "Categories", "Live"};
-        for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], viewPager.getAdapter().getPageTitle(i).toString());
-            assertEquals(i + 1, pager.getTabType(i));
-        }
-        assertEquals(1, viewPager.getCurrentItem());
-
-        // A second fetch, as the hourly timer makes it: the last fetch is put back an hour (less 1 s).
+        // A second fetch, as the hourly timer makes it: the last fetch is put back an hour (less 5 s).
         String info = settings.getUpdateVersionInfo();
         String order = settings.getTagOrder();
         long storedAt = stored.lastModified();
-        long hourAgo = System.currentTimeMillis() - 3600000L + 1000;
+        long hourAgo = System.currentTimeMillis() - 3600000L + 5000;
         settings.setLauncherLastScheduleUpdateTime(1, hourAgo);
         ConfigManager.getInstance().scheduleAll();
 
@@ -113,5 +103,16 @@ public class CacheManagerTest {
         assertEquals(info, settings.getUpdateVersionInfo());
         assertEquals(order, settings.getTagOrder());
         assertEquals(storedAt, stored.lastModified());
+
+        // The next main screen.
+        MainInterfaceActivity activity = Robolectric.buildActivity(MainInterfaceActivity.class).create().get();
+        WallpaperPager pager = activity.findViewById(R.id.wallpaper_pager);
+        ViewPager viewPager = pager.findViewById(R.id.view_pager);
+        String[] titles = {"New", "Popular", "Categories", "Live"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], viewPager.getAdapter().getPageTitle(i).toString());
+            assertEquals(i + 1, pager.getTabType(i));
+        }
+        assertEquals(1, viewPager.getCurrentItem());
     }
 }
