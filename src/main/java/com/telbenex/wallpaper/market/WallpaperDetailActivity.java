@@ -76,7 +76,7 @@ implements WallpaperDetail.PermissionsRequester {
             // May replace index with the position of the matching id in the filtered list.
             List<Wallpaper> list = filterWallpapers(info.wallpapers, wallpaperId);
             detailView.setWallpapers(list, index);
-            reportDetailShow();
+            reportDetailShow(list);
         }
     }
 
@@ -97,11 +97,11 @@ implements WallpaperDetail.PermissionsRequester {
         return list;
     }
 
-    private void reportDetailShow() {
+    private void reportDetailShow(List<Wallpaper> list) {
         if (index != -1) {
             String wallpaperId = "0";
             if (info != null && info.hasData()) {
-                Wallpaper item = info.getData().get(index);
+                Wallpaper item = list.get(index);
                 if (item != null) {
                     wallpaperId = item.aliasTitle;
                 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedBackActivityTest {
 
     @Test
-    public void sendsDescriptionContactAndImageButNothingWithoutDescription() throws Exception {
+    public void sendsDescriptionContactAndThreeImagesButNothingWithoutDescription() throws Exception {
         stub("/_stub/reset");
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         EditText description = activity.findViewById(R.id.edit_des);
@@ -49,17 +50,21 @@ public class FeedBackActivityTest {
         assertTrue(activity.findViewById(R.id.btn_commit).isEnabled());
         dialog.dismiss();
 
-        // Attach one image through the picker the first slot opens.
+        // Attach three images, each through the picker that the next slot on screen opens.
         File picked = new File(activity.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        FeedbackAddView slot = activity.findViewById(R.id.feed_add_0);
-        slot.addImageView.performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertTrue(!slot.isEmpty());
+        for (int id : new int[] {R.id.feed_add_0, R.id.feed_add_1, R.id.feed_add_2}) {
+            shadowOf(Looper.getMainLooper()).idle(); // lays out the slot that the last image showed
+            FeedbackAddView slot = activity.findViewById(id);
+            assertTrue("slot on screen", slot.addImageView.getGlobalVisibleRect(new Rect()));
+            slot.addImageView.performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            assertTrue(!slot.isEmpty());
+        }
 
         description.setText("The list does not scroll");
         activity.findViewById(R.id.btn_commit).performClick();
@@ -81,9 +86,9 @@ public class FeedBackActivityTest {
         assertEquals("1", form.getString("version"));
         assertEquals("en_US", form.getString("syslang"));
         assertEquals("wallpaperedfault ", form.getString("chanel")); // no "cn" asset: the default channel
-        assertEquals("1", form.getString("image_num"));
+        assertEquals("3", form.getString("image_num"));
         JSONArray files = report.getJSONArray("files");
-        assertEquals(1, files.length());
+        assertEquals(3, files.length());
         assertEquals("image_0", files.getJSONObject(0).getString("name"));
         assertTrue(files.getJSONObject(0).getLong("size") > 0);
     }

@@ -1,13 +1,13 @@
 package com.telbenex.wallpaper.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +16,7 @@ import com.telbenex.wallpaper.data.base.StubCalls;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -40,12 +40,15 @@ public class UploadWallpaperActivityTest {
     }
 
     /** Taps "add tag", types the tag in the dialog and confirms it. */
-    private void addTag(View addTagButton, String tag) {
+    private void addTag(View addTagButton, String tag) throws Exception {
         addTagButton.performClick();
-        // Lets the dialog's first frame run, which gives its field the focus the delayed showKeyboard expects.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // A Timer thread shows the keyboard 200 ms later, while the main looper stands still: the dialog's field
+        // holds the focus from the start, so that thread has no focus to move (which would throw off the UI thread).
+        Thread.sleep(300);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.upload_add_tag_edittext)).setText(tag);
+        EditText field = dialog.findViewById(R.id.upload_add_tag_edittext);
+        assertTrue(field.isFocused());
+        field.setText(tag);
         dialog.findViewById(R.id.upload_add_tag_ok).performClick();
     }
 
@@ -53,6 +56,8 @@ public class UploadWallpaperActivityTest {
     public void uploadSendsImageTitleAuthorAndTheTagsLeftButNothingWithoutTitle() throws Exception {
         StubCalls.init();
         StubCalls.deviceId();
+        AtomicReference<Throwable> uncaught = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.set(e));
         activity = Robolectric.buildActivity(UploadWallpaperActivity.class).setup().get();
 
         // Pick an image: the picker's answer comes back as the ACTION_GET_CONTENT result.
@@ -69,6 +74,7 @@ public class UploadWallpaperActivityTest {
         View addTagButton = ((ViewGroup) tagsView.getChildAt(0)).getChildAt(0);
         addTag(addTagButton, "sea");
         addTag(addTagButton, "sky");
+        assertNull(uncaught.get());
         // Remove "sea": its chip is the second one (new chips go first); its close icon is the chip's second child.
         ((ViewGroup) ((ViewGroup) tagsView.getChildAt(1)).getChildAt(0)).getChildAt(1).performClick();
 

@@ -20,6 +20,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telbenex.wallpaper.commonutils.ThreadUtils;
@@ -182,6 +184,8 @@ public class WallpaperDetailActivityTest {
             fav.performClick();
             boolean added = i == 1;
             assertEquals(added, fav.isSelected());
+            ImageView shown = (ImageView) ((ImageSwitcher) fav).getCurrentView(); // the icon on screen
+            assertEquals(added ? R.drawable.fav_selected : R.drawable.fav, shadowOf(shown.getDrawable()).getCreatedFromResId());
             until("favourite row " + added, () -> favourites.isFavoriteById(first) == added);
             int sent = i;
             until("ac 16 report " + i, () -> reports("16").size() == sent);

@@ -65,15 +65,23 @@ public class WallpaperPagerTest {
     private AbstractListFragment openTab(int type) {
         Intent intent = new Intent(app, MainInterfaceActivity.class).putExtra("source", "start_page");
         activity = Robolectric.buildActivity(MainInterfaceActivity.class, intent).setup().get();
-        WallpaperPager pager = activity.findViewById(R.id.wallpaper_pager);
-        int index = 0;
-        while (pager.getTabType(index) != type) index++; // the server's tag_order may have reordered the tabs
-        MagicIndicator indicator = activity.findViewById(R.id.magic_indicator2);
-        CommonNavigator navigator = (CommonNavigator) indicator.getChildAt(0);
-        ((BadgePagerTitleView) navigator.getPagerTitleView(index)).getInnerView().performClick();
+        int index = tabIndex(type);
+        title(index).getInnerView().performClick();
         ViewPager viewPager = activity.findViewById(R.id.view_pager);
         assertEquals(index, viewPager.getCurrentItem());
         return (AbstractListFragment) ((WallpaperPagerAdapter) viewPager.getAdapter()).getItem(index);
+    }
+
+    private int tabIndex(int type) {
+        WallpaperPager pager = activity.findViewById(R.id.wallpaper_pager);
+        int index = 0;
+        while (pager.getTabType(index) != type) index++; // the server's tag_order may have reordered the tabs
+        return index;
+    }
+
+    private BadgePagerTitleView title(int index) {
+        MagicIndicator indicator = activity.findViewById(R.id.magic_indicator2);
+        return (BadgePagerTitleView) ((CommonNavigator) indicator.getChildAt(0)).getPagerTitleView(index);
     }
 
     private static ListView listOf(AbstractListFragment fragment) {
@@ -176,6 +184,11 @@ public class WallpaperPagerTest {
             if (name != null && name.getText().toString().equals("Nature")) nature = list.getChildAt(i);
         }
         assertNotNull(nature);
+        int rowHeight = Math.round(120 * app.getResources().getDisplayMetrics().density);
+        assertEquals(rowHeight, nature.getHeight());
+        assertEquals(rowHeight, nature.findViewById(R.id.category_img).getHeight());
+        Categories.CategoriesItem natureItem = (Categories.CategoriesItem) list.getItemAtPosition(list.getPositionForView(nature));
+        StubCalls.until("Nature's image", () -> natureItem.getThumbBitmap() != null);
 
         list.performItemClick(nature, list.getPositionForView(nature), 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -190,6 +203,16 @@ public class WallpaperPagerTest {
             WallpaperListAdapter.WallpaperRow row = (WallpaperListAdapter.WallpaperRow) wallpapers.getAdapter().getItem(i);
             for (Wallpaper w : new Wallpaper[] {row.leftWallpaper, row.rightWallpaper}) assertEquals(w.aliasTitle, 1, w.categoryId);
         }
+    }
+
+    @Test
+    public void liveTabsBadgeGoesOnceTheTabIsOpened() {
+        openTab(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the badge comes 1 s after the tabs
+        BadgePagerTitleView live = title(tabIndex(4));
+        assertEquals("the Live title and its badge", 2, live.getChildCount());
+        live.getInnerView().performClick();
+        assertEquals(1, live.getChildCount());
     }
 
     @Test

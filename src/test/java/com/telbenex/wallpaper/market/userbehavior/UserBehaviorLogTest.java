@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.telbenex.wallpaper.commonutils.ThreadUtils;
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
 import com.telbenex.wallpaper.market.MainApplication;
 import com.telbenex.wallpaper.market.MainInterfaceActivity;
 import com.telbenex.wallpaper.market.R;
+import com.telbenex.wallpaper.market.WallpaperDetailActivity;
+import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.data.WallpaperInfoCache;
+import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
+import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
+import com.telbenex.wallpaper.data.base.StubCalls;
+import com.telbenex.wallpaper.data.model.WallpaperNewestModel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -69,6 +79,24 @@ public class UserBehaviorLogTest {
         List<String> events = kinfocEvents("beautify_apkwp_wallpaper_list");
         String last = events.get(events.size() - 1);
         assertTrue(last, last.matches("report beautify_apkwp_wallpaper_list &vercode=1&clktime=\\d+&tab=2"));
+    }
+
+    @Test
+    public void detailShowNamesTheWallpaperOpenedPastALiveOne() throws Exception {
+        StubCalls.init();
+        ImageLoaderManager.setAppContext(RuntimeEnvironment.getApplication()); // what MainApplication does on a later run
+        UserBehaviorLog.initialize(); // as the main process does
+        Wallpaper live = new Wallpaper();
+        live.mType = 1; // a live wallpaper, which the detail screen leaves out
+        live.aliasTitle = "lw01";
+        Wallpaper opened = StubCalls.<WallPapersInfo>load(cb -> new WallpaperNewestModel().getRefreshData(true, cb)).data.wallpapers.get(0);
+        WallpaperInfoCache.getInstance().put(opened.aliasTitle, WallPapersInfo.getDefaultInstance(new ArrayList<>(List.of(live, opened))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallpaperDetailActivity.class) // from a similar list
+                .putExtra("wallpaper_id", opened.aliasTitle).putExtra("index", 1).putExtra("type", 7);
+        Robolectric.buildActivity(WallpaperDetailActivity.class, intent).setup();
+
+        String shown = kinfocEvents("beautify_apkwp_wallpaper_detail").get(0);
+        assertTrue(shown, shown.endsWith("&class=3&click=0&wtype=1&wid=" + opened.aliasTitle + "&tab=7"));
     }
 
     @Test

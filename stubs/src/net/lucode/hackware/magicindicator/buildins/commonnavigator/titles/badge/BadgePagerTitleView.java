@@ -1,5 +1,5 @@
 // Stand-in for MagicIndicator's net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView (library not served):
-// wraps a title view and places a badge view next to its text by the x/y rules.
+// wraps a title view and places a badge view next to its text by the x/y rules; selecting the tab drops the badge.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge;
 
 import android.content.Context;
@@ -86,6 +86,7 @@ public class BadgePagerTitleView extends FrameLayout implements IPagerTitleView 
     @Override
     public void onSelected(int index, int totalCount) {
         innerPagerTitleView.onSelected(index, totalCount);
+        setBadgeView(null);
     }
 
     @Override
