@@ -236,6 +236,7 @@ public class WallpaperDetailActivityTest {
     @Test
     public void downloadThenApplySetsTheWallpaper() throws Exception {
         WallpaperDetail.PageItem item = open(true);
+        assertTrue("the button draws above the app bar", item.applyButton.getZ() > item.rootView.findViewById(R.id.main_appbar).getZ());
         item.applyButton.performClick();
         runStartedDownload();
         until("apply button", () -> item.applyButton.getCurrentStatus() == 2 && item.applyButton.isClickable());

@@ -385,7 +385,7 @@ public class UploadWallpaperLayout extends LinearLayout {
 			tagView.setSingleLine();
 
 			ImageView closeView = new ImageView(getContext()); //标签关闭按钮
-			closeView.setImageResource(R.drawable.tag_delete);
+			closeView.setImageResource(R.drawable.tagclose);
 			FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			closeParams.gravity = Gravity.TOP | Gravity.RIGHT;
