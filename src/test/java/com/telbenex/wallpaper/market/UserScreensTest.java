@@ -1,5 +1,6 @@
 package com.telbenex.wallpaper.market;
 
+import static com.telbenex.wallpaper.data.base.StubCalls.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,13 +235,5 @@ public class UserScreensTest {
             return image != null && image.getTag() instanceof Wallpaper && id.equals(((Wallpaper) image.getTag()).aliasTitle);
         });
         return activity.findViewById(R.id.img_left);
-    }
-
-    private static Wallpaper wallpaper(String id) {
-        Wallpaper wp = new Wallpaper();
-        wp.aliasTitle = id;
-        wp.title = "title " + id;
-        wp.largeImageUrl = "https://img.wallpaper.example/wp/" + id + "/full.jpg";
-        return wp;
     }
 }

@@ -121,4 +121,13 @@ public final class StubCalls {
         }
         throw new AssertionError("no thread sleeping in " + cls.getName());
     }
+
+    /** A wallpaper whose full image the stub serves. */
+    public static Wallpaper wallpaper(String id) {
+        Wallpaper wp = new Wallpaper();
+        wp.aliasTitle = id;
+        wp.title = "title " + id;
+        wp.largeImageUrl = "https://img.wallpaper.example/wp/" + id + "/full.jpg";
+        return wp;
+    }
 }

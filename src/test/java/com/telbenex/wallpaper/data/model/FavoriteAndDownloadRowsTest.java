@@ -1,5 +1,6 @@
 package com.telbenex.wallpaper.data.model;
 
+import static com.telbenex.wallpaper.data.base.StubCalls.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -86,13 +87,5 @@ public class FavoriteAndDownloadRowsTest {
         assertEquals(1, dao.delete(done));
         StubCalls.Result<WallPapersInfo> none = StubCalls.load(cb -> model.getRefreshData(false, cb));
         assertEquals(Integer.valueOf(DataSource.CODE_NO_SUCH_DATA), none.error);
-    }
-
-    private static Wallpaper wallpaper(String id) {
-        Wallpaper wp = new Wallpaper();
-        wp.aliasTitle = id;
-        wp.title = "title " + id;
-        wp.largeImageUrl = "https://img.wallpaper.example/wp/" + id + "/full.jpg";
-        return wp;
     }
 }
