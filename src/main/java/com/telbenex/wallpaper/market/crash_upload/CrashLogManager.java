@@ -671,6 +671,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
             if (!hasUploadableLogs()) {
+                Process.setThreadPriority(oldPriority);
                 return;
             }
 

@@ -26,7 +26,7 @@ public class CrashSignatures {
         int start_index = 0;
         int  end_index = 0;
         start_index = stack_element.indexOf("{");
-        end_index = stack_element.indexOf("}");
+        end_index = stack_element.indexOf("}", start_index);
         if ((start_index != -1) && (end_index != -1)) {
             String address = stack_element.substring(start_index, end_index + 1 > stack_element.length() ? stack_element.length() : end_index + 1);
             stack_element = stack_element.replace(address," -ADDR- ").trim();

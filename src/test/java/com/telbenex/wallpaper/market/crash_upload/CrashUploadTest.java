@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Process;
 
 import com.telbenex.wallpaper.commonutils.DeviceUtils;
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
@@ -114,5 +115,31 @@ public class CrashUploadTest {
         assertEquals(logs[0].getName(), entry.getString("name"));
         assertTrue(entry.getString("text").contains("boom in worker"));
         assertFalse("an uploaded log is deleted", logs[0].exists());
+    }
+
+    @Test
+    public void crashWhoseMessageClosesABraceBeforeOpeningOneGetsItsKey() throws Exception {
+        ((MainApplication) app).initByProcess(); // main process: installs the handler
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("found '}' where '{' was expected");
+        });
+        worker.start();
+        worker.join();
+
+        File javaDir = new File(DeviceUtils.getPrimaryStoragePath(app), DataConfig.getCrashRelativePath() + "/crash_log/java");
+        File[] logs = javaDir.listFiles((dir, name) -> name.startsWith("crash_"));
+        assertEquals(1, logs.length);
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).matches("(?s).*\ndumpkey=\\d+\n.*"));
+    }
+
+    @Test
+    public void uploadWithNothingToSendGivesTheThreadItsPriorityBack() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                        NetworkInfo.State.CONNECTED)); // off Wi-Fi, with fewer than 3 logs waiting
+        int before = Process.getThreadPriority(Process.myTid());
+
+        CrashLogManager.create(app, null).sendReports(true);
+        assertEquals(before, Process.getThreadPriority(Process.myTid()));
     }
 }
