@@ -72,7 +72,7 @@ public class FcmMessageService extends FirebaseMessagingService {
 
         if (map != null) {
             // A missing or unparsable "msg" ends here without a discard report.
-            PushPayload payload = PushPayload.parse(map.get("msg"));
+            final PushPayload payload = PushPayload.parse(map.get("msg"));
             if (payload == null) {
                 return;
             }
@@ -92,26 +92,27 @@ public class FcmMessageService extends FirebaseMessagingService {
                 // wallpaper pushes are handled after a random delay of 1 to 10 minutes
                 Random rand = new Random();
                 // The delay is a whole number of minutes, for example nextInt returns 4, giving 5
-                // minutes = 300000 ms. The sleep blocks the thread that delivered the message.
+                // minutes = 300000 ms. It is waited on thread 6, so the thread that delivered the
+                // message is free for the next one.
                 long number = rand.nextInt(10) + 1;
                 long time = number * 1000 * 60;
-                try {
-                    Thread.sleep(time);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                channelEqualsLiveWallpaper(payload);
+                ThreadUtils.postDelayed(6, new Runnable() {
+                    @Override
+                    public void run() {
+                        channelEqualsLiveWallpaper(payload);
+                    }
+                }, time);
             } else if (payload.getChannel() == 3) {
                 // Same 1 to 10 minute delay as channel 2.
                 Random rand = new Random();
                 long number = rand.nextInt(10) + 1;
                 long time = number * 1000 * 60;
-                try {
-                    Thread.sleep(time);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                channelEqualsNormalWallpaper(payload);
+                ThreadUtils.postDelayed(6, new Runnable() {
+                    @Override
+                    public void run() {
+                        channelEqualsNormalWallpaper(payload);
+                    }
+                }, time);
             }
         }
     }

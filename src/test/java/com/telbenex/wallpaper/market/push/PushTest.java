@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.telbenex.wallpaper.commonutils.ThreadUtils;
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import com.telbenex.wallpaper.data.base.StubCalls;
@@ -22,6 +23,7 @@ import com.telbenex.wallpaper.market.R;
 import com.telbenex.wallpaper.market.WallpaperDetailActivity;
 import com.telbenex.wallpaper.market.push.report.GCMIntentService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,9 +79,15 @@ public class PushTest {
     }
 
     /** Delivers a push as the Firebase stand-in does: the message is the "msg" extra of the intent that starts the service. */
-    private void push(String msg) {
+    private FcmMessageService push(String msg) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg", msg);
-        Robolectric.buildService(FcmMessageService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(FcmMessageService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    /** Once the service has handled its message, runs thread 6, where wallpaper pushes wait, past the longest random wait (10 minutes). */
+    private void waitOutDelay(FcmMessageService fcm) throws Exception {
+        StubCalls.until("message handled", () -> shadowOf(fcm).isStoppedBySelf());
+        shadowOf(ThreadUtils.getThread(6).getLooper()).idleFor(Duration.ofMinutes(10));
     }
 
     private List<String> feedbackActions(JSONArray requests) throws Exception {
@@ -120,9 +128,9 @@ public class PushTest {
 
     @Test
     public void channelTwoMessageFetchesLiveWallpaperAndNotifiesIt() throws Exception {
-        push("{\"section\":\"notification\",\"channel\":2,\"action\":3,\"pushid\":\"p2\",\"title\":\"Live\","
+        FcmMessageService fcm = push("{\"section\":\"notification\",\"channel\":2,\"action\":3,\"pushid\":\"p2\",\"title\":\"Live\","
                 + "\"icon_url\":\"https://wallpaper.example/wp/lw01/thumb.jpg\",\"wid\":\"lw01\"}");
-        StubCalls.interruptSleepIn(FcmMessageService.class); // cuts short the random 1-10 minute wait
+        waitOutDelay(fcm);
 
         assertEquals(Arrays.asList("1", "5"), feedbackActions(serveUntil("/rpc/taskback/gcm", 2)));
         JSONObject query = StubCalls.recorded("/v2/detail/get", 1).getJSONObject(0).getJSONObject("query");
@@ -134,10 +142,27 @@ public class PushTest {
     }
 
     @Test
+    public void laterPushIsShownWhileWallpaperPushWaits() throws Exception {
+        ServiceController<FcmMessageService> fcm = Robolectric.buildService(FcmMessageService.class).create();
+        fcm.withIntent(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg", "{\"section\":\"notification\",\"channel\":3,"
+                + "\"action\":4,\"pushid\":\"p4\",\"title\":\"Wallpaper\",\"icon_url\":\"https://wallpaper.example/wp/wp01/thumb.jpg\",\"wid\":\"wp01\"}"))
+                .startCommand(0, 1);
+        fcm.withIntent(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg", "{\"section\":\"notification\",\"channel\":1,"
+                + "\"action\":1,\"pushid\":\"p1\",\"title\":\"New wallpapers\",\"icon_url\":\"https://wallpaper.example/wp/wp01/thumb.jpg\","
+                + "\"url\":\"https://www.vendor.example/\"}")).startCommand(0, 2);
+
+        JSONArray feedback = serveUntil("/rpc/taskback/gcm", 2); // the channel 1 push does not wait behind the other
+        assertEquals("p1", feedback.getJSONObject(1).getJSONObject("form").getString("pushid"));
+        waitOutDelay(fcm.get());
+        assertEquals("p4", serveUntil("/rpc/taskback/gcm", 4).getJSONObject(3).getJSONObject("form").getString("pushid"));
+        assertEquals(2, notifications().size());
+    }
+
+    @Test
     public void clickOnWallpaperPushOpensItsDetailAndReportsClicked() throws Exception {
-        push("{\"section\":\"notification\",\"channel\":3,\"action\":4,\"pushid\":\"p4\",\"title\":\"Wallpaper\","
+        FcmMessageService fcm = push("{\"section\":\"notification\",\"channel\":3,\"action\":4,\"pushid\":\"p4\",\"title\":\"Wallpaper\","
                 + "\"icon_url\":\"https://wallpaper.example/wp/wp01/thumb.jpg\",\"wid\":\"wp01\"}");
-        StubCalls.interruptSleepIn(FcmMessageService.class); // cuts short the random 1-10 minute wait
+        waitOutDelay(fcm);
         serveUntil("/rpc/taskback/gcm", 2);
 
         notifications().get(0).contentIntent.send();
