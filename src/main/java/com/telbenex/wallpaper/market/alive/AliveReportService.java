@@ -51,7 +51,7 @@ public class AliveReportService extends Service{
             @Override
             public void run() {
                 // The task reposts itself before reporting, so checks keep running every hour
-                // while the service is alive.
+                // while the service is alive; onDestroy removes it.
                 handler.postDelayed(this, 60 * 60 * 1000);
                 reportIfDue();
             }
@@ -92,6 +92,7 @@ public class AliveReportService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         LogServiceClient.getInstance().unbind(this);
     }
 

@@ -64,8 +64,8 @@ public class LogServiceClient {
 
     public void bind(Context context) {
         if (!bound) {
-            // Set before binding so that repeated calls issue a single bindService. Only
-            // onServiceDisconnected resets it.
+            // Set before binding so that repeated calls issue a single bindService.
+            // onServiceDisconnected and unbind reset it.
             bound = true;
             Intent intent = new Intent(context, UserBehaviorLogService.class);
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -73,6 +73,13 @@ public class LogServiceClient {
     }
 
     public void unbind(Context context) {
+        // No onServiceDisconnected follows an unbind, so its state is reset here; logs then wait
+        // for the next bind.
+        synchronized (lock) {
+            connected = false;
+            bound = false;
+            service = null;
+        }
         try {
             // unbindService throws if the connection was never registered. That case is swallowed.
             context.unbindService(connection);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
@@ -71,5 +73,23 @@ public class AliveReportServiceTest {
         service.withIntent(again).startCommand(0, 2);
         assertEquals(1, alarms.getScheduledAlarms().size()); // the next alarm replaced the fired one
         assertEquals(1, UserBehaviorLogTest.kinfocEvents("beautify_apkwp_wallpaper_live").size());
+    }
+
+    @Test
+    public void destroyedServiceChecksNoMore() {
+        Robolectric.buildService(AliveReportService.class).create().startCommand(0, 1).destroy();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("alive", Context.MODE_PRIVATE);
+        long hourAgo = System.currentTimeMillis() - 60 * 60 * 1000; // the looper's clock does not move System.currentTimeMillis
+        prefs.edit().putLong("last_report_time", hourAgo).commit();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertEquals(hourAgo, prefs.getLong("last_report_time", 0));
+    }
+
+    @Test
+    public void serviceCreatedAgainBindsLogServiceAgain() {
+        Robolectric.buildService(AliveReportService.class).create().destroy();
+        Robolectric.buildService(AliveReportService.class).create();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 }
