@@ -16,7 +16,7 @@ import java.io.InputStream;
 public class ChannelHelper {
 
     private static final String DEFAULT_CHANNEL = "wallpaperedfault ";
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
     private static String channel = "";
     private static String secondaryChannel = "";
     private static String defaultChannel;
@@ -144,9 +144,6 @@ public class ChannelHelper {
     }
 
     private static void initChannel(Context context) {
-        // Set before loading, so a failure while loading is not retried.
-        initialized = true;
-
         SharedPreferences prefs = readPrefs(context);
 
         // try read channel from asset file.
@@ -160,6 +157,8 @@ public class ChannelHelper {
                 writeChannel(prefs, channel, secondaryChannel);
             }
         }
+        // Set after loading, so a thread that sees it outside the lock reads the loaded channel.
+        initialized = true;
     }
 
     // Reads at most 256 bytes of the asset and returns them trimmed.

@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
 public class ImageLoaderManager {
-    private static ImageLoaderManager instance = null;
+    private static volatile ImageLoaderManager instance = null;
     private static Context appContext;
     private BitmapLruCache memoryCache;
     private RequestQueue requestQueue;

@@ -6,7 +6,7 @@ public class AppStateObservable extends Observable {
     private AppStateObservable() {
     }
 
-    private static AppStateObservable instance = null;
+    private static volatile AppStateObservable instance = null;
 
     /**
      * One process-wide Observable, so every observer added here receives every notification sent
