@@ -62,7 +62,7 @@ public class DownloadWallpaperModel extends PaginatedModel<WallPapersInfo, List<
     }
 
     /**
-     * After this, getRefreshData must not run, since its background task posts to mUiHandler.
+     * After this, getRefreshData makes no callback, even one whose background task is running.
      */
     public void onDestroy() {
         mUiHandler.removeCallbacksAndMessages(null);
@@ -90,8 +90,9 @@ public class DownloadWallpaperModel extends PaginatedModel<WallPapersInfo, List<
                         // early return keeps a success from also reporting that error.
                         if (wpList != null && wpList.size() > 0) {
                             // Results go back through the Handler made in the constructor, so they
-                            // run on that constructing thread.
-                            mUiHandler.post(new Runnable() {
+                            // run on that constructing thread; none once onDestroy has run.
+                            Handler uiHandler = mUiHandler;
+                            if (uiHandler != null) uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (callbackWrap != null && callbackWrap.get() != null) {
@@ -104,7 +105,8 @@ public class DownloadWallpaperModel extends PaginatedModel<WallPapersInfo, List<
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mUiHandler.post(new Runnable() {
+                    Handler uiHandler = mUiHandler;
+                    if (uiHandler != null) uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callbackWrap != null && callbackWrap.get() != null) {

@@ -33,9 +33,9 @@ public class WallpaperContentProvider extends ContentProvider {
 		final String AUTHORITY = "hd.backgrounds.wallpapers.theme.provider";
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI(AUTHORITY, "shared_preferences",
-				QUERY_SHARED_PREFERENCE_BY_KEY);
-		uriMatcher.addURI(AUTHORITY, "shared_preferences/#",
 				QUERY_ALL_SHARED_PREFERENCE);
+		uriMatcher.addURI(AUTHORITY, "shared_preferences/#",
+				QUERY_SHARED_PREFERENCE_BY_KEY);
 		uriMatcher.addURI(AUTHORITY, "download", QUERY_ALL_DOWNLOAD_DATA);
 		uriMatcher.addURI(AUTHORITY, "download/#",
 				QUERY_ALL_DOWNLOAD_DATA_BY_STATUS);
@@ -68,8 +68,10 @@ public class WallpaperContentProvider extends ContentProvider {
 			selectionBuilder
 					.setTables("shared_preferences");
 			selectionBuilder.appendWhere("key = "
-					+ DatabaseUtils.sqlEscapeString(uri.getPathSegments()
-							.get(0)));
+					+ DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
+			break;
+		case QUERY_ALL_SHARED_PREFERENCE:
+			selectionBuilder.setTables("shared_preferences");
 			break;
 		case QUERY_ALL_DOWNLOAD_DATA:
 			selectionBuilder.setTables("download");
@@ -169,6 +171,9 @@ public class WallpaperContentProvider extends ContentProvider {
 					+ DatabaseUtils.sqlEscapeString(uri.getLastPathSegment());
 			whereClause = TextUtils.isEmpty(selection) ? deleteKey
 					: deleteKey + " AND " + selection;
+			tableName = "shared_preferences";
+			break;
+		case QUERY_ALL_SHARED_PREFERENCE:
 			tableName = "shared_preferences";
 			break;
 		case QUERY_ALL_DOWNLOAD_DATA:

@@ -8,16 +8,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.telbenex.wallpaper.data.api.wallpaper.entity.ResponseHeader;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import com.telbenex.wallpaper.data.base.DataSource;
+import com.telbenex.wallpaper.commonutils.ThreadUtils;
 import com.telbenex.wallpaper.data.base.StubCalls;
+import com.telbenex.wallpaper.data.provider.ProviderUris;
 import com.telbenex.wallpaper.data.provider.dao.DownloadDao;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteAndDownloadRowsTest {
@@ -87,5 +96,46 @@ public class FavoriteAndDownloadRowsTest {
         assertEquals(1, dao.delete(done));
         StubCalls.Result<WallPapersInfo> none = StubCalls.load(cb -> model.getRefreshData(false, cb));
         assertEquals(Integer.valueOf(DataSource.CODE_NO_SUCH_DATA), none.error);
+    }
+
+    @Test
+    public void historyClosedWhileItsQueryRunsAnswersNothingAndKeepsItsThread() throws Exception {
+        DownloadWallpaperModel model = new DownloadWallpaperModel(app);
+        CountDownLatch hold = new CountDownLatch(1);
+        ThreadUtils.execute(1, () -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        StubCalls.Result<WallPapersInfo> result = new StubCalls.Result<>();
+        model.getRefreshData(false, result); // queued on thread 1 behind the hold
+        model.onDestroy(); // the screen goes while the query waits
+        hold.countDown();
+        CountDownLatch after = new CountDownLatch(1);
+        ThreadUtils.execute(1, after::countDown);
+        assertTrue("thread 1 still runs tasks", after.await(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        assertNull(result.data);
+        assertNull(result.error);
+    }
+
+    @Test
+    public void preferenceRowsReadAndDeleteByTableAndByKey() {
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("key", "7");
+        values.put("value", "on");
+        assertNotNull(resolver.insert(ProviderUris.sharedPreferencesUri, values));
+        Uri byKey = Uri.withAppendedPath(ProviderUris.sharedPreferencesUri, "7");
+        try (Cursor all = resolver.query(ProviderUris.sharedPreferencesUri, null, null, null, null);
+             Cursor one = resolver.query(byKey, null, null, null, null)) {
+            assertEquals(1, all.getCount());
+            assertTrue(one.moveToFirst());
+            assertEquals("on", one.getString(one.getColumnIndex("value")));
+        }
+        assertEquals(1, resolver.delete(byKey, null, null));
+        assertEquals(0, resolver.delete(ProviderUris.sharedPreferencesUri, null, null));
     }
 }

@@ -70,6 +70,9 @@ public class FavoriteDao extends BaseDao<Wallpaper> {
 		while (cursor != null && cursor.moveToNext()) {
 			wallpaperList.add(cursorToWallpaper(cursor));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return wallpaperList;
 	}
 
@@ -87,6 +90,9 @@ public class FavoriteDao extends BaseDao<Wallpaper> {
 			Cursor cursor = contentResolver.query(ProviderUris.wallpaperUri, null, "alias_title=?",
 					new String[] { wallpaper.aliasTitle }, null);
 			result = cursor != null && cursor.moveToFirst();
+			if (cursor != null) {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
