@@ -1,6 +1,7 @@
 package com.telbenex.wallpaper.market;
 
 import static com.telbenex.wallpaper.data.base.StubCalls.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -33,14 +35,21 @@ import com.telbenex.wallpaper.data.base.StubCalls;
 import com.telbenex.wallpaper.data.model.DownloadWallpaperModel;
 import com.telbenex.wallpaper.data.model.WallpaperFavoriteModel;
 import com.telbenex.wallpaper.data.model.WallpaperNewestModel;
+import com.telbenex.wallpaper.data.provider.dao.DownloadDao;
 import com.telbenex.wallpaper.data.simpledown.DownloadService;
+import com.telbenex.wallpaper.data.simpledown.FileDownloader;
 import com.telbenex.wallpaper.market.e.ImageLoaderManager;
 import com.telbenex.wallpaper.market.view.PermissionDialog;
 import com.telbenex.wallpaper.market.view.WallpaperDetail;
 import com.telbenex.wallpaper.market.view.WallpaperImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -262,6 +271,42 @@ public class WallpaperDetailActivityTest {
         until("button reset", () -> item.applyButton.getCurrentStatus() == 0);
         assertEquals(app.getString(R.string.network_error_wait_retry), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new DownloadWallpaperModel(app).getDownloadStatus(first));
+    }
+
+    @Test
+    public void startWithoutAWallpaperResumesTheUnfinishedDownloads() throws Exception {
+        Wallpaper unfinished = StubCalls.wallpaper("wp09");
+        unfinished.downloadStatus = 1;
+        assertNotNull(new DownloadDao(app).insert(unfinished));
+        Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class).setAction("action_download_start"))
+                .create().startCommand(0, 1);
+        assertEquals("the main thread keeps its priority", Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
+        until("resumed download", () -> new DownloadWallpaperModel(app).getDownloadStatus(StubCalls.wallpaper("wp09")) == 2);
+    }
+
+    @Test
+    public void redirectedImageIsSavedFromWhereItMoved() throws Exception {
+        byte[] image = {1, 2, 3, 4};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
+        server.createContext("/old/wp10.jpg", ex -> {
+            ex.getResponseHeaders().add("Location", "/wp/wp10.jpg");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        });
+        server.createContext("/wp/wp10.jpg", ex -> {
+            ex.sendResponseHeaders(200, image.length);
+            ex.getResponseBody().write(image);
+            ex.close();
+        });
+        server.start();
+        try {
+            FileDownloader downloader = new FileDownloader();
+            String url = "http://localhost:" + server.getAddress().getPort() + "/old/wp10.jpg";
+            assertEquals(1.0f, downloader.download(url, "wp10", DataConfig.getHdWallpaperFolder()), 0);
+            assertArrayEquals(image, Files.readAllBytes(downloader.getOutputFile().toPath()));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -161,8 +161,10 @@ public class RetrofitDownloadModel extends BaseModel {
                     public void run() {
                         if (response.isSuccessful()) {
                             // Success is not reported here. The final progress callback, with done
-                            // set to true, signals completion.
-                            writeResponseBodyToDisk(mSaveFileName, (ResponseBody) response.body());
+                            // set to true, signals completion. A failed write reports -1.
+                            if (!writeResponseBodyToDisk(mSaveFileName, (ResponseBody) response.body())) {
+                                notifyProgress(-1, true);
+                            }
                         } else {
                             notifyProgress(-1, true);
                         }

@@ -132,7 +132,7 @@ public class DownloadService extends  Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+        Process.setThreadPriority(handlerThread.getThreadId(), Process.THREAD_PRIORITY_BACKGROUND);
 
         if(intent == null){
             return super.onStartCommand(intent, flags, startId);
@@ -156,7 +156,7 @@ public class DownloadService extends  Service{
         }
 
         if ("action_download_start".equals(intent.getAction())) {
-            Logger.debug("###","action = "+(intent==null? "null":intent.getAction())+" ;aliasTitle = " +downloadRunnable.aliasTitle);
+            Logger.debug("###","action = "+(intent==null? "null":intent.getAction())+" ;aliasTitle = " +(downloadRunnable==null? "null":downloadRunnable.aliasTitle));
             Message resumeMsg = Message.obtain();
             resumeMsg.what = 1;
             resumeMsg.obj = downloadRunnable;

@@ -64,16 +64,19 @@ public class FileDownloader {
             try {
                 URL myURL = new URL(url);
                 conn = (HttpURLConnection) myURL.openConnection();
-                conn.setInstanceFollowRedirects(false);
+                conn.setInstanceFollowRedirects(true);
                 conn.setConnectTimeout(20000);
                 conn.setReadTimeout(30000);
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 InputStream inStream=conn.getInputStream();
                 byte[] data=readStream(inStream);
                 FileOutputStream outStream=new FileOutputStream(outputFile);
-                outStream.write(data);
-                if(outStream!=null){
-                    outStream.close();
+                try {
+                    outStream.write(data);
+                } finally {
+                    if(outStream!=null){
+                        outStream.close();
+                    }
                 }
                 if(inStream!=null){
                     inStream.close();
