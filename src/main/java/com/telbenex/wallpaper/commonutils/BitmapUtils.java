@@ -97,6 +97,7 @@ public class BitmapUtils {
                         srcX = src.getWidth() - srcW;
                     } else {
                         srcH = (int) (srcW / canvasRatio);
+                        srcY = (src.getHeight() - srcH) / 2;
                     }
                     break;
                 case Gravity.BOTTOM:
@@ -105,6 +106,7 @@ public class BitmapUtils {
                         srcY = src.getHeight() - srcH;
                     } else {
                         srcW = (int) (srcH * canvasRatio);
+                        srcX = (src.getWidth() - srcW) / 2;
                     }
                     break;
                 // Any other gravity draws the whole source stretched into the destination.

@@ -208,6 +208,7 @@ public abstract class BaseModel<PARENT extends BaseEntity<CHILD>, CHILD> impleme
             while (!response.isSuccessful() && retryNum < maxRetry) {
 
                 retryNum++;
+                response.close();
                 response = chain.proceed(request);
             }
             return response;

@@ -14,6 +14,10 @@ import com.telbenex.wallpaper.data.model.WallpaperNewestModel;
 
 import java.io.File;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,18 @@ public class BaseCacheModelTest {
             StubCalls.stub("/_stub/up");
         }
         assertEquals(Integer.valueOf(DataSource.CODE_SYSTEM_ERROR), down.error);
+    }
+
+    @Test
+    public void retryAsksAgainAfterAFailedAnswer() throws Exception {
+        StubCalls.stub("/_stub/fail?path=/v3/list/get");
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new BaseModel.RetryInterceptor(1)).build();
+        try (Response response = client.newCall(new Request.Builder().url("https://wallpaper.example/v3/list/get").build()).execute()) {
+            assertEquals(500, response.code());
+        } finally {
+            StubCalls.stub("/_stub/up");
+        }
+        assertEquals(2, StubCalls.recorded("/v3/list/get", 2).length()); // the first answer and one retry
     }
 
     @Test

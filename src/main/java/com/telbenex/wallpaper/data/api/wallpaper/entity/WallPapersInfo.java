@@ -152,9 +152,9 @@ public class WallPapersInfo extends BaseEntity<List<Wallpaper>> implements Parce
             copyPageInfo.total = pagination.total;
             copy.pagination = copyPageInfo;
         }
-        // A new list lets callers add or remove entries without touching the source. wallpapers
-        // must be non-null here, since the ArrayList copy constructor throws on null.
-        copy.wallpapers = new ArrayList<Wallpaper>(wallpapers);
+        // A new list lets callers add or remove entries without touching the source. A missing
+        // list stays null, as the ArrayList copy constructor throws on null.
+        copy.wallpapers = wallpapers == null ? null : new ArrayList<Wallpaper>(wallpapers);
         return copy;
     }
 }
