@@ -10,6 +10,10 @@ public interface IHDSetting extends IInterface {
 
     public static abstract class Stub extends Binder implements IHDSetting {
 
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
         /**
          * A same-process binder returns its local implementation. Remote binders get a Proxy that
          * parcels each call.

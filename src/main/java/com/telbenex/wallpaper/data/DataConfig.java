@@ -119,8 +119,8 @@ public class DataConfig {
         int lastVerCode = LauncherSettings.getInstance().getLastVersionCode();
         boolean isVerChanged = lastVerCode != currentVerCode;
         LauncherSettings.getInstance().setVersionChange(isVerChanged);
-        // Migration runs only when no version was ever stored (lastVerCode 0). The stored code is
-        // written only in this branch, so it keeps the first recorded version.
+        // Migration runs only when no version was ever stored (lastVerCode 0). Any other version
+        // change stores the new code at once, so the flag is set once per update.
         if (isVerChanged && lastVerCode == 0 && !migrationRunning) {
             // Keeps a second init from queuing another migration while one is pending.
             migrationRunning = true;
@@ -134,6 +134,8 @@ public class DataConfig {
             });
             // The version is saved right after posting, not after the task finishes, so a process
             // killed mid-migration will not run it again.
+            LauncherSettings.getInstance().setLastVersionCode(currentVerCode);
+        } else if (isVerChanged) {
             LauncherSettings.getInstance().setLastVersionCode(currentVerCode);
         }
     }

@@ -78,7 +78,7 @@ public class GCMWallpaperInfo extends BaseEntity<List<Wallpaper>> implements Par
 
     @Override
     public int getDataCount() {
-        return mWallpaper == null ? 0 : 1;
+        return mWallpaper == null ? 0 : mWallpaper.size();
     }
 
     @Override
