@@ -125,6 +125,8 @@ public class DailyWallpaperTest {
         Intent carousel = shadowOf(later).getNextStartedActivity();
         assertEquals(DailyWallpaperActivity.class.getName(), carousel.getComponent().getClassName());
         assertEquals("daily_" + day(0), ((Wallpaper) carousel.getParcelableExtra(DailyWallpaperActivity.EXTRA_WALLPAPER_KEY)).aliasTitle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // the tap also dropped the shrink it had scheduled
+        assertEquals(1f, later.findViewById(R.id.day_wallpaper).getScaleX(), 0f);
 
         // Left alone, the preview shrinks into the list after 3 s and opens nothing.
         MainInterfaceActivity untouched = Robolectric.buildActivity(MainInterfaceActivity.class).setup().get();

@@ -4,6 +4,7 @@ import static com.telbenex.wallpaper.data.base.StubCalls.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +13,23 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ShapeDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telbenex.wallpaper.commonutils.ThreadUtils;
 import com.telbenex.wallpaper.data.DataConfig;
@@ -34,13 +41,17 @@ import com.telbenex.wallpaper.data.model.DownloadWallpaperModel;
 import com.telbenex.wallpaper.data.model.WallpaperFavoriteModel;
 import com.telbenex.wallpaper.data.model.WallpaperNewestModel;
 import com.telbenex.wallpaper.data.simpledown.DownloadService;
+import com.telbenex.wallpaper.market.adapter.WallpaperListAdapter2;
 import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.view.FlowLayout;
+import com.telbenex.wallpaper.market.view.LoadMoreRecyclerView;
 import com.telbenex.wallpaper.market.view.PermissionDialog;
 import com.telbenex.wallpaper.market.view.WallpaperDetail;
 import com.telbenex.wallpaper.market.view.WallpaperImageView;
 
 import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -231,6 +242,87 @@ public class WallpaperDetailActivityTest {
         assertEquals(WallpaperDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getIntExtra("type", 0));
         assertNotNull(WallpaperInfoCache.getInstance().getAndRemove(next.getStringExtra("wallpaper_id")));
+    }
+
+    @Test
+    public void similarListStillLoadsMoreAfterLeavingAndRejoiningTheWindow() throws Exception {
+        WallpaperDetail.PageItem item = open(true);
+        ViewGroup holder = (ViewGroup) item.recyclerView.getParent(); // as when a page is paged out and back
+        holder.removeView(item.recyclerView);
+        holder.addView(item.recyclerView, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        item.recyclerView.scrollToPosition(item.adapter.getItemCount() - 1);
+        until("second page", () -> item.adapter.getContentItemCount() == 19);
+    }
+
+    @Test
+    public void listWithoutAHeaderShowsItsFirstRowFirstAndTheFooterLast() throws Exception {
+        open(true);
+        WallpaperListAdapter2 adapter = new WallpaperListAdapter2(activity, 7);
+        adapter.setWallpapers(listed);
+        LoadMoreRecyclerView list = new LoadMoreRecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        TextView footer = new TextView(activity);
+        list.setLoadMoreView(footer);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(listed.get(0), list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_left).getTag());
+        assertEquals(16, adapter.getItemCount()); // 15 rows and the footer
+        assertEquals(2, adapter.getItemViewType(15));
+    }
+
+    @Test
+    public void tagLayoutMeasuresItsPaddingOnEverySide() {
+        ShapeDrawable tagShape = new ShapeDrawable(); // each tag 100 x 50
+        tagShape.setIntrinsicWidth(100);
+        tagShape.setIntrinsicHeight(50);
+        // row orientation: the width spans both side paddings
+        FlowLayout rows = new FlowLayout(app);
+        rows.setPadding(10, 20, 30, 40);
+        for (int i = 0; i < 2; i++) {
+            ImageView tag = new ImageView(app);
+            tag.setImageDrawable(tagShape);
+            rows.addView(tag);
+        }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+        assertEquals(10 + 200 + 30, rows.getMeasuredWidth());
+        assertEquals(20 + 50 + 40, rows.getMeasuredHeight());
+
+        // column orientation: a column wraps at the height inside the top and bottom padding, and the sizes span them all
+        FlowLayout columns = new FlowLayout(app, Robolectric.buildAttributeSet().addAttribute(R.attr.orientation, "1").build());
+        columns.setPadding(10, 30, 10, 40);
+        for (int i = 0; i < 3; i++) {
+            ImageView tag = new ImageView(app);
+            tag.setImageDrawable(tagShape);
+            columns.addView(tag);
+        }
+        columns.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(170, View.MeasureSpec.AT_MOST));
+        assertEquals(10 + 200 + 10, columns.getMeasuredWidth()); // two columns: 170 less 70 of padding holds two tags
+        assertEquals(30 + 100 + 40, columns.getMeasuredHeight());
+    }
+
+    @Test
+    public void applyButtonHidesOnceWhileTheBarKeepsCollapsingAndStaysWhenTheBarComesBack() throws Exception {
+        WallpaperDetail.PageItem item = open(true);
+        CoordinatorLayout page = (CoordinatorLayout) item.rootView;
+        AppBarLayout.Behavior bar = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) item.appBar.getLayoutParams()).getBehavior();
+        int height = item.appBar.getHeight();
+
+        // the bar passes 70% collapsed and goes on moving: the hide that started goes on
+        bar.setTopAndBottomOffset(-height * 8 / 10);
+        page.dispatchDependentViewsChanged(item.appBar);
+        Animation hiding = item.applyButton.getAnimation();
+        assertNotNull(hiding);
+        bar.setTopAndBottomOffset(-height * 9 / 10);
+        page.dispatchDependentViewsChanged(item.appBar);
+        assertSame(hiding, item.applyButton.getAnimation());
+
+        // the bar comes back while the button is hiding: it stays
+        bar.setTopAndBottomOffset(0);
+        page.dispatchDependentViewsChanged(item.appBar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, item.applyButton.getVisibility());
     }
 
     @Test

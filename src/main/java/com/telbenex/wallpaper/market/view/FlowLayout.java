@@ -72,7 +72,7 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int sizeWidth = View.MeasureSpec.getSize(widthMeasureSpec) - this.getPaddingRight() - this.getPaddingLeft();
-        int sizeHeight = View.MeasureSpec.getSize(heightMeasureSpec) - this.getPaddingRight() - this.getPaddingLeft();
+        int sizeHeight = View.MeasureSpec.getSize(heightMeasureSpec) - this.getPaddingTop() - this.getPaddingBottom();
         int modeWidth = View.MeasureSpec.getMode(widthMeasureSpec);
         int modeHeight = View.MeasureSpec.getMode(heightMeasureSpec);
 
@@ -204,12 +204,12 @@ public class FlowLayout extends ViewGroup {
 
         int cw, ch;
         if (this.orientation == 0) {
-            cw = maxMain + this.getPaddingRight();
+            cw = maxMain + this.getPaddingRight() + this.getPaddingLeft();
             ch = maxCross + this.getPaddingBottom() + this.getPaddingTop();
         }
         else {
-            cw = maxMain + this.getPaddingBottom();
-            ch = maxCross + this.getPaddingRight();
+            cw = maxMain + this.getPaddingBottom() + this.getPaddingTop();
+            ch = maxCross + this.getPaddingRight() + this.getPaddingLeft();
         }
 
         // In column mode, main and cross are swapped back to width and height. resolveSize keeps

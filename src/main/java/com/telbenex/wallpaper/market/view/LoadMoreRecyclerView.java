@@ -48,6 +48,11 @@ public class LoadMoreRecyclerView extends RecyclerView {
             }
 
         };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         addOnScrollListener(scrollListener);
     }
 
@@ -148,7 +153,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
     /**
      * Wraps content items with a header at position 0 and a footer at the last position. Content
-     * positions are shifted by one.
+     * positions are shifted by one when a header is set.
      */
     public static abstract class LoadMoreAdapter extends RecyclerView.Adapter {
         private View headerView;
@@ -164,11 +169,11 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // Header and footer need no binding. Content is bound at position - 1 to skip the
+            // Header and footer need no binding. Content is bound at position - 1 to skip a set
             // header.
             if (getItemViewType(position) != 0
                     && getItemViewType(position) != 2) {
-                bindContentViewHolder(holder, position - 1);
+                bindContentViewHolder(holder, headerView != null ? position - 1 : position);
             }
         }
 
@@ -187,10 +192,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
         // 0 is the header, 2 the footer and 1 a content item
         @Override
         public int getItemViewType(int position) {
-            // Types 0 and 2 are used only when both header and footer are set; otherwise every
-            // position is type 1. Content items always get type 1.
-            return headerView == null || footerView == null ?
-                    1 : headerView != null && position == 0 ?
+            // Type 0 needs a set header and type 2 a set footer. Content items always get type 1.
+            return headerView != null && position == 0 ?
                     0 : footerView != null && position == getItemCount() - 1 ?
                     2 : 1;
         }

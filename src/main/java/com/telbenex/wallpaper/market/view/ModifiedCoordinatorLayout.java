@@ -148,12 +148,12 @@ public class ModifiedCoordinatorLayout extends CoordinatorLayout {
         view.getLocationOnScreen(loc);
         int x = loc[0];
         int y = loc[1];
-        // Edges count as inside. Event coordinates are compared with the view's position on
-        // screen.
-        return !(ev.getX() < x)
-                && !(ev.getX() > x + view.getWidth())
-                && !(ev.getY() < y)
-                && !(ev.getY() > y + view.getHeight());
+        // Edges count as inside. The event's screen coordinates are compared with the view's
+        // position on screen.
+        return !(ev.getRawX() < x)
+                && !(ev.getRawX() > x + view.getWidth())
+                && !(ev.getRawY() < y)
+                && !(ev.getRawY() > y + view.getHeight());
     }
 
     /**

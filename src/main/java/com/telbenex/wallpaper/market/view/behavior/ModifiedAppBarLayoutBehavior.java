@@ -125,8 +125,8 @@ public class ModifiedAppBarLayoutBehavior extends AppBarLayout.Behavior {
 	}
 
 	/**
-	 * Returns the first child whose [top, bottom] does not contain -offset. If every child
-	 * contains it, the last child is returned; with no children the result is null.
+	 * Returns the first child whose [top, bottom] contains -offset. If no child contains it, the
+	 * last child is returned; with no children the result is null.
 	 */
 	private View findChildAtOffset(AppBarLayout child, int offset) {
 		View firstVisibleChild = null;
@@ -135,8 +135,8 @@ public class ModifiedAppBarLayoutBehavior extends AppBarLayout.Behavior {
 		for (int i = 0; i < offsetChildCount; i++) {
 			firstVisibleChild = child.getChildAt(i);
 
-			if (firstVisibleChild.getTop() > -offset
-					|| firstVisibleChild.getBottom() < -offset) {
+			if (firstVisibleChild.getTop() <= -offset
+					&& firstVisibleChild.getBottom() >= -offset) {
 				break;
 			}
 		}

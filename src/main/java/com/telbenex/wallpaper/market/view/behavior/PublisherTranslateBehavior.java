@@ -22,6 +22,8 @@ import com.telbenex.wallpaper.market.view.SettingWallpaperMenu;
 public class PublisherTranslateBehavior extends CoordinatorLayout.Behavior<View> {
 	private Rect tempRect;
 	private Context context;
+	// The hide animation that is running, null when none is.
+	private Animation hideAnimation;
 
 	public PublisherTranslateBehavior(Context context, AttributeSet attrs) {
 		this.context = context;
@@ -71,9 +73,10 @@ public class PublisherTranslateBehavior extends CoordinatorLayout.Behavior<View>
 	 * @param view
 	 */
 	private void showWithAnimation(View view) {
-		// Acts only when the view is not visible, so repeated callbacks do not restart the show
-		// animation.
-		if (view.getVisibility() != View.VISIBLE) {
+		// Acts only when the view is not visible or is hiding, so repeated callbacks do not
+		// restart the show animation.
+		if (view.getVisibility() != View.VISIBLE || hideAnimation != null) {
+			hideAnimation = null;
 			view.clearAnimation();
 			view.setVisibility(View.VISIBLE);
 			Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_in);
@@ -90,10 +93,12 @@ public class PublisherTranslateBehavior extends CoordinatorLayout.Behavior<View>
 	 * @param view
 	 */
 	private void hideWithAnimation(final View view) {
-		// The view stays VISIBLE until the animation ends, then becomes GONE.
-		if (view.getVisibility() == View.VISIBLE) {
+		// The view stays VISIBLE until the animation ends, then becomes GONE. A running hide is
+		// not restarted, and one that a show has replaced leaves the view as it is.
+		if (view.getVisibility() == View.VISIBLE && hideAnimation == null) {
 			Animation animation = AnimationUtils.loadAnimation(view.getContext(), R
 					.anim.design_fab_out);
+			hideAnimation = animation;
 			animation.setInterpolator(new FastOutLinearInInterpolator());
 			animation.setDuration(200);
 			animation.setAnimationListener(new Animation.AnimationListener() {
@@ -104,7 +109,10 @@ public class PublisherTranslateBehavior extends CoordinatorLayout.Behavior<View>
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					view.setVisibility(View.GONE);
+					if (animation == hideAnimation) {
+						hideAnimation = null;
+						view.setVisibility(View.GONE);
+					}
 				}
 
 				@Override
