@@ -54,6 +54,8 @@ public class WallpaperAlphaImageView extends ImageView {
         fadeAnimation.setStartOffset((int) starOffset);
         this.startAnimation(fadeAnimation);
 
+        // A call without a listener drops the one an earlier call set on the shared animation.
+        fadeAnimation.setAnimationListener(null);
         if (listener != null) {
             // This is set on the shared animation, so it replaces a listener from an earlier call.
             // onShown runs when the fade ends.

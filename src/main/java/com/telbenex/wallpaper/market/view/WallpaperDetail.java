@@ -187,8 +187,10 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 // Null makes both updates look up the page that is now current.
                 updateFavoriteState(null);
                 updateDownloadStatus(null);
+                // The page being left, as the loop below moves lastSelectedPage on.
+                int leftPage = lastSelectedPage;
                 for (PageItem item : pageItems) {
-                    if (lastSelectedPage == item.position) {
+                    if (leftPage == item.position) {
                         // Closes out the page being left: an enter event "11", a stay duration
                         // "15" measured from pageStartTime, and the queued show list "4". The
                         // timer is restarted only after that report, so each duration covers one
