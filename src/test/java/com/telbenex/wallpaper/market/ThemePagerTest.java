@@ -122,6 +122,9 @@ public class ThemePagerTest {
             List<String> expectedPackages = new ArrayList<>();
             for (int i = 0; i < expected.length(); i++) expectedPackages.add(expected.getJSONObject(i).getString("package_name"));
             assertEquals(expectedPackages, shown);
+            StubCalls.until("cover of tab " + tab, () -> ((Theme) images.get(0).getTag()).getThumbBitmap() != null);
+            View cell = (View) images.get(0).getParent();
+            assertEquals("a loaded cover drops its loading mask", View.GONE, cell.findViewById(R.id.left_mask).getVisibility());
 
             drainStarted();
             images.get(1).performClick();

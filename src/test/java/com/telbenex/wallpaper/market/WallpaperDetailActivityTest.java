@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import com.telbenex.wallpaper.data.model.WallpaperFavoriteModel;
 import com.telbenex.wallpaper.data.model.WallpaperNewestModel;
 import com.telbenex.wallpaper.data.simpledown.DownloadService;
 import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.presenter.SimilarWallpapers;
 import com.telbenex.wallpaper.market.view.PermissionDialog;
 import com.telbenex.wallpaper.market.view.WallpaperDetail;
 import com.telbenex.wallpaper.market.view.WallpaperImageView;
@@ -277,5 +279,26 @@ public class WallpaperDetailActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(100, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("action_download_start", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void similarListReleasedWhileItsFirstPageIsOnTheWayDropsThatPage() throws Exception {
+        List<String> calls = new ArrayList<>();
+        SimilarWallpapers.SimilarWallpapersView view = new SimilarWallpapers.SimilarWallpapersView() {
+            public void showWallpapers(List<Wallpaper> infos) { calls.add("showWallpapers"); }
+            public void onLoadMoreError() { calls.add("onLoadMoreError"); }
+            public void onNoMoreData() { calls.add("onNoMoreData"); }
+            public void showLoading() { calls.add("showLoading"); }
+            public void hideLoading() { calls.add("hideLoading"); }
+            public Context getContext2() { return app; }
+        };
+        SimilarWallpapers.SimilarWallpapersPresenter presenter = new SimilarWallpapers.SimilarWallpapersPresenter(app, view, "wp01");
+        presenter.showLoading();
+        presenter.loadMore(); // released, as when its page goes
+        assertEquals("the page was asked for", 1, StubCalls.recorded("/v2/list/get", 1).length());
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle(); // the answer comes back
+        }
+        assertEquals("[]", calls.toString());
     }
 }

@@ -2,6 +2,7 @@ package com.telbenex.wallpaper.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Categories;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import com.telbenex.wallpaper.data.base.StubCalls;
@@ -144,6 +146,9 @@ public class WallpaperPagerTest {
         assertEquals(15, newTab.getAdapter().getCount()); // 30 wallpapers, two a row
         assertEquals("wp01", ((WallpaperListAdapter.WallpaperRow) newTab.getAdapter().getItem(0)).leftWallpaper.aliasTitle);
         StubCalls.until("the thumbnails", () -> thumbnail(newTab, "wp01") != null && thumbnail(newTab, "wp01").getDrawable() != null);
+        StubCalls.until("wp01's thumbnail", () -> ((Wallpaper) thumbnail(newTab, "wp01").getTag()).getThumbBitmap() != null);
+        View cell = (View) thumbnail(newTab, "wp01").getParent();
+        assertEquals("a loaded thumbnail drops its loading mask", View.GONE, cell.findViewById(R.id.left_mask).getVisibility());
 
         scrollToTheEnd(newTab);
         StubCalls.until("the second page", () -> newTab.getAdapter().getCount() > 15);
@@ -231,5 +236,25 @@ public class WallpaperPagerTest {
         StubCalls.until("the first page", () -> newTab.getAdapter().getCount() > 0);
         assertEquals(15, newTab.getAdapter().getCount());
         assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
+    public void rowRecycledToTheHalfEmptyLastRowWhileItsRightThumbnailFadesIn() throws Exception {
+        Categories.CategoriesItem city = new Gson().fromJson("{\"category_id\":2,\"category_name\":\"City\"}", Categories.CategoriesItem.class);
+        Intent intent = new Intent(app, WallpaperCategoryListActivity.class).putExtra("item", city);
+        WallpaperCategoryListActivity screen = Robolectric.buildActivity(WallpaperCategoryListActivity.class, intent).setup().get();
+        AbstractListFragment wallpapers = (AbstractListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        StubCalls.until("the category's wallpapers", () -> wallpapers.getAdapter().getCount() > 0);
+        WallpaperListAdapter adapter = (WallpaperListAdapter) wallpapers.getAdapter();
+        int last = adapter.getCount() - 1;
+        assertNull("9 wallpapers: the last row's right cell is empty", adapter.getItemAt(last).rightWallpaper);
+        Wallpaper right = adapter.getItemAt(0).rightWallpaper;
+        StubCalls.until("the first row's right thumbnail", () -> right.getThumbBitmap() != null);
+
+        // Its 300 ms fade has just begun; the list recycles that row for its last one, as a fling does.
+        View row = (View) thumbnail(wallpapers, right.aliasTitle).getParent().getParent();
+        adapter.getView(last, row, listOf(wallpapers));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, row.findViewById(R.id.right_group).getVisibility());
     }
 }

@@ -356,7 +356,7 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
                                 @Override
                                 public void onShown(ImageView view) {
                                     Object obj = view.getTag(R.id.showWallpaper_TAG);
-                                    if (obj instanceof ThemeViewHolder) {
+                                    if (obj instanceof ThemeViewHolder && ((ThemeViewHolder) obj).midTheme != null) {
                                         ThemeViewHolder himpl = (ThemeViewHolder) obj;
                                         reportShow("101", "" + himpl.midTheme.getId(), himpl.midTheme.getCpack(), "" /*ctype*/, "" + System.currentTimeMillis());
                                     }
@@ -371,7 +371,7 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
                                 @Override
                                 public void onShown(ImageView view) {
                                     Object obj = view.getTag(R.id.showWallpaper_TAG);
-                                    if (obj instanceof ThemeViewHolder) {
+                                    if (obj instanceof ThemeViewHolder && ((ThemeViewHolder) obj).rightTheme != null) {
                                         ThemeViewHolder himpl = (ThemeViewHolder) obj;
                                         reportShow("101", "" + himpl.rightTheme.getId(), himpl.rightTheme.getCpack(), "" /*ctype*/, "" + System.currentTimeMillis());
                                     }
@@ -392,7 +392,7 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
                 maskView.setVisibility(View.VISIBLE);
             } else {
                 loadingView.setVisibility(View.GONE);
-                maskView.setVisibility(View.VISIBLE);
+                maskView.setVisibility(View.GONE);
             }
         }
     }

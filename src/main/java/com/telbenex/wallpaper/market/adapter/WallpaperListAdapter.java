@@ -400,7 +400,7 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
             mask.setVisibility(View.VISIBLE);
         } else {
             thumbLoading.setVisibility(View.GONE);
-            mask.setVisibility(View.VISIBLE);
+            mask.setVisibility(View.GONE);
         }
     }
 
@@ -446,7 +446,7 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
                         @Override
                         public void onShown(ImageView view) {
                             Object tag = view.getTag(R.id.showWallpaper_TAG);
-                            if (tag instanceof ViewHolder) {
+                            if (tag instanceof ViewHolder && ((ViewHolder) tag).rightWallpaper != null) {
                                 ViewHolder holder = (ViewHolder) tag;
                                 reportShow(MarketUtils.categoryCode(mode),
                                         holder.rightWallpaper.aliasTitle,

@@ -151,7 +151,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
             mask.setVisibility(View.VISIBLE);
         } else {
             loading.setVisibility(View.GONE);
-            mask.setVisibility(View.VISIBLE);
+            mask.setVisibility(View.GONE);
         }
     }
 
@@ -431,7 +431,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
                         @Override
                         public void onShown(ImageView view) {
                             Object value = view.getTag(R.id.showWallpaper_detail_TAG);
-                            if(value instanceof WallpaperViewHolder){
+                            if(value instanceof WallpaperViewHolder && ((WallpaperViewHolder) value).rightWallpaper != null){
                                 WallpaperViewHolder showHolder = (WallpaperViewHolder) value;
                                 reportItem(MarketUtils.categoryCode(listType),
                                         showHolder.rightWallpaper.aliasTitle,

@@ -38,6 +38,9 @@ public class SimilarWallpapers {
             // Zero results count as empty and stop further page requests. Otherwise the page is
             // shown, and onNoMoreData fires immediately when this first page is also the last.
             public void handleRefreshResult(WallPapersInfo info) {
+                if (view == null) {
+                    return;
+                }
                 if(info.getDataCount()==0) {
                     markEmpty();
                 } else {
@@ -54,6 +57,9 @@ public class SimilarWallpapers {
             // A failed refresh also marks the list empty, which blocks load-more until a later
             // refresh succeeds.
             public void onLoadError(int errorCode) {
+                if (view == null) {
+                    return;
+                }
                 if (context != null) {
                     MarketUtils.showErrorToast(context, errorCode);
                 }
@@ -71,6 +77,9 @@ public class SimilarWallpapers {
             // wallPapersInfo always ends up holding the most recent page, replacing the earlier
             // one.
             public void handleLoadMoreResult(WallPapersInfo info) {
+                if (view == null) {
+                    return;
+                }
                 wallPapersInfo = info;
                 view.showWallpapers(info.wallpapers);
 
@@ -82,6 +91,9 @@ public class SimilarWallpapers {
             // Unlike a failed refresh, a failed load-more leaves empty unchanged, so paging can be
             // retried.
             public void onLoadError(int errorCode) {
+                if (view == null) {
+                    return;
+                }
                 view.onLoadMoreError();
                 if (context != null) {
                     MarketUtils.showErrorToast(context, errorCode);
@@ -139,6 +151,7 @@ public class SimilarWallpapers {
 
         /**
          * Drops every reference. No load method may be called afterwards, since model is null.
+         * Answers still pending find the view null and are dropped.
          */
         @Override
         public void loadMore() {
