@@ -3,6 +3,7 @@ package com.telbenex.wallpaper.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +30,8 @@ import com.telbenex.wallpaper.market.adapter.WallpaperListAdapter;
 import com.telbenex.wallpaper.market.adapter.WallpaperPagerAdapter;
 import com.telbenex.wallpaper.market.e.ImageLoaderManager;
 import com.telbenex.wallpaper.market.list.AbstractListFragment;
+import com.telbenex.wallpaper.market.list.CategoryListFragment;
+import com.telbenex.wallpaper.market.presenter.CategoriesPresenter;
 import com.telbenex.wallpaper.market.view.PullToRefreshAndLoadMoreListView;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -41,8 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /** Issue 8: the main screen's wallpaper tabs (WallpaperPager) and a category's list, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,5 +265,49 @@ public class WallpaperPagerTest {
         adapter.getView(last, row, listOf(wallpapers));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, row.findViewById(R.id.right_group).getVisibility());
+    }
+
+    @Test
+    public void retryOnACategoryListWithoutItsPullHeaderEndsTheRefreshOnceLoaded() throws Exception {
+        StubCalls.stub("/_stub/down");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(host);
+        frame.setId(R.id.fragment_container);
+        host.setContentView(frame);
+        AbstractListFragment categories = CategoryListFragment.tryLoad(false, false);
+        categories.setPresenter(new CategoriesPresenter(categories));
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, categories).commitNow();
+        StubCalls.until("the retry view", () -> {
+            View retry = categories.getView().findViewById(R.id.retry);
+            return retry != null && retry.isShown();
+        });
+
+        StubCalls.stub("/_stub/up");
+        categories.getView().findViewById(R.id.retry).performClick();
+        StubCalls.until("the categories", () -> categories.getAdapter().getCount() > 0);
+        StubCalls.until("the refresh's end", () -> !((PullToRefreshAndLoadMoreListView) categories.getView()).isRefreshing());
+    }
+
+    @Test
+    public void categoriesTabKeepsOnlyTheRowsOfItsNewViewsAfterAConfigurationChange() throws Exception {
+        Intent intent = new Intent(app, MainInterfaceActivity.class).putExtra("source", "start_page");
+        ActivityController<MainInterfaceActivity> controller = Robolectric.buildActivity(MainInterfaceActivity.class, intent).setup();
+        AbstractListFragment categories = null;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof CategoryListFragment) categories = (CategoryListFragment) f;
+        }
+        AbstractListFragment tab = categories;
+        StubCalls.until("the categories", () -> listOf(tab).getChildCount() > 0 && tab.getAdapter().getCount() > 0);
+
+        controller.recreate(); // a rotation; the list fragment is retained and builds new views
+        activity = controller.get();
+        StubCalls.until("the categories again", () -> listOf(tab).getChildCount() > 0);
+        Field holders = CategoryListFragment.class.getDeclaredField("holders");
+        holders.setAccessible(true);
+        for (Object holder : (List<?>) holders.get(tab)) {
+            Field thumb = holder.getClass().getDeclaredField("thumb");
+            thumb.setAccessible(true);
+            assertSame("rows that parallax and thumbnails still update", activity, ((View) thumb.get(holder)).getContext());
+        }
     }
 }

@@ -313,7 +313,8 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
                         emptyView.setVisibility(View.GONE);
                     }
                     // Switches the header on so setRefreshing can show, even when the arguments
-                    // disabled it.
+                    // disabled it, and so hideLoading completes this refresh.
+                    enableHeader = true;
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     listView.setRefreshing();
                     // setRefreshing only shows the header; it calls no refresh listener.

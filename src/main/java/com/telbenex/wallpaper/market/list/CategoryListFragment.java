@@ -41,8 +41,9 @@ public class CategoryListFragment
     private List<CategoriesItem> categories;
     private ImageLoader imageLoader;
     /**
-     * Every ViewHolder that getView creates is kept here and never removed. Thumbnail results and
-     * parallax updates are sent to all of them, including rows that are off screen.
+     * Every ViewHolder that getView creates for the current views is kept here, until views are
+     * rebuilt with a new adapter. Thumbnail results and parallax updates are sent to all of them,
+     * including rows that are off screen.
      */
     private List<ViewHolder> holders;
     private CategoryAdapter adapter;
@@ -77,6 +78,8 @@ public class CategoryListFragment
 
     @Override
     protected WallpaperBaseAdapter createAdapter() {
+        // The retained fragment gets new views after a configuration change; the old holders go.
+        holders.clear();
         adapter = new CategoryAdapter();
         return adapter;
     }
