@@ -2,6 +2,8 @@ package com.telbenex.wallpaper.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Categories;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import com.telbenex.wallpaper.data.base.StubCalls;
@@ -24,6 +30,8 @@ import com.telbenex.wallpaper.market.adapter.WallpaperListAdapter;
 import com.telbenex.wallpaper.market.adapter.WallpaperPagerAdapter;
 import com.telbenex.wallpaper.market.e.ImageLoaderManager;
 import com.telbenex.wallpaper.market.list.AbstractListFragment;
+import com.telbenex.wallpaper.market.list.CategoryListFragment;
+import com.telbenex.wallpaper.market.presenter.CategoriesPresenter;
 import com.telbenex.wallpaper.market.view.PullToRefreshAndLoadMoreListView;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -39,8 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /** Issue 8: the main screen's wallpaper tabs (WallpaperPager) and a category's list, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +155,9 @@ public class WallpaperPagerTest {
         assertEquals(15, newTab.getAdapter().getCount()); // 30 wallpapers, two a row
         assertEquals("wp01", ((WallpaperListAdapter.WallpaperRow) newTab.getAdapter().getItem(0)).leftWallpaper.aliasTitle);
         StubCalls.until("the thumbnails", () -> thumbnail(newTab, "wp01") != null && thumbnail(newTab, "wp01").getDrawable() != null);
+        StubCalls.until("wp01's thumbnail", () -> ((Wallpaper) thumbnail(newTab, "wp01").getTag()).getThumbBitmap() != null);
+        View cell = (View) thumbnail(newTab, "wp01").getParent();
+        assertEquals("a loaded thumbnail drops its loading mask", View.GONE, cell.findViewById(R.id.left_mask).getVisibility());
 
         scrollToTheEnd(newTab);
         StubCalls.until("the second page", () -> newTab.getAdapter().getCount() > 15);
@@ -231,5 +245,69 @@ public class WallpaperPagerTest {
         StubCalls.until("the first page", () -> newTab.getAdapter().getCount() > 0);
         assertEquals(15, newTab.getAdapter().getCount());
         assertEquals(View.GONE, retry.getVisibility());
+    }
+
+    @Test
+    public void rowRecycledToTheHalfEmptyLastRowWhileItsRightThumbnailFadesIn() throws Exception {
+        Categories.CategoriesItem city = new Gson().fromJson("{\"category_id\":2,\"category_name\":\"City\"}", Categories.CategoriesItem.class);
+        Intent intent = new Intent(app, WallpaperCategoryListActivity.class).putExtra("item", city);
+        WallpaperCategoryListActivity screen = Robolectric.buildActivity(WallpaperCategoryListActivity.class, intent).setup().get();
+        AbstractListFragment wallpapers = (AbstractListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        StubCalls.until("the category's wallpapers", () -> wallpapers.getAdapter().getCount() > 0);
+        WallpaperListAdapter adapter = (WallpaperListAdapter) wallpapers.getAdapter();
+        int last = adapter.getCount() - 1;
+        assertNull("9 wallpapers: the last row's right cell is empty", adapter.getItemAt(last).rightWallpaper);
+        Wallpaper right = adapter.getItemAt(0).rightWallpaper;
+        StubCalls.until("the first row's right thumbnail", () -> right.getThumbBitmap() != null);
+
+        // Its 300 ms fade has just begun; the list recycles that row for its last one, as a fling does.
+        View row = (View) thumbnail(wallpapers, right.aliasTitle).getParent().getParent();
+        adapter.getView(last, row, listOf(wallpapers));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, row.findViewById(R.id.right_group).getVisibility());
+    }
+
+    @Test
+    public void retryOnACategoryListWithoutItsPullHeaderEndsTheRefreshOnceLoaded() throws Exception {
+        StubCalls.stub("/_stub/down");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(host);
+        frame.setId(R.id.fragment_container);
+        host.setContentView(frame);
+        AbstractListFragment categories = CategoryListFragment.tryLoad(false, false);
+        categories.setPresenter(new CategoriesPresenter(categories));
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, categories).commitNow();
+        StubCalls.until("the retry view", () -> {
+            View retry = categories.getView().findViewById(R.id.retry);
+            return retry != null && retry.isShown();
+        });
+
+        StubCalls.stub("/_stub/up");
+        categories.getView().findViewById(R.id.retry).performClick();
+        StubCalls.until("the categories", () -> categories.getAdapter().getCount() > 0);
+        StubCalls.until("the refresh's end", () -> !((PullToRefreshAndLoadMoreListView) categories.getView()).isRefreshing());
+    }
+
+    @Test
+    public void categoriesTabKeepsOnlyTheRowsOfItsNewViewsAfterAConfigurationChange() throws Exception {
+        Intent intent = new Intent(app, MainInterfaceActivity.class).putExtra("source", "start_page");
+        ActivityController<MainInterfaceActivity> controller = Robolectric.buildActivity(MainInterfaceActivity.class, intent).setup();
+        AbstractListFragment categories = null;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof CategoryListFragment) categories = (CategoryListFragment) f;
+        }
+        AbstractListFragment tab = categories;
+        StubCalls.until("the categories", () -> listOf(tab).getChildCount() > 0 && tab.getAdapter().getCount() > 0);
+
+        controller.recreate(); // a rotation; the list fragment is retained and builds new views
+        activity = controller.get();
+        StubCalls.until("the categories again", () -> listOf(tab).getChildCount() > 0);
+        Field holders = CategoryListFragment.class.getDeclaredField("holders");
+        holders.setAccessible(true);
+        for (Object holder : (List<?>) holders.get(tab)) {
+            Field thumb = holder.getClass().getDeclaredField("thumb");
+            thumb.setAccessible(true);
+            assertSame("rows that parallax and thumbnails still update", activity, ((View) thumb.get(holder)).getContext());
+        }
     }
 }
