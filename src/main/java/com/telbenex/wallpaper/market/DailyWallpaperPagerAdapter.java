@@ -60,7 +60,7 @@ public class DailyWallpaperPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(getPageView(position));
+        container.removeView((View) object);
     }
 
     @Override

@@ -245,8 +245,8 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
 
     /**
      * Replaces the first queued item with the same publishTime and takes anchorDate from the
-     * server copy. Every queued item needs a non-null publishTime. Unmatched wallpapers are
-     * ignored.
+     * server copy when it has one. Every queued item needs a non-null publishTime. Unmatched
+     * wallpapers are ignored.
      */
     private void replaceWallpaper(Wallpaper wallpaper) {
         int index = -1;
@@ -263,7 +263,9 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
             return;
         }
         if (index != -1) {
-            anchorDate = wallpaper.mDailyWpOnLineDate;
+            if (!TextUtils.isEmpty(wallpaper.mDailyWpOnLineDate)) {
+                anchorDate = wallpaper.mDailyWpOnLineDate;
+            }
             mList.set(index, wallpaper);
         }
     }

@@ -128,7 +128,7 @@ public class LoadingView extends FrameLayout {
         if (!loading) {
             loading = true;
             Log.d("loading", "startLoading delay=" + delay);
-            removeCallbacks(fallRunnable);
+            ThreadUtils.removeCallbacks(0, fallRunnable);
             if (delay > 0) {
                 ThreadUtils.postDelayed(0, fallRunnable, delay);
             } else {
@@ -169,7 +169,7 @@ public class LoadingView extends FrameLayout {
             fallAnimatorSet = null;
         }
 
-        removeCallbacks(fallRunnable);
+        ThreadUtils.removeCallbacks(0, fallRunnable);
     }
 
     @Override

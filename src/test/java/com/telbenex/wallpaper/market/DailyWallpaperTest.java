@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -157,6 +159,42 @@ public class DailyWallpaperTest {
         assertEquals(WallpaperDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("daily_" + day(-2), detail.getStringExtra("wallpaper_id"));
         assertEquals(10, detail.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void daysStoredWithoutAnOnlineDateShowFromTheDayBeforeYesterdayWithoutTheStatePage() throws Exception {
+        DailyWallpaperModel model = DailyWallpaperModel.getInstance();
+        for (int offset = -2; offset <= 0; offset++) { // as the model stores days whose answer named no online date
+            Wallpaper wp = new Wallpaper();
+            wp.setDailyWallpaper();
+            wp.aliasTitle = "daily_" + day(offset);
+            wp.publishTime = day(offset);
+            wp.previewUrl = "https://img.wallpaper.example/daily/dy1/preview.jpg";
+            model.insert(wp);
+        }
+        DailyWallpaperViewPager pager = openCarousel(model.queryLocalDailyWallpaper(day(0)));
+        View state = pager.getNetWorkSateView();
+        StubCalls.until("the oldest day reached, the state page dropped", () -> pager.getAdapter().getCount() == 3);
+        assertEquals(List.of(day(-2), day(-1), day(0)), shownDays(pager));
+        assertNull("state page left the pager", state.getParent());
+        assertEquals(3, pager.getChildCount());
+    }
+
+    @Test
+    public void loaderHiddenAndShownAgainWithinItsDelayStopsWhenHiddenLater() {
+        DailyWallpaperNetWorkStateView state = (DailyWallpaperNetWorkStateView) LayoutInflater.from(app)
+                .inflate(R.layout.daily_wallpaper_state_view, null);
+        View shape = state.findViewById(R.id.shapeLoadingView);
+        state.showLoading();
+        state.hideLoadingViews();
+        state.showLoading(); // before the first fall, 200 ms after showing
+        float[] stoppedAt = new float[1];
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            state.hideLoadingViews(); // in the middle of that fall
+            stoppedAt[0] = shape.getTranslationY();
+        }, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(stoppedAt[0], shape.getTranslationY(), 0f);
     }
 
     @Test

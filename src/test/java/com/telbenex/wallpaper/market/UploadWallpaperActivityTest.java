@@ -53,6 +53,18 @@ public class UploadWallpaperActivityTest {
     }
 
     @Test
+    public void tagsMeasuredWithoutAWidthLimitAreLaidOut() {
+        activity = Robolectric.buildActivity(UploadWallpaperActivity.class).setup().get();
+        ViewGroup tagsView = activity.findViewById(R.id.view_wordwrap);
+        int unlimited = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        tagsView.measure(unlimited, unlimited); // as a parent that leaves the width open measures it
+        tagsView.layout(0, 0, tagsView.getMeasuredWidth(), tagsView.getMeasuredHeight());
+
+        View addTagRow = tagsView.getChildAt(0);
+        assertEquals(addTagRow.getMeasuredWidth(), addTagRow.getWidth());
+    }
+
+    @Test
     public void uploadSendsImageTitleAuthorAndTheTagsLeftButNothingWithoutTitle() throws Exception {
         StubCalls.init();
         StubCalls.deviceId();

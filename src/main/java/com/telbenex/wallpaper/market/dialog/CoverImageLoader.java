@@ -129,9 +129,10 @@ public class CoverImageLoader {
         try {
             if (jobj.has("data")) {
                 rectheme = jobj.optJSONArray("data");
-                // Only the first two entries are read, and an array with fewer than two leaves the
-                // stored themes unchanged. Missing keys are stored as empty strings by optString.
-                if (rectheme.length() >= 2) {
+                // Only the first two entries are read, and a missing array or one with fewer than
+                // two leaves the stored themes unchanged. Missing keys are stored as empty strings
+                // by optString.
+                if (rectheme != null && rectheme.length() >= 2) {
                     pkgobj = rectheme.getJSONObject(0);
                     LauncherSettings.getInstance().setRecommendTheme1Pkg(pkgobj.optString("package_name"));
                     LauncherSettings.getInstance().setRecommendTheme1ImgUrl(pkgobj.optString("img"));

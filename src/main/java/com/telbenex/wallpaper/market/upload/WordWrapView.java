@@ -76,7 +76,7 @@ public class WordWrapView extends ViewGroup {
 			child.measure(childWidthSpec, childHeightSpec);
 			int childMeasuredW = child.getMeasuredWidth();
 			//判断同行是否能容纳该view
-			if (wLeft >= childMeasuredW) {//宽度够
+			if (wLeft >= childMeasuredW || row.children.isEmpty()) {//宽度够, 或本行还空着
 				row.addChild(child);
 				wLeft = wLeft - childMeasuredW - horizontalGap;
 			} else {//宽度不够,增加新行
