@@ -31,7 +31,7 @@ public class FavoriteActivity extends TitleActivity {
         // Same list setup as HistoryActivity but with argument 6 and the favourites tip.
         listController = new WallpapersInfoPresenter(this, listFragment, 6);
         listFragment.setPresenter(listController);
-        fragmentManager.add(R.id.fragment_container, listFragment);
+        fragmentManager.replace(R.id.fragment_container, listFragment);
         fragmentManager.commit();
     }
 

@@ -25,7 +25,7 @@ public class HistoryActivity extends TitleActivity{
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         AbstractListFragment listFragment = EmptyTipFragment.newInstance(getString(R.string.setLocalTip));
         listFragment.setPresenter(new WallpapersInfoPresenter(this, listFragment, 5));
-        fragmentManager.add(R.id.fragment_container, listFragment);
+        fragmentManager.replace(R.id.fragment_container, listFragment);
         fragmentManager.commit();
     }
 }

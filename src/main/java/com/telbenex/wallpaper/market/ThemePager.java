@@ -113,10 +113,12 @@ public class ThemePager extends RelativeLayout implements ViewPager.OnPageChange
                 simplePagerTitleView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        viewPager.setCurrentItem(index);
-                        // This marks the next selection as coming from a tap. onPageSelected
-                        // resets it to -1.
+                        // This marks the selection that setCurrentItem makes, inside the call, as
+                        // coming from a tap. A tap on the shown tab selects nothing, so it is
+                        // reset here too.
                         pendingIndex = index;
+                        viewPager.setCurrentItem(index);
+                        pendingIndex = -1;
                         reportTabClick(index, true);
                     }
                 });

@@ -226,10 +226,12 @@ public class WallpaperPager extends RelativeLayout implements ViewPager.OnPageCh
                 titleView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        viewPager.setCurrentItem(index);
-                        // Marks this selection as a tap so it is reported with inlet "1" rather
-                        // than as a swipe.
+                        // Marks the selection that setCurrentItem makes, inside the call, as a tap
+                        // so it is reported with inlet "1" rather than as a swipe. A tap on the
+                        // shown tab selects nothing, so it is reset here too.
                         clickedIndex = index;
+                        viewPager.setCurrentItem(index);
+                        clickedIndex = -1;
                         reportTabClick(index, true);
                         onTabViewed(index);
                     }

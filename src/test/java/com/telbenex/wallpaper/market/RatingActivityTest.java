@@ -91,6 +91,14 @@ public class RatingActivityTest {
     }
 
     @Test
+    public void messageEndsAboveTheRateButton() {
+        open();
+
+        float messageBottom = RatingWindow.messageOffsetY - RatingWindow.messageHeight / 2f;
+        assertTrue(messageBottom >= RatingWindow.buttonOffsetY + RatingWindow.buttonHeight / 2f);
+    }
+
+    @Test
     public void backReportsAndFinishes() {
         RatingActivity activity = open();
 

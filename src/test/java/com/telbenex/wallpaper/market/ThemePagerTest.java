@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 12: the theme tabs of the main screen and the daily theme recommendation, against the stub. */
@@ -79,6 +80,23 @@ public class ThemePagerTest {
 
     private void drainStarted() {
         while (nextStarted() != null) { }
+    }
+
+    /** The tab and inlet values of the beautify_apkwp_wallpaper_tab reports, in order, e.g. "9/1". */
+    static List<String> tabReports() {
+        List<String> reports = new ArrayList<>();
+        boolean inTabReport = false;
+        String tab = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("-----model:")) {
+                inTabReport = item.msg.startsWith("-----model:beautify_apkwp_wallpaper_tab,");
+            } else if (inTabReport && item.msg.startsWith("---keytab, value:")) {
+                tab = item.msg.substring("---keytab, value:".length());
+            } else if (inTabReport && item.msg.startsWith("---keyinlet, value:")) {
+                reports.add(tab + "/" + item.msg.substring("---keyinlet, value:".length()));
+            }
+        }
+        return reports;
     }
 
     private static void assertOpensPlay(String url, Intent intent) {
@@ -130,6 +148,20 @@ public class ThemePagerTest {
     }
 
     @Test
+    public void aTitleTapIsReportedOnceAsATapAndTheNextSwipeAsASwipe() {
+        MainInterfaceActivity activity = Robolectric.buildActivity(MainInterfaceActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.theme_view_pager);
+        CommonNavigator navigator = (CommonNavigator) ((ViewGroup) activity.findViewById(R.id.theme_magic_indicator2)).getChildAt(0);
+        int before = tabReports().size();
+
+        ((ViewGroup) navigator.getPagerTitleView(0)).getChildAt(0).performClick(); // Keyboard, from Launcher
+        pager.setCurrentItem(1); // as a swipe back to Launcher ends
+
+        List<String> reports = tabReports();
+        assertEquals(List.of("9/1", "10/2"), reports.subList(before, reports.size()));
+    }
+
+    @Test
     public void dailyPushRecommendationIsOfferedOnTheThemeTabAndOpensPlay() throws Exception {
         // onCreate runs CoverImageLoader.checkDailyPush().
         MainInterfaceActivity activity = Robolectric.buildActivity(MainInterfaceActivity.class).setup().get();
@@ -144,6 +176,11 @@ public class ThemePagerTest {
         ImageView cover = dialog.findViewById(R.id.cover);
         waitFor("cover image", () -> cover.getDrawable() != null);
         assertNull("offered once", LauncherSettings.getInstance().getRecommendTheme1Pkg());
+        // The content, narrower than the dialog's full-window frame, sits in its middle.
+        ViewGroup frame = (ViewGroup) ((ViewGroup) dialog.getWindow().findViewById(android.R.id.content)).getChildAt(0);
+        View content = frame.getChildAt(0);
+        assertTrue(content.getWidth() < frame.getWidth());
+        assertEquals(frame.getWidth() - content.getRight(), content.getLeft());
 
         drainStarted();
         View download = dialog.findViewById(R.id.download);

@@ -133,6 +133,23 @@ public class UserScreensTest {
     }
 
     @Test
+    public void historyAndFavouritesRecreatedKeepOneListThatStillLoads() throws Exception {
+        WallpaperFavoriteModel model = new WallpaperFavoriteModel(app);
+        StubCalls.<ResponseHeader>load(cb -> model.favoriteOrNot(wallpaper("wp05"), cb, "101", "", "", "0"));
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
+        ActivityController<FavoriteActivity> favourites = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        opened.add(history);
+        opened.add(favourites);
+        history.recreate(); // as on a rotation
+        favourites.recreate();
+
+        assertEquals(1, history.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, favourites.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(app.getString(R.string.setLocalTip), tip(history.get()));
+        cell(favourites.get(), "wp05");
+    }
+
+    @Test
     public void userCenterRowsStartTheirScreens() throws Exception {
         Wallpaper today = wallpaper("daily_today");
         today.publishTime = MarketUtils.dateString(0);

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Issue 8: the main screen's wallpaper tabs (WallpaperPager) and a category's list, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +204,23 @@ public class WallpaperPagerTest {
             WallpaperListAdapter.WallpaperRow row = (WallpaperListAdapter.WallpaperRow) wallpapers.getAdapter().getItem(i);
             for (Wallpaper w : new Wallpaper[] {row.leftWallpaper, row.rightWallpaper}) assertEquals(w.aliasTitle, 1, w.categoryId);
         }
+    }
+
+    @Test
+    public void aTitleTapIsReportedOnceAsATapAndTheNextSwipeAsASwipe() {
+        Intent intent = new Intent(app, MainInterfaceActivity.class).putExtra("source", "start_page");
+        activity = Robolectric.buildActivity(MainInterfaceActivity.class, intent).setup().get();
+        ViewPager viewPager = activity.findViewById(R.id.view_pager);
+        int from = viewPager.getCurrentItem();
+        int to = from == 0 ? 1 : 0;
+        int before = ThemePagerTest.tabReports().size();
+
+        title(to).getInnerView().performClick();
+        viewPager.setCurrentItem(from); // as a swipe back ends
+
+        List<String> reports = ThemePagerTest.tabReports();
+        assertEquals(List.of(WallpaperPager.tabIndexToType(to) + "/1", WallpaperPager.tabIndexToType(from) + "/2"),
+                reports.subList(before, reports.size()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,7 +135,7 @@ public class ThemeRecommendDialog extends SmartDialog implements View.OnClickLis
     public FrameLayout.LayoutParams createContentParams(){
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         int w = (int)(dm.widthPixels * widthRatio);
-        return new FrameLayout.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT);
+        return new FrameLayout.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
     }
 
     @Override

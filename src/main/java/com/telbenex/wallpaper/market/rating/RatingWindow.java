@@ -69,9 +69,9 @@ public class RatingWindow extends Group {
         messageText.measure();
         messageHeight = (int) messageText.getTextHeight();
 
-        // Taller messages shrink the window; with 60, 400, 100, 125 and 23 px this is 60 + 400 -
-        // 100 + 60 + 125 + 23 = 568.
-        windowHeight = topMargin + panelHeight - messageHeight + topMargin
+        // Taller messages grow the window; with 60, 400, 100, 125 and 23 px this is 60 + 400 +
+        // 100 + 60 + 125 + 23 = 768.
+        windowHeight = topMargin + panelHeight + messageHeight + topMargin
                 + buttonHeight + bottomPadding;
 
         NinePatchInfo shadowShape = new NinePatchInfo(19, 119, 1, 101,
@@ -80,6 +80,7 @@ public class RatingWindow extends Group {
         shadow = new RatingShadow(windowWidth, windowHeight, Metrics.scale,
                 shadowShape, R.drawable.rate_window_shadow);
         shadow.setDrawSize(windowWidth, windowHeight);
+        addChild(shadow);
 
         background = new Sprite(windowWidth, windowHeight);
         background.setColor(new RgbaColor(0xffdddddd));
