@@ -148,6 +148,9 @@ public class UploadWallpaperActivity extends TitleActivity {
     
     @Override
     protected void onDestroy() {
+        if (licenseDialog != null) {
+            licenseDialog.dismiss();
+        }
         super.onDestroy();
         // This fires on every destruction of the activity, not only when the user leaves.
         MarketUtils.logClick("beautify_apkwp_wallpaper_upload", 1);

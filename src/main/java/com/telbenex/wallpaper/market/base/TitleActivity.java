@@ -16,12 +16,15 @@ public class TitleActivity extends FragmentActivity {
 
   /** 当前Activity是否在活动的Back Stack上*/
   public static boolean isActive = false;
+  /** 尚未销毁的Activity数*/
+  private static int activeCount = 0;
 
   private TextView titleView;
   private ImageView backButton;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		activeCount++;
 		isActive = true;
 		super.onCreate(savedInstanceState);
 	}
@@ -66,7 +69,7 @@ public class TitleActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		isActive = false;
+		isActive = --activeCount > 0;
 		super.onDestroy();
 	}
 }

@@ -536,6 +536,11 @@ public class FeedbackLayout extends RelativeLayout {
 
     private boolean saveImage(InputStream is, int addIndex) {
         Bitmap nBitmap = decodeSampledBitmap(is, 600);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (nBitmap == null) {
             return false;
         }
