@@ -220,6 +220,23 @@ public class WallpaperPagerTest {
     }
 
     @Test
+    public void aTitleTapIsReportedOnceAsATapAndTheNextSwipeAsASwipe() {
+        Intent intent = new Intent(app, MainInterfaceActivity.class).putExtra("source", "start_page");
+        activity = Robolectric.buildActivity(MainInterfaceActivity.class, intent).setup().get();
+        ViewPager viewPager = activity.findViewById(R.id.view_pager);
+        int from = viewPager.getCurrentItem();
+        int to = from == 0 ? 1 : 0;
+        int before = ThemePagerTest.tabReports().size();
+
+        title(to).getInnerView().performClick();
+        viewPager.setCurrentItem(from); // as a swipe back ends
+
+        List<String> reports = ThemePagerTest.tabReports();
+        assertEquals(List.of(WallpaperPager.tabIndexToType(to) + "/1", WallpaperPager.tabIndexToType(from) + "/2"),
+                reports.subList(before, reports.size()));
+    }
+
+    @Test
     public void liveTabsBadgeGoesOnceTheTabIsOpened() {
         openTab(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the badge comes 1 s after the tabs
