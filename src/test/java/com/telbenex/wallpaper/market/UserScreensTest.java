@@ -27,12 +27,10 @@ import com.telbenex.wallpaper.data.model.DailyWallpaperModel;
 import com.telbenex.wallpaper.data.model.WallpaperFavoriteModel;
 import com.telbenex.wallpaper.data.model.WallpaperLiveModel;
 import com.telbenex.wallpaper.data.provider.dao.DownloadDao;
-import com.telbenex.wallpaper.market.e.ImageLoaderManager;
 import com.telbenex.wallpaper.market.util.MarketUtils;
 import com.telbenex.wallpaper.market.webview.WebViewActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,11 +57,7 @@ public class UserScreensTest {
     public void setUp() throws Exception {
         StubCalls.init();
         ((MainApplication) app).initByProcess(); // what a later run's MainApplication does
-        // A fresh image loader, as in a new process: Robolectric drops the main looper's queue between
-        // tests, so a loader kept from an earlier test may wait forever on its batched-delivery runnable.
-        Field loader = ImageLoaderManager.class.getDeclaredField("instance");
-        loader.setAccessible(true);
-        loader.set(null, null);
+        StubCalls.freshImageLoader();
         // the Play Store app, for the store links
         ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);

@@ -94,6 +94,7 @@ public class WallpaperDetailActivityTest {
     public void setUp() throws Exception {
         StubCalls.init();
         ImageLoaderManager.setAppContext(app); // what MainApplication does on every later run
+        StubCalls.freshImageLoader();
         ShadowStatFs.registerStats(DataConfig.getStoragePath(), 100000, 100000, 100000); // free space, as on a device
         // This app targets API 25, so devices keep it on legacy storage, where the media store takes a file path
         // (_data); Robolectric's FakeMediaProvider refuses that path as for a scoped-storage app.

@@ -64,6 +64,7 @@ public class WallpaperPagerTest {
     public void setUp() throws Exception {
         StubCalls.init();
         ImageLoaderManager.setAppContext(app); // what MainApplication.initMainProcess does on a later run
+        StubCalls.freshImageLoader();
         DailyWallpaperModel.getInstance().setTheDayWallpaperCache(null); // no day's wallpaper kept from another test
     }
 

@@ -11,8 +11,10 @@ import com.telbenex.wallpaper.commonutils.AppEnvUtils;
 import com.telbenex.wallpaper.data.DataConfig;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
+import com.telbenex.wallpaper.market.e.ImageLoaderManager;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -73,6 +75,16 @@ public final class StubCalls {
             assertTrue(what + " within 10 s", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /**
+     * A fresh image loader, as in a new process: Robolectric drops the main looper's queue between tests, so a
+     * loader kept from an earlier test of the class may wait forever on its batched-delivery runnable.
+     */
+    public static void freshImageLoader() throws Exception {
+        Field loader = ImageLoaderManager.class.getDeclaredField("instance");
+        loader.setAccessible(true);
+        loader.set(null, null);
     }
 
     /** Inits the data layer as MainApplication does and clears the stub's records. */
