@@ -73,13 +73,9 @@ public class LogServiceClient {
     }
 
     public void unbind(Context context) {
-        // No onServiceDisconnected follows an unbind, so its state is reset here; logs then wait
+        // No onServiceDisconnected follows an unbind, so its reset is run here; logs then wait
         // for the next bind.
-        synchronized (lock) {
-            connected = false;
-            bound = false;
-            service = null;
-        }
+        connection.onServiceDisconnected(null);
         try {
             // unbindService throws if the connection was never registered. That case is swallowed.
             context.unbindService(connection);
