@@ -284,31 +284,31 @@ public class WallpaperDetailActivityTest {
         assertEquals(2, adapter.getItemViewType(15));
     }
 
-    @Test
-    public void tagLayoutMeasuresItsPaddingOnEverySide() {
-        ShapeDrawable tagShape = new ShapeDrawable(); // each tag 100 x 50
+    /** The layout with that many tags of 100 x 50 added. */
+    private FlowLayout withTags(FlowLayout layout, int count) {
+        ShapeDrawable tagShape = new ShapeDrawable();
         tagShape.setIntrinsicWidth(100);
         tagShape.setIntrinsicHeight(50);
-        // row orientation: the width spans both side paddings
-        FlowLayout rows = new FlowLayout(app);
-        rows.setPadding(10, 20, 30, 40);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < count; i++) {
             ImageView tag = new ImageView(app);
             tag.setImageDrawable(tagShape);
-            rows.addView(tag);
+            layout.addView(tag);
         }
+        return layout;
+    }
+
+    @Test
+    public void tagLayoutMeasuresItsPaddingOnEverySide() {
+        // row orientation: the width spans both side paddings
+        FlowLayout rows = withTags(new FlowLayout(app), 2);
+        rows.setPadding(10, 20, 30, 40);
         rows.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
         assertEquals(10 + 200 + 30, rows.getMeasuredWidth());
         assertEquals(20 + 50 + 40, rows.getMeasuredHeight());
 
         // column orientation: a column wraps at the height inside the top and bottom padding, and the sizes span them all
-        FlowLayout columns = new FlowLayout(app, Robolectric.buildAttributeSet().addAttribute(R.attr.orientation, "1").build());
+        FlowLayout columns = withTags(new FlowLayout(app, Robolectric.buildAttributeSet().addAttribute(R.attr.orientation, "1").build()), 3);
         columns.setPadding(10, 30, 10, 40);
-        for (int i = 0; i < 3; i++) {
-            ImageView tag = new ImageView(app);
-            tag.setImageDrawable(tagShape);
-            columns.addView(tag);
-        }
         columns.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(170, View.MeasureSpec.AT_MOST));
         assertEquals(10 + 200 + 10, columns.getMeasuredWidth()); // two columns: 170 less 70 of padding holds two tags
         assertEquals(30 + 100 + 40, columns.getMeasuredHeight());

@@ -76,18 +76,23 @@ public class CrashUploadTest {
         StubCalls.interruptSleepIn(CrashUploadService.class);
     }
 
-    @Test
-    public void crashLeavesLogThatUploadSendsAsZipAndDeletesUnlessRefused() throws Exception {
+    /** Installs the main process's handler, lets a worker thread die with that message, and returns the crash logs written. */
+    private File[] crashLogsOfWorkerThrowing(String message) throws Exception {
         ((MainApplication) app).initByProcess(); // main process: installs the handler
         Thread worker = new Thread(() -> {
-            throw new IllegalStateException("boom in worker");
+            throw new IllegalStateException(message);
         });
         worker.start();
         worker.join();
 
-        assertEquals(1, handedOn.size()); // handed on to the handler it replaced
         File javaDir = new File(DeviceUtils.getPrimaryStoragePath(app), DataConfig.getCrashRelativePath() + "/crash_log/java");
-        File[] logs = javaDir.listFiles((dir, name) -> name.startsWith("crash_"));
+        return javaDir.listFiles((dir, name) -> name.startsWith("crash_"));
+    }
+
+    @Test
+    public void crashLeavesLogThatUploadSendsAsZipAndDeletesUnlessRefused() throws Exception {
+        File[] logs = crashLogsOfWorkerThrowing("boom in worker");
+        assertEquals(1, handedOn.size()); // handed on to the handler it replaced
         assertEquals(1, logs.length);
         String log = new String(Files.readAllBytes(logs[0].toPath()));
         assertTrue(log.contains("java.lang.IllegalStateException: boom in worker"));
@@ -119,15 +124,7 @@ public class CrashUploadTest {
 
     @Test
     public void crashWhoseMessageClosesABraceBeforeOpeningOneGetsItsKey() throws Exception {
-        ((MainApplication) app).initByProcess(); // main process: installs the handler
-        Thread worker = new Thread(() -> {
-            throw new IllegalStateException("found '}' where '{' was expected");
-        });
-        worker.start();
-        worker.join();
-
-        File javaDir = new File(DeviceUtils.getPrimaryStoragePath(app), DataConfig.getCrashRelativePath() + "/crash_log/java");
-        File[] logs = javaDir.listFiles((dir, name) -> name.startsWith("crash_"));
+        File[] logs = crashLogsOfWorkerThrowing("found '}' where '{' was expected");
         assertEquals(1, logs.length);
         assertTrue(new String(Files.readAllBytes(logs[0].toPath())).matches("(?s).*\ndumpkey=\\d+\n.*"));
     }
