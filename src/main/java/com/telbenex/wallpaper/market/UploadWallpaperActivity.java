@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.telbenex.wallpaper.commonutils.NetworkUtils2;
+import com.telbenex.wallpaper.commonutils.NetworkUtils;
 import com.telbenex.wallpaper.market.base.TitleActivity;
 import com.telbenex.wallpaper.market.dialog.BaseDialog;
 import com.telbenex.wallpaper.market.dialog.UploadLicenseDialog;
@@ -118,7 +118,7 @@ public class UploadWallpaperActivity extends TitleActivity {
 	
     private void submitWallpaper() {
         // Without a network only a toast is shown, and the form keeps its contents.
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
         } else {
             // The success panel appears only when submit() returns true. On false the form is left

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import com.telbenex.wallpaper.commonutils.AppEnvUtils;
 import com.telbenex.wallpaper.commonutils.DeviceUtils;
 import com.telbenex.wallpaper.commonutils.Logger;
-import com.telbenex.wallpaper.commonutils.NetworkUtils2;
+import com.telbenex.wallpaper.commonutils.NetworkUtils;
 import com.telbenex.wallpaper.commonutils.ThreadUtils;
 import com.telbenex.wallpaper.commonutils.prefs.SystemProps;
 import com.telbenex.wallpaper.data.DataConfig;
@@ -647,7 +647,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
     }
 
     public boolean hasUploadableLogs() {
-        int netType = NetworkUtils2.getNetworkType(application);
+        int netType = NetworkUtils.getNetworkType(application);
         // type 1 always allows upload, -1 never does
         boolean hasLogs = true;
         if (netType != 1) {
@@ -722,7 +722,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
             result = FileZipper.zipFiles(fileList, dstFile);
             if (result) {
                 String zipfileName = formatTimestamp() + "_v_" + appVersion + ".zip";
-                result = NetworkUtils2.uploadFile("wallpaper_crash", zipfileName,
+                result = NetworkUtils.uploadFile("wallpaper_crash", zipfileName,
                         "https://dump.upload-host.example/v2/crash", dstFile);
             }
             // Source logs are reported and deleted only after a successful upload. On failure they
@@ -783,7 +783,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
             result = FileZipper.zipFiles(fileList, dstFile);
             if (result) {
                 String zipfileName = formatTimestamp() + "_v_" + appVersion + ".zip";
-                result = NetworkUtils2.uploadFile("wallpaper_crash", zipfileName,
+                result = NetworkUtils.uploadFile("wallpaper_crash", zipfileName,
                         "https://dump.upload-host.example/v2/crash?type=anr", dstFile);
             }
             // Each copied trace is deleted as soon as it is reported. The originals under
@@ -994,7 +994,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
         final FilenameFilter filter = new ZipFileFilter();
         String[] fileNames = nativeDir.list(filter);
         if (fileNames != null && fileNames.length != 0) {
-            if (!NetworkUtils2.isNetworkLimited(application)) {
+            if (!NetworkUtils.isNetworkLimited(application)) {
                 // The sort is descending, so names with the newest timestamp prefix come first and
                 // get the upload slots.
                 Arrays.sort(fileNames, new Comparator<String>() {
@@ -1015,7 +1015,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
                     // met after 5 successes are deleted without being uploaded.
                     if (retrySucceed < maxDumpFiles) {
                         for (int j = 0; j < numRetry; j++) {
-                            success = NetworkUtils2.uploadFile("wallpaper_crash", fileNames[i],
+                            success = NetworkUtils.uploadFile("wallpaper_crash", fileNames[i],
                                     "https://dump.upload-host.example/v2/crash?type=native", file);
                             if (success) {
                                 file.delete();
@@ -1023,7 +1023,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
                                 break;
                             }
                         }
-                        if (NetworkUtils2.isNetworkLimited(application)) {
+                        if (NetworkUtils.isNetworkLimited(application)) {
                             break;
                         }
                     } else {
