@@ -34,9 +34,8 @@ public class AppEnvUtils {
             return uuid;
     }
 
-    public static String getLanguage2() {
-        Locale defaultLanguage = Locale.getDefault();
-        return defaultLanguage.getLanguage();
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
     }
 
     /**
@@ -44,16 +43,16 @@ public class AppEnvUtils {
      * "en-US" is used only when the language is empty.
      */
     public static String getLocaleDash() {
-        String languateCode = getLanguage2();
+        String languageCode = getLanguage();
         String countryCode = Locale.getDefault().getCountry();
-        if (!TextUtils.isEmpty(languateCode)) {
+        if (!TextUtils.isEmpty(languageCode)) {
             if (!TextUtils.isEmpty(countryCode)) {
-                languateCode = String.format("%s-%s", languateCode, countryCode);
+                languageCode = String.format("%s-%s", languageCode, countryCode);
             }
         } else {
-            languateCode = "en-US";
+            languageCode = "en-US";
         }
-        return languateCode;
+        return languageCode;
     }
 
     /**
@@ -61,16 +60,16 @@ public class AppEnvUtils {
      * "en_US".
      */
     public static String getLocaleUnderscore() {
-        String languateCode = getLanguage2();
+        String languageCode = getLanguage();
         String countryCode = Locale.getDefault().getCountry();
-        if (!TextUtils.isEmpty(languateCode)) {
+        if (!TextUtils.isEmpty(languageCode)) {
             if (!TextUtils.isEmpty(countryCode)) {
-                languateCode = String.format("%s_%s", languateCode, countryCode);
+                languageCode = String.format("%s_%s", languageCode, countryCode);
             }
         } else {
-            languateCode = "en_US";
+            languageCode = "en_US";
         }
-        return languateCode;
+        return languageCode;
     }
 
     public static boolean isRooted() {
@@ -135,7 +134,7 @@ public class AppEnvUtils {
                         context.getPackageName(), 0);
                 versionCode = Integer.toString(packageInfo.versionCode);
                 versionName = packageInfo.versionName;
-            } catch (PackageManager.NameNotFoundException w) {
+            } catch (PackageManager.NameNotFoundException e) {
                 Log.e("AppEnvUtils", "Package is not found: " + context.getPackageName());
             }
         }

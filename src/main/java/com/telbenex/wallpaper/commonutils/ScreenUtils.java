@@ -152,11 +152,10 @@ public class ScreenUtils {
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-                Class<DisplayMetrics> displayMetricsClazz = DisplayMetrics.class;
                 DisplayMetrics tmpMetrics = new DisplayMetrics();
                 // A failed reflective call leaves tmpMetrics zeroed. The max against the default
                 // sizes at the end then takes over.
-                invokeDisplayMethod(display, "getRealMetrics", displayMetricsClazz, new Object[]{tmpMetrics});
+                invokeDisplayMethod(display, "getRealMetrics", DisplayMetrics.class, new Object[]{tmpMetrics});
                 if (res != null && res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     realWidth = tmpMetrics.heightPixels;
                     realHeight = tmpMetrics.widthPixels;
@@ -167,14 +166,14 @@ public class ScreenUtils {
             } else {
                 // If the reflective call returns null, unboxing throws. That sends control to the
                 // getRealSize fallback below.
-                int w = (Integer) invokeDisplayMethod(display, "getRawHeight", null, null);
-                int h = (Integer) invokeDisplayMethod(display, "getRawWidth", null, null);
+                int rawHeight = (Integer) invokeDisplayMethod(display, "getRawHeight", null, null);
+                int rawWidth = (Integer) invokeDisplayMethod(display, "getRawWidth", null, null);
                 if (res != null && res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    realWidth = w;
-                    realHeight = h;
+                    realWidth = rawHeight;
+                    realHeight = rawWidth;
                 } else {
-                    realWidth = h;
-                    realHeight = w;
+                    realWidth = rawWidth;
+                    realHeight = rawHeight;
                 }
             }
         } catch (Exception e1) {
