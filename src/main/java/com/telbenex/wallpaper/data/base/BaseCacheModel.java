@@ -1,6 +1,7 @@
 package com.telbenex.wallpaper.data.base;
 
 import com.telbenex.wallpaper.commonutils.NetworkUtils;
+import com.telbenex.wallpaper.data.DataConstant;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.BaseEntity;
 import com.telbenex.wallpaper.data.base.DataSource.OnLoadDataResultCallback;
 import com.telbenex.wallpaper.data.call.LocalCacheCall;
@@ -144,7 +145,7 @@ public abstract class BaseCacheModel<PARENT extends BaseEntity<CHILD>, CHILD> ex
     protected abstract Call<PARENT> getCall(final int offset);
 
     protected int getRequestCountPerPage() {
-        return 30;
+        return DataConstant.DEF_REQUEST_DATA_COUNT;
     }
 
     @Override
@@ -182,7 +183,7 @@ public abstract class BaseCacheModel<PARENT extends BaseEntity<CHILD>, CHILD> ex
         return mSaveToLocal;
     }
 
-    protected void setSaveToLocal(boolean mSaveToLocal) {
-        this.mSaveToLocal = mSaveToLocal;
+    protected void setSaveToLocal(boolean saveToLocal) {
+        this.mSaveToLocal = saveToLocal;
     }
 }

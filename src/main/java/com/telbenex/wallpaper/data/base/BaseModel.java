@@ -90,19 +90,19 @@ public abstract class BaseModel<PARENT extends BaseEntity<CHILD>, CHILD> impleme
     }
 
     @Override
-    public void request(Call<PARENT> call, Callback<PARENT> callbcak) {
+    public void request(Call<PARENT> call, Callback<PARENT> callback) {
         // Cancels whatever call was in flight, so only the newest request is tracked. Retrofit
         // reports the cancelled call to its own callback as a failure.
         cancel();
         mCurrentTask = call;
-        mCurrentTask.enqueue(callbcak);
+        mCurrentTask.enqueue(callback);
     }
 
     /**
      * Calls started here are not tracked, so cancel() cannot stop them.
      */
-    public void enqueue(Call<PARENT> call, Callback<PARENT> callbcak) {
-        call.enqueue(callbcak);
+    public void enqueue(Call<PARENT> call, Callback<PARENT> callback) {
+        call.enqueue(callback);
 
     }
 
@@ -122,8 +122,7 @@ public abstract class BaseModel<PARENT extends BaseEntity<CHILD>, CHILD> impleme
         addRetrofitAttribute(builder);
         // Each create call replaces the stored Retrofit instance.
         mRetrofit = builder.build();
-        E request = mRetrofit.create(clz);
-        return request;
+        return mRetrofit.create(clz);
     }
 
     /**
@@ -142,8 +141,7 @@ public abstract class BaseModel<PARENT extends BaseEntity<CHILD>, CHILD> impleme
             .client(okHttpClient);
         addRetrofitAttribute(builder);
         mRetrofit = builder.build();
-        E request = mRetrofit.create(clz);
-        return request;
+        return mRetrofit.create(clz);
     }
 
     protected void addRetrofitAttribute(Retrofit.Builder builder) {

@@ -57,7 +57,7 @@ public abstract class PaginatedModel<PARENT extends BaseEntity<CHILD>, CHILD> ex
         mRequestDataCount = count;
     }
 
-    public abstract void getRefreshData(boolean getCache, DataSource.OnLoadDataResultCallback<PARENT> callback);
+    public abstract void getRefreshData(boolean isLatest, DataSource.OnLoadDataResultCallback<PARENT> callback);
 
     public abstract void getMoreData(DataSource.OnLoadDataResultCallback<PARENT> callback);
 

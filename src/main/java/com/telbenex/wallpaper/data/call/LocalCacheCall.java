@@ -3,14 +3,12 @@ package com.telbenex.wallpaper.data.call;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.telbenex.wallpaper.commonutils.FileUtils;
 import com.telbenex.wallpaper.commonutils.ThreadUtils;
 import com.telbenex.wallpaper.commonutils.DelayedTaskRunner;
 import com.telbenex.wallpaper.data.DataConfig;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -68,30 +66,30 @@ public class LocalCacheCall<T> extends CallSimpleAdapter<T> {
                 if (!folderExist) {
                     folder.mkdirs();
                 }
-                String mFileName;
+                String fileName;
                 // A new timestamped file is made when the folder had to be created or append is
                 // false. Otherwise the newest existing file's name is reused, and that file is
                 // deleted and rewritten below.
                 boolean createOpt = !folderExist | !mAppend;
                 if (createOpt) {
-                    mFileName = mCacheFileIdentifier + System.currentTimeMillis();
+                    fileName = mCacheFileIdentifier + System.currentTimeMillis();
                 } else {
                     // 找出最新的并且复用
-                    mFileName = findExpectName(folder.listFiles());
+                    fileName = findExpectName(folder.listFiles());
                 }
                 // Empty only when reuse was requested but no matching file exists; then nothing is
                 // written.
-                if (!TextUtils.isEmpty(mFileName)) {
-                    File infoConfigFile = new File(folder.getAbsolutePath(), mFileName);
-                    if(infoConfigFile.exists()) {
-                        infoConfigFile.delete();
+                if (!TextUtils.isEmpty(fileName)) {
+                    File cacheFile = new File(folder.getAbsolutePath(), fileName);
+                    if(cacheFile.exists()) {
+                        cacheFile.delete();
                     }
 
                     Gson gson = new Gson();
                     try {
-                        infoConfigFile.createNewFile();
+                        cacheFile.createNewFile();
                         String infoJsonStr = gson.toJson(mSaveObj);
-                        FileUtils.writeToFile(infoConfigFile, infoJsonStr);
+                        FileUtils.writeToFile(cacheFile, infoJsonStr);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -132,19 +130,15 @@ public class LocalCacheCall<T> extends CallSimpleAdapter<T> {
                 throw exception("no cache file find!");
             }
             // An expired file is deleted before failing, so the next read does not find it again.
-            boolean expire = isExpire(fileName);
-            if (expire) {
+            if (isExpire(fileName)) {
                 new File(folder.getAbsolutePath(), fileName).delete();
                 throw exception("cache file expire!");
             }
             String resultString = FileUtils.readFromFile(new File(folder.getAbsolutePath(),
                     fileName));
             if (!TextUtils.isEmpty(resultString)) {
-                Type type = new TypeToken<T>() {
-                }.getType();
                 Gson gson = new Gson();
-                Object objectResult = gson.fromJson(resultString, classOfT);
-                return Response.success(objectResult);
+                return Response.success(gson.fromJson(resultString, classOfT));
             } else {
                 throw exception("Have cache file,but no cache data find!");
             }
@@ -221,9 +215,7 @@ public class LocalCacheCall<T> extends CallSimpleAdapter<T> {
         try {
             long timeStamp = Long.parseLong(fileName.substring(fileName.lastIndexOf("_") + 1));
             long currentTimeStamp = System.currentTimeMillis();
-            long expireTime = CACHE_TIME_OUT;
-            boolean isExpire = (currentTimeStamp - timeStamp) > expireTime;
-            return isExpire;
+            return (currentTimeStamp - timeStamp) > CACHE_TIME_OUT;
         } catch (Exception e) {
             e.printStackTrace();
         }
