@@ -11,6 +11,8 @@ import android.os.StatFs;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.telbenex.wallpaper.data.base.DataSource.OnDownloadProgressListener;
+
 import java.io.File;
 
 public class MediaStoreUtils {
@@ -22,7 +24,8 @@ public class MediaStoreUtils {
      * match.
      */
     public static boolean isErrorCode(float code) {
-        return code == -3 || code == -2 || code == -4 || code == -1;
+        return code == OnDownloadProgressListener.PROGRESS_NO_NET || code == OnDownloadProgressListener.PROGRESS_TIMEOUT
+                || code == OnDownloadProgressListener.PROGRESS_NO_SPACE || code == OnDownloadProgressListener.PROGRESS_ERROR;
     }
 
     public static Uri insertImageToMediaStore(Context context, String title, String path, String fileName) {
@@ -47,7 +50,7 @@ public class MediaStoreUtils {
                 float availableSize;
                 // The Long variants of StatFs exist from API 18. Because the check is strict, API
                 // 18 itself takes the older path.
-                if (Build.VERSION.SDK_INT > 18) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     long blockSizeLong = statFs.getBlockSizeLong();
                     long availableBlocksLong = statFs.getAvailableBlocksLong();
                     // Bytes are converted to MB. For example, 1000 free blocks of 4096 bytes is

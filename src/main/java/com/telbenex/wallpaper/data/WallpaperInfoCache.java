@@ -30,8 +30,7 @@ public class WallpaperInfoCache {
     public void put(String module, WallPapersInfo info) {
         if (!TextUtils.isEmpty(module) && info != null && info.hasData()) {
             remove(module);
-            WallPapersInfo copyInfo = info.copy();
-            cache.put(module, copyInfo);
+            cache.put(module, info.copy());
         }
     }
 

@@ -44,12 +44,12 @@ public class PrefsHelper {
     }
 
     /**
-     * When immedate is true, commit() writes synchronously and blocks the caller; otherwise
+     * When immediate is true, commit() writes synchronously and blocks the caller; otherwise
      * apply() queues the write. A null module or key makes the call do nothing.
      */
-    public void saveString(String module, String key, String value, boolean immedate) {
+    public void saveString(String module, String key, String value, boolean immediate) {
         if (module != null && key != null) {
-            if (immedate) {
+            if (immediate) {
                 prefs.edit().putString(module + "_" + key, value).commit();
             } else {
                 prefs.edit().putString(module + "_" + key, value).apply();
@@ -73,9 +73,9 @@ public class PrefsHelper {
         saveInt(module, key, value, false);
     }
 
-    public void saveInt(String module, String key, int value, boolean immedate) {
+    public void saveInt(String module, String key, int value, boolean immediate) {
         if (module != null && key != null) {
-            if (immedate) {
+            if (immediate) {
                 prefs.edit().putInt(module + "_" + key, value).commit();
             } else {
                 prefs.edit().putInt(module + "_" + key, value).apply();
@@ -123,9 +123,9 @@ public class PrefsHelper {
         saveBoolean(module, key, value, false);
     }
 
-    public void saveBoolean(String module, String key, boolean value, boolean immedate) {
+    public void saveBoolean(String module, String key, boolean value, boolean immediate) {
         if (module != null && key != null) {
-            if (immedate) {
+            if (immediate) {
                 prefs.edit().putBoolean(module + "_" + key, value).commit();
             } else {
                 prefs.edit().putBoolean(module + "_" + key, value).apply();
