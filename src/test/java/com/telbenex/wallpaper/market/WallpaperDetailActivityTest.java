@@ -428,7 +428,7 @@ public class WallpaperDetailActivityTest {
             public void onNoMoreData() { calls.add("onNoMoreData"); }
             public void showLoading() { calls.add("showLoading"); }
             public void hideLoading() { calls.add("hideLoading"); }
-            public Context getContext2() { return app; }
+            public Context getViewContext() { return app; }
         };
         SimilarWallpapers.SimilarWallpapersPresenter presenter = new SimilarWallpapers.SimilarWallpapersPresenter(app, view, "wp01");
         presenter.showLoading();

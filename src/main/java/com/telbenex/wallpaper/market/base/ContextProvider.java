@@ -6,5 +6,5 @@ import android.content.Context;
  * DATA and T appear in no member; only a context is exposed.
  */
 public interface ContextProvider<DATA, T extends ViewCallback> {
-    Context getContext2();
+    Context getViewContext();
 }

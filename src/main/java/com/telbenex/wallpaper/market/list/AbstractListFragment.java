@@ -194,7 +194,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
     }
 
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         return getContext();
     }
 

@@ -32,8 +32,8 @@ public abstract class BasePaginatedPresenter<DATA> implements PagedViewCallback<
                 @Override
                 public void onLoadError(int errorCode) {
                     if (view != null) {
-                        if (view.getContext2() != null) {
-                            MarketUtils.showErrorToast(view.getContext2(), errorCode);
+                        if (view.getViewContext() != null) {
+                            MarketUtils.showErrorToast(view.getViewContext(), errorCode);
                         }
                         view.onLoadMoreError();
                     }
@@ -61,8 +61,8 @@ public abstract class BasePaginatedPresenter<DATA> implements PagedViewCallback<
                         view.hideLoading();
                         view.onRefreshError(errorCode);
 
-                        if (view.getContext2() != null) {
-                            MarketUtils.showErrorToast(view.getContext2(), errorCode);
+                        if (view.getViewContext() != null) {
+                            MarketUtils.showErrorToast(view.getViewContext(), errorCode);
                         }
                     }
                 }

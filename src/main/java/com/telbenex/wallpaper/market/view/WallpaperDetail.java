@@ -971,7 +971,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public Context getContext2() {
+            public Context getViewContext() {
                 return recyclerView.getContext();
             }
         }
