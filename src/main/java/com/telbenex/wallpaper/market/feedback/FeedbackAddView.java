@@ -108,7 +108,6 @@ public class FeedbackAddView extends RelativeLayout {
      * @return 圆角图片
      */
     public Bitmap roundBitmap(Bitmap bitmap, int size) {
-        Context mContext = getContext();
         // The output is square, size × size. Only the source's top-left size × size region is
         // drawn, without scaling.
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -118,7 +117,7 @@ public class FeedbackAddView extends RelativeLayout {
         final Rect rect = new Rect(0, 0, size, size);
         final RectF rectF = new RectF(rect);
         // The corner radius is 6 dp converted to pixels.
-        final float roundPx = FeedbackManager.dipToPx(mContext, 6f);
+        final float roundPx = FeedbackManager.dipToPx(getContext(), 6f);
 
         paint.setAntiAlias(true);
         canvas.drawRoundRect(rectF, roundPx, roundPx, paint);

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -117,8 +116,8 @@ public class FeedbackLayout extends RelativeLayout {
             };
     AdapterView.OnItemSelectedListener spinnerListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-            if (skipNextSelection == true) {
+        public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+            if (skipNextSelection) {
                 skipNextSelection = false;
                 return;
 
@@ -128,7 +127,7 @@ public class FeedbackLayout extends RelativeLayout {
             // listener can copy it in on demand. Any other method starts with an empty field.
             String email = getContext().getString(R.string.feedback_contact_email);
             contactEdit.setHint("");
-            if (null != email && email.equals(arg0.getItemAtPosition(pos).toString())) {
+            if (null != email && email.equals(parent.getItemAtPosition(pos).toString())) {
                 String eMailPre = feedbackHelper.getAccountEmail(getContext());
                 if (!TextUtils.isEmpty(eMailPre)) {
                     contactEdit.setText("");
@@ -143,7 +142,7 @@ public class FeedbackLayout extends RelativeLayout {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     };
     View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
@@ -165,8 +164,7 @@ public class FeedbackLayout extends RelativeLayout {
         public boolean onTouch(View v, MotionEvent event) {
             // Copies the account email hint into the text so it can be edited. Returns false so
             // the EditText still gets the touch for focus and the cursor.
-            Object selectedItem = contactMethodSpinner.getSelectedItem();
-            String item = selectedItem.toString();
+            String item = contactMethodSpinner.getSelectedItem().toString();
             String email = getContext().getString(R.string.feedback_contact_email);
             if (null != email
                     && email.equals(item) && contactEdit.getHint() != null) {
@@ -376,8 +374,7 @@ public class FeedbackLayout extends RelativeLayout {
      * Description is checked before contact, so only one error shows at a time.
      */
     private void submit() {
-        Editable txtDescContent = descriptionEdit.getEditableText();
-        String description_content = txtDescContent.toString();
+        String description_content = descriptionEdit.getEditableText().toString();
         if (TextUtils.isEmpty(description_content)) {
             showEmptyContentDialog();
         } else if (isContactMissing()) {
@@ -393,18 +390,15 @@ public class FeedbackLayout extends RelativeLayout {
      * non-empty account email hint is shown.
      */
     private boolean isContactMissing() {
-        Editable txtConnect = contactEdit.getEditableText();
-        String strConnect = txtConnect.toString();
+        String strConnect = contactEdit.getEditableText().toString();
         boolean isContactMissing = false;
         if (TextUtils.isEmpty(strConnect)) {
             String email = getContext().getString(R.string.feedback_contact_email);
-            Object selectedItem = contactMethodSpinner.getSelectedItem();
-            String item = selectedItem.toString();
+            String item = contactMethodSpinner.getSelectedItem().toString();
 
             if (null != email
                     && email.equals(item)) {
-                CharSequence hintSq = contactEdit.getHint();
-                String hint_txt = hintSq.toString();
+                String hint_txt = contactEdit.getHint().toString();
                 if (TextUtils.isEmpty(hint_txt)) {
                     isContactMissing = true;
                 }
@@ -724,7 +718,7 @@ public class FeedbackLayout extends RelativeLayout {
                 params.put("android_id", feedbackHelper.getReportInfo().androidId + " vga:" + feedbackHelper.getReportInfo().vga);
 
                 final UploadFile[] files = new UploadFile[4];
-                int imageIndex = 0;
+                int imageCount = 0;
                 boolean hasImage = false;
                 params.put("havelog", "no");
 
@@ -740,7 +734,7 @@ public class FeedbackLayout extends RelativeLayout {
                             if (file.getFile().exists() && file.getFile().length() > 0) {
                                 files[i + 1] = file;
                             }
-                            imageIndex++;
+                            imageCount++;
                             hasImage = true;
                         }
                     }
@@ -748,7 +742,7 @@ public class FeedbackLayout extends RelativeLayout {
 
                 if (hasImage) {
                     params.put("haveimage", "yes");
-                    params.put("image_num", "" + imageIndex);
+                    params.put("image_num", "" + imageCount);
                 }
 
                 final String rst = HttpUploader

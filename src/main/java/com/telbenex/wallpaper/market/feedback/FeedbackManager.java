@@ -75,9 +75,9 @@ public class FeedbackManager {
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 
         String emailAddress = null;
-        AccountManager localAccountManager = AccountManager.get(context);
-        Account[] arrayOfAccount = localAccountManager.getAccounts();
-        for (Account account : arrayOfAccount) {
+        AccountManager accountManager = AccountManager.get(context);
+        Account[] accounts = accountManager.getAccounts();
+        for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
                 emailAddress = account.name;
             }
