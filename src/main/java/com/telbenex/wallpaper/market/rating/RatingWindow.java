@@ -177,10 +177,10 @@ public class RatingWindow extends Group {
 
     }
 
-    private void animateIn(Node obj, float y, int duration,
+    private void animateIn(Node node, float y, int duration,
             int delay, Interpolator ease, Runnable endAction) {
         // Set the initial position
-        obj.position().y = Metrics.screenHeight - windowHeight - y;
+        node.position().y = Metrics.screenHeight - windowHeight - y;
         TweenSpec tween = new TweenSpec();
         tween.setOnEnd(endAction);
         tween.setTargetY(y);
@@ -188,8 +188,8 @@ public class RatingWindow extends Group {
         tween.setDelay(delay);
 
         // Cancel first so a repeated entrance does not run two tweens on one node.
-        Tweener.cancel(obj);
-        Tweener.animate(obj, duration, tween);
+        Tweener.cancel(node);
+        Tweener.animate(node, duration, tween);
     }
 
     public void onEntranceDone() {

@@ -78,8 +78,7 @@ public class UploadWallpaperLayout extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		View view = this;
-		initViews(view);
+		initViews(this);
 	}
 
 	private void initViews(View view) {
@@ -143,8 +142,8 @@ public class UploadWallpaperLayout extends LinearLayout {
 									.setBackgroundResource(R.color.black2);
 						}
 					}
-				} catch (Exception e7) {
-					e7.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
