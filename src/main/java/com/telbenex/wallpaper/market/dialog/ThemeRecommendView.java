@@ -36,7 +36,7 @@ public class ThemeRecommendView extends RelativeLayout {
         setMeasuredDimension(w, h);
     }
 
-    private int getSpecSize(int m) {
-        return View.MeasureSpec.getSize(m);
+    private int getSpecSize(int measureSpec) {
+        return View.MeasureSpec.getSize(measureSpec);
     }
 }
