@@ -18,7 +18,7 @@ import com.telbenex.wallpaper.market.base.TitleActivity;
 import com.telbenex.wallpaper.market.dialog.CoverImageLoader;
 import com.telbenex.wallpaper.market.dialog.ThemeRecommendDialog;
 import com.telbenex.wallpaper.market.list.CategoryListFragment;
-import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.imageloader.ImageLoaderManager;
 import com.telbenex.wallpaper.market.userbehavior.UserBehaviorLog;
 import com.telbenex.wallpaper.market.util.MarketUtils;
 import com.telbenex.wallpaper.market.view.DailyWallpaperView;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import com.telbenex.wallpaper.data.base.StubCalls;
 import com.telbenex.wallpaper.data.model.DailyWallpaperModel;
-import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.imageloader.ImageLoaderManager;
 import com.telbenex.wallpaper.market.util.MarketUtils;
 
 import org.json.JSONArray;

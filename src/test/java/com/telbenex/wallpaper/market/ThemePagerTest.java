@@ -23,7 +23,7 @@ import com.telbenex.wallpaper.data.base.StubCalls;
 import com.telbenex.wallpaper.market.adapter.WallpaperBaseAdapter;
 import com.telbenex.wallpaper.market.adapter.WallpaperPagerAdapter;
 import com.telbenex.wallpaper.market.dialog.ThemeRecommendDialog;
-import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.imageloader.ImageLoaderManager;
 import com.telbenex.wallpaper.market.list.AbstractListFragment;
 
 import java.util.ArrayList;

@@ -47,7 +47,7 @@ import com.telbenex.wallpaper.data.provider.dao.DownloadDao;
 import com.telbenex.wallpaper.data.simpledown.DownloadService;
 import com.telbenex.wallpaper.data.simpledown.FileDownloader;
 import com.telbenex.wallpaper.market.adapter.WallpaperListAdapter2;
-import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.imageloader.ImageLoaderManager;
 import com.telbenex.wallpaper.market.presenter.SimilarWallpapers;
 import com.telbenex.wallpaper.market.view.FlowLayout;
 import com.telbenex.wallpaper.market.view.LoadMoreRecyclerView;

@@ -28,7 +28,7 @@ import com.telbenex.wallpaper.data.base.StubCalls;
 import com.telbenex.wallpaper.data.model.DailyWallpaperModel;
 import com.telbenex.wallpaper.market.adapter.WallpaperListAdapter;
 import com.telbenex.wallpaper.market.adapter.WallpaperPagerAdapter;
-import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.imageloader.ImageLoaderManager;
 import com.telbenex.wallpaper.market.list.AbstractListFragment;
 import com.telbenex.wallpaper.market.list.CategoryListFragment;
 import com.telbenex.wallpaper.market.presenter.CategoriesPresenter;

@@ -11,7 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.telbenex.wallpaper.commonutils.prefs.LauncherSettings;
-import com.telbenex.wallpaper.market.e.RequestQueueHolder;
+import com.telbenex.wallpaper.market.imageloader.RequestQueueHolder;
 import com.telbenex.wallpaper.market.presenter.BitmapRequest;
 
 import java.lang.ref.SoftReference;

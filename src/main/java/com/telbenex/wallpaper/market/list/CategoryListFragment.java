@@ -19,7 +19,7 @@ import com.telbenex.wallpaper.data.api.wallpaper.entity.Categories.CategoriesIte
 import com.telbenex.wallpaper.market.R;
 import com.telbenex.wallpaper.market.WallpaperCategoryListActivity;
 import com.telbenex.wallpaper.market.adapter.WallpaperBaseAdapter;
-import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.imageloader.ImageLoaderManager;
 import com.telbenex.wallpaper.market.presenter.CategoriesPresenter;
 import com.telbenex.wallpaper.market.presenter.JsonCallbacks;
 import com.telbenex.wallpaper.market.userbehavior.UserBehaviorLog;

@@ -24,7 +24,7 @@ import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import com.telbenex.wallpaper.data.model.GCMWallpaperModel;
 import com.telbenex.wallpaper.market.R;
-import com.telbenex.wallpaper.market.e.RequestQueueHolder;
+import com.telbenex.wallpaper.market.imageloader.RequestQueueHolder;
 import com.telbenex.wallpaper.market.push.payload.PushPayload;
 import com.telbenex.wallpaper.market.push.report.GCMIntentService;
 

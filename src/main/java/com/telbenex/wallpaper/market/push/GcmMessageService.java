@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.telbenex.wallpaper.market.R;
-import com.telbenex.wallpaper.market.e.RequestQueueHolder;
+import com.telbenex.wallpaper.market.imageloader.RequestQueueHolder;
 import com.telbenex.wallpaper.market.push.payload.PushPayload;
 import com.telbenex.wallpaper.market.push.report.GCMIntentService;
 

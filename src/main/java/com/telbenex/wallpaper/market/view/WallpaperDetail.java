@@ -69,7 +69,7 @@ import com.telbenex.wallpaper.market.WallpaperCategoryListActivity;
 import com.telbenex.wallpaper.market.WallpaperDetailActivity;
 import com.telbenex.wallpaper.market.adapter.TabViewPager;
 import com.telbenex.wallpaper.market.adapter.WallpaperListAdapter2;
-import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.imageloader.ImageLoaderManager;
 import com.telbenex.wallpaper.market.presenter.ByteArrayStream;
 import com.telbenex.wallpaper.market.presenter.JsonCallbacks;
 import com.telbenex.wallpaper.market.presenter.SimilarWallpapers;

@@ -11,7 +11,7 @@ import com.telbenex.wallpaper.commonutils.AppEnvUtils;
 import com.telbenex.wallpaper.data.DataConfig;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
-import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.imageloader.ImageLoaderManager;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;

@@ -12,7 +12,7 @@ import com.telbenex.wallpaper.market.MainApplication;
 import com.telbenex.wallpaper.market.MainInterfaceActivity;
 import com.telbenex.wallpaper.market.R;
 import com.telbenex.wallpaper.market.WallpaperDetailActivity;
-import com.telbenex.wallpaper.market.e.ImageLoaderManager;
+import com.telbenex.wallpaper.market.imageloader.ImageLoaderManager;
 import com.telbenex.wallpaper.data.WallpaperInfoCache;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;

@@ -1,4 +1,4 @@
-package com.telbenex.wallpaper.market.f;
+package com.telbenex.wallpaper.market.appstate;
 
 import java.util.Observable;
 

@@ -1,4 +1,4 @@
-package com.telbenex.wallpaper.market.e;
+package com.telbenex.wallpaper.market.imageloader;
 
 import android.content.Context;
 import android.os.Environment;
