@@ -28,7 +28,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
     }
 
     @Override
-    public void putBitmap(String url, Bitmap Bitmap) {
-        put(url, Bitmap);
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 }

@@ -94,7 +94,7 @@ public class ImageLoaderManager {
             userAgent = packageName + "/" + info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        HurlStack stack = new HurlStack((HurlStack.UrlRewriter) null, createSslSocketFactory());
+        HurlStack stack = new HurlStack(null, createSslSocketFactory());
         BasicNetwork network = new BasicNetwork((HttpStack) stack);
 
         // The disk cache is capped at 100 × 1024 × 1024 = 104,857,600 bytes.
@@ -127,11 +127,11 @@ public class ImageLoaderManager {
         }
 
         @Override
-        public void putBitmap(String url, Bitmap Bitmap) {
+        public void putBitmap(String url, Bitmap bitmap) {
             if (pendingRemovals.remove(url)) {
                 return;
             }
-            super.putBitmap(url, Bitmap);
+            super.putBitmap(url, bitmap);
         }
     }
 

@@ -27,10 +27,9 @@ public class StorageUtils {
      */
     public static String createDirWithNoMedia(String relativePath, String checkFileName) {
         String dirPath = null;
-        String cache = Environment.getExternalStorageState();
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Otherwise the path falls back to
-        // the app's internal files directory.
-        if ("mounted".equals(cache)) {
+        String state = Environment.getExternalStorageState();
+        // Unless it is mounted, the path falls back to the app's internal files directory.
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             dirPath = getExternalCacheDir(relativePath);
         } else {
             dirPath = Environment.getDataDirectory() + "/data/" + appContext.getPackageName()
@@ -70,12 +69,12 @@ public class StorageUtils {
     }
 
     // 和sd卡相关的缓存目录放置在这里
-    public static String getExternalCacheDir(String fullPath) {
+    public static String getExternalCacheDir(String relativePath) {
         String cachePath = null;
         String extsdcard = getExternalRoot();
         Log.e("project", "extsdcard==" + extsdcard);
         if (extsdcard != null) {
-            cachePath = extsdcard + fullPath;
+            cachePath = extsdcard + relativePath;
             File cache = new File(cachePath);
             // A plain file at this path is deleted so that a directory can be made in its place.
             // The check below yields null if that still fails.
