@@ -7,15 +7,15 @@ public abstract class BaseUpdateTask implements UpdateTask {
 	private int id;
 	
 	private TaskCallback callback;
-	private long timestamp;
+	private long interval;
 	
 	private String version;
 	private boolean active;
 	
-	public BaseUpdateTask(int id, TaskCallback callback, long timestamp) {
+	public BaseUpdateTask(int id, TaskCallback callback, long interval) {
 		this.id = id;
 		this.callback = callback;
-		this.timestamp = timestamp;
+		this.interval = interval;
 		
 		version = "0";
 		active = true;
@@ -53,8 +53,8 @@ public abstract class BaseUpdateTask implements UpdateTask {
 		this.version = version;
 	}
 	
-	public long getTimestamp() {
-		return timestamp;
+	public long getInterval() {
+		return interval;
 	}
 	
 	public boolean isActive() {

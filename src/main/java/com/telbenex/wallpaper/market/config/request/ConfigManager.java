@@ -51,11 +51,11 @@ public class ConfigManager implements ConfigRequest.ResultCallback {
         List<UpdateTask> list = registry.getTasks();
         for (int i = 0; i < list.size(); i++) {
             UpdateTask task = list.get(i);
-            String v;
-            int s = task.getId();
+            String version;
+            int moduleId = task.getId();
             // Falls back to "0" when no version is stored.
-            v = getModuleVersion(s);
-            task.setVersion(v);
+            version = getModuleVersion(moduleId);
+            task.setVersion(version);
         }
     }
 
@@ -141,8 +141,7 @@ public class ConfigManager implements ConfigRequest.ResultCallback {
         // The delay is the time left in the interval. For example, a 3600000 ms interval with the
         // last update 600000 ms ago gives a delay of 3000000. No previous update gives 1 s. A
         // clock moved back gives the full interval.
-        long timestamp = 0;
-        timestamp = task.getTimestamp();
+        long interval = task.getInterval();
         long delay;
         long lastTime = LauncherSettings.getInstance().getLauncherLastScheduleUpdateTime(
                 task.getId(), 0);
@@ -151,15 +150,15 @@ public class ConfigManager implements ConfigRequest.ResultCallback {
         } else {
             long timeDelta = System.currentTimeMillis() - lastTime;
             if (timeDelta > 0) {
-                delay = timestamp - timeDelta;
+                delay = interval - timeDelta;
                 // An overdue task waits a full interval when inactive, or 1 s when active.
                 if (delay < 0 && !task.isActive()) {
-                    delay = timestamp;
+                    delay = interval;
                 } else if (delay < 0 && task.isActive()) {
                     delay = 1000;
                 }
             } else {
-                delay = timestamp;
+                delay = interval;
             }
         }
 
@@ -188,8 +187,8 @@ public class ConfigManager implements ConfigRequest.ResultCallback {
             };
             Timer newTimer = new Timer();
             timers.put(task.getId(), newTimer);
-            // Timer rejects a period of 0, so a task with a zero timestamp throws here.
-            newTimer.schedule(timerTask, Math.abs(delay), Math.abs(timestamp));
+            // Timer rejects a period of 0, so a task with a zero interval throws here.
+            newTimer.schedule(timerTask, Math.abs(delay), Math.abs(interval));
         }
     }
 }

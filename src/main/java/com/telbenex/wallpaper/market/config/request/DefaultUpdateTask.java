@@ -5,7 +5,7 @@ package com.telbenex.wallpaper.market.config.request;
  */
 public class DefaultUpdateTask extends BaseUpdateTask {
 	
-	public DefaultUpdateTask(int id, TaskCallback callback, long timestamp) {
-		super(id, callback, timestamp);
+	public DefaultUpdateTask(int id, TaskCallback callback, long interval) {
+		super(id, callback, interval);
 	}
 }

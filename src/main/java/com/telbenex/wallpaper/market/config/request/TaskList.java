@@ -18,9 +18,9 @@ public class TaskList {
 		UpdateTask task = null;
 		
 		for (int i = 0; i < tasks.size(); i++) {
-			UpdateTask iterator = tasks.get(i);
-			if(iterator.getId() == target) {
-				task = iterator;
+			UpdateTask candidate = tasks.get(i);
+			if(candidate.getId() == target) {
+				task = candidate;
 				break;
 			}
 		}

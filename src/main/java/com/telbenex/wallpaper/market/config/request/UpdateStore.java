@@ -38,7 +38,7 @@ public class UpdateStore {
 	 * but still records version and path.
 	 */
 	public void saveUpdate(int index, String version, String entity) {
-		String path = getDirectory(index);
+		String path = getFilePath(index);
 		
 		if(!TextUtils.isEmpty(entity)) {
 			try {
@@ -114,7 +114,7 @@ public class UpdateStore {
 	 * "update/wp_preferences/wp_preferences.dat", with no separator added after getDataDir's
 	 * result.
 	 */
-	public String getDirectory(int index) {
+	public String getFilePath(int index) {
 		String dir = AppUtils.getDataDir(MainApplication.getAppContext()) + String.format("update%s%s%s", File.separator, UpdateTask.PREF_NAMES[index], File.separator);
 		
 		File file = new File(dir);
@@ -122,8 +122,7 @@ public class UpdateStore {
 			file.mkdirs();
 		}
 		
-		String path = dir + UpdateTask.PREF_NAMES[index] + ".dat";
-		return path;
+		return dir + UpdateTask.PREF_NAMES[index] + ".dat";
 	}
 	
 	private void writeEntry(int index, Map<String, String> kvs) {
@@ -150,13 +149,10 @@ public class UpdateStore {
 	}
 	
 	private String readJson() {
-		LauncherSettings settings = LauncherSettings.getInstance();
-		String json = settings.getUpdateVersionInfo();
-		return json;
+		return LauncherSettings.getInstance().getUpdateVersionInfo();
 	}
 	
 	private void writeJson(String value) {
-		LauncherSettings settings = LauncherSettings.getInstance();
-		settings.setUpdateVersionInfo(value);
+		LauncherSettings.getInstance().setUpdateVersionInfo(value);
 	}
 }

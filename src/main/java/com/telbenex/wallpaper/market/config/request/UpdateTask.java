@@ -19,7 +19,7 @@ public interface UpdateTask {
 	
 	String getVersion();
 	
-	long getTimestamp();
+	long getInterval();
 	
 	boolean isActive();
 }
