@@ -109,7 +109,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
         // lifetime.
         startTime = SystemClock.uptimeMillis();
 
-        initProcessName();
+        initDeviceImei();
 
         appVersion = AppEnvUtils.getVersionCode();
     }
@@ -209,13 +209,12 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
      * The lookup runs on a posted task, so deviceImei stays "" until it finishes. A crash before
      * that writes an empty imei. A null or empty id becomes "unknown".
      */
-    private void initProcessName() {
+    private void initDeviceImei() {
         ThreadUtils.post(6, new Runnable() {
 
             @Override
             public void run() {
-                String cacheImei = fetchImei();
-                String imei = cacheImei;
+                String imei = fetchImei();
                 if (imei == null || imei.isEmpty()) {
                     imei = "unknown";
                 }
@@ -233,12 +232,12 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
         return imei;
     }
 
-    private String getDeviceId() {
-        String deviceId = DeviceUtils.getPrimaryStoragePath(application);
-        if (deviceId == null) {
-            deviceId = DeviceUtils.getFallbackStoragePath(application);
+    private String getStorageRoot() {
+        String storageRoot = DeviceUtils.getPrimaryStoragePath(application);
+        if (storageRoot == null) {
+            storageRoot = DeviceUtils.getFallbackStoragePath(application);
         }
-        return deviceId;
+        return storageRoot;
     }
 
     private boolean ensureDirectory(File subdir) {
@@ -264,9 +263,9 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
      */
     private File getCrashDir() {
         if (logDir == null) {
-            String deviceId = getDeviceId();
+            String storageRoot = getStorageRoot();
             StringBuilder builder = new StringBuilder(128);
-            builder.append(deviceId).append(File.separator)
+            builder.append(storageRoot).append(File.separator)
                     .append(DataConfig.getCrashRelativePath())
                     .append(File.separator).append("crash_log");
             logDir = new File(builder.toString());
@@ -467,7 +466,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
         writer.write("\ndevice.availMemory" + " (kb):" + memoryInfo.availMem / 1024);
         // totalMem exists only from API 16, so the used and total lines are skipped on older
         // releases.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // available in 4.1
             writer.write("\ndevice.usedMemory" + " (kb):" + (memoryInfo.totalMem - memoryInfo.availMem) / 1024);
             writer.write("\ndevice.totalMemory" + " (kb):" + memoryInfo.totalMem / 1024);
@@ -1004,7 +1003,7 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
                 });
                 final int numRetry = 2;
                 final int maxDumpFiles = 5;
-                int retrySucceed = 0;
+                int uploadedCount = 0;
                 for (int i = 0; i < fileNames.length; i++) {
                     boolean success = false;
                     File file = new File(nativeDir, fileNames[i]);
@@ -1013,13 +1012,13 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
                     }
                     // At most 5 files are uploaded successfully, each with up to 2 attempts. Files
                     // met after 5 successes are deleted without being uploaded.
-                    if (retrySucceed < maxDumpFiles) {
+                    if (uploadedCount < maxDumpFiles) {
                         for (int j = 0; j < numRetry; j++) {
                             success = NetworkUtils2.uploadFile("wallpaper_crash", fileNames[i],
                                     "https://dump.upload-host.example/v2/crash?type=native", file);
                             if (success) {
                                 file.delete();
-                                retrySucceed++;
+                                uploadedCount++;
                                 break;
                             }
                         }
@@ -1094,13 +1093,13 @@ public class CrashLogManager implements Thread.UncaughtExceptionHandler {
         private Long lifetime;
         private String time;
 
-        public OperationRecord(String msg, Long startTIme) {
+        public OperationRecord(String msg, Long startTime) {
             message = msg;
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SS");
             this.time = format.format(new Date());
             // Lifetime is whole seconds since the manager was built. The time pattern's "SS"
             // prints milliseconds padded to at least two digits, so 5 ms becomes "05".
-            this.lifetime = (SystemClock.uptimeMillis() - startTIme) / 1000;
+            this.lifetime = (SystemClock.uptimeMillis() - startTime) / 1000;
         }
 
         @Override

@@ -36,8 +36,8 @@ public class CrashSignatures {
             // Takes at most 9 characters from "@". For example, "Foo@1a2b3c4d" loses "@1a2b3c4d",
             // and fewer are taken if the string ends sooner. replace() swaps every occurrence of
             // that text.
-            String drm = stack_element.substring(start_index, start_index + 9 > stack_element.length() ? stack_element.length() : start_index + 9);
-            stack_element = stack_element.replace(drm," -ADDR- ").trim();
+            String address = stack_element.substring(start_index, start_index + 9 > stack_element.length() ? stack_element.length() : start_index + 9);
+            stack_element = stack_element.replace(address," -ADDR- ").trim();
         }
         if (stack_element.indexOf("(") != -1) {
             // Cutting at the last ':' drops line numbers. For example, "a.B.c(B.java:42)" becomes
@@ -106,13 +106,13 @@ public class CrashSignatures {
                 pos = exceptionString.indexOf(item);
                 if (pos != -1){
                     String stripped = stripAddresses(exceptionString);      
-                    CRC32 index_one = new CRC32();
-                    index_one.update(stripped.getBytes());
-                    CRC32 index_two = new CRC32();
-                    index_two.update(item.getBytes());
+                    CRC32 textCrc = new CRC32();
+                    textCrc.update(stripped.getBytes());
+                    CRC32 typeCrc = new CRC32();
+                    typeCrc.update(item.getBytes());
                     // Two unsigned 32-bit CRCs add up to at most 2*(2^32-1) = 8589934590, which
                     // fits in a long; the result is written in decimal.
-                    long CRC_result = index_one.getValue() + index_two.getValue();
+                    long CRC_result = textCrc.getValue() + typeCrc.getValue();
                     return Long.toString(CRC_result);
                 }           
             }
@@ -124,11 +124,11 @@ public class CrashSignatures {
                     // is used, not ex's own trace.
                     StackTraceElement ste = stes[0];
                     String stripped = stripAddresses(ste.toString());       
-                    CRC32 index_one = new CRC32();
-                    index_one.update(stripped.getBytes());
-                    CRC32 index_two = new CRC32();
-                    index_two.update(item.getBytes());
-                    long CRC_result = index_one.getValue() + index_two.getValue();
+                    CRC32 textCrc = new CRC32();
+                    textCrc.update(stripped.getBytes());
+                    CRC32 typeCrc = new CRC32();
+                    typeCrc.update(item.getBytes());
+                    long CRC_result = textCrc.getValue() + typeCrc.getValue();
                     return Long.toString(CRC_result);
                 }           
             }
