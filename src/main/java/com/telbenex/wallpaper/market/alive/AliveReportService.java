@@ -63,7 +63,7 @@ public class AliveReportService extends Service{
         // START_STICKY restarts can deliver a null intent, hence the null check.
         Logger.log("alive", "alive service action = " + (intent == null ? "" : intent.getAction()));
         reportIfDue();
-        if(Build.VERSION.SDK_INT > 18){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
             ServiceStarter.startService(AliveReportService.this,
                     new Intent(AliveReportService.this, KeepAliveService.class));
         }

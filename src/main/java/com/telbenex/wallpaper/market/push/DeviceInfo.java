@@ -72,8 +72,7 @@ public class DeviceInfo {
     public static String getLanguage(Context context) {
         if (context != null) {
             // For example "en"; this may be empty.
-            String language = context.getResources().getConfiguration().locale.getLanguage();
-            return language;
+            return context.getResources().getConfiguration().locale.getLanguage();
         }
         return null;
     }

@@ -122,7 +122,7 @@ public class FcmMessageService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
+    public void onMessageSent(String msgId) {
     }
 
     @Override
@@ -277,7 +277,7 @@ public class FcmMessageService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "subscribe");
         builder.setAutoCancel(true);
         // API 21 and later get hdsmallicon; older versions use the app icon.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             builder.setSmallIcon(R.drawable.hdsmallicon);
         } else {
             builder.setSmallIcon(R.mipmap.app_icon);

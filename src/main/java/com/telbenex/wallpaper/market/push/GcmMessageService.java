@@ -123,7 +123,7 @@ public class GcmMessageService extends GcmListenerService {
         notificationBuilder.setAutoCancel(true);
         // From API 21 the platform draws small icons from the alpha channel only, so a separate
         // drawable is used there.
-        if(Build.VERSION.SDK_INT > 20) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             notificationBuilder.setSmallIcon(R.drawable.hdsmallicon);
         }else {
         	notificationBuilder.setSmallIcon(R.mipmap.app_icon);

@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-public class PushPayload<T> {
+public class PushPayload {
     public static String SECTION_KEY = "section";
     public static String CHANNEL_KEY = "channel";
     public static String ACTION_KEY = "action";
@@ -65,7 +65,7 @@ public class PushPayload<T> {
     public static PushPayload parse(String payload) {
         PushPayload info = null;
         if (!TextUtils.isEmpty(payload)) {
-            info = new PushPayload<>();
+            info = new PushPayload();
             try {
                 JSONObject object = new JSONObject(payload);
                 Iterator<String> iterator = object.keys();

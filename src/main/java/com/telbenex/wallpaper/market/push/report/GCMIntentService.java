@@ -57,10 +57,10 @@ public class GCMIntentService extends IntentService {
      * ignored.
      */
     private void handleFeedbackReport(Intent intent) {
-        String pushdId = intent.getStringExtra("pushid");
+        String pushId = intent.getStringExtra("pushid");
         String action = intent.getStringExtra("action");
-        if (!TextUtils.isEmpty(pushdId) && !TextUtils.isEmpty(action)) {
-            new FeedbackReport(this, pushdId, action).send();
+        if (!TextUtils.isEmpty(pushId) && !TextUtils.isEmpty(action)) {
+            new FeedbackReport(this, pushId, action).send();
         }
     }
 
