@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.telbenex.wallpaper.market.R;
-import com.telbenex.wallpaper.market.e.RequestQueueHolder;
+import com.telbenex.wallpaper.market.imageloader.RequestQueueHolder;
 import com.telbenex.wallpaper.market.push.payload.PushPayload;
 import com.telbenex.wallpaper.market.push.report.GCMIntentService;
 
@@ -123,7 +123,7 @@ public class GcmMessageService extends GcmListenerService {
         notificationBuilder.setAutoCancel(true);
         // From API 21 the platform draws small icons from the alpha channel only, so a separate
         // drawable is used there.
-        if(Build.VERSION.SDK_INT > 20) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             notificationBuilder.setSmallIcon(R.drawable.hdsmallicon);
         }else {
         	notificationBuilder.setSmallIcon(R.mipmap.app_icon);

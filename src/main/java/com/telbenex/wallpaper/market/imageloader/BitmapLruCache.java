@@ -1,4 +1,4 @@
-package com.telbenex.wallpaper.market.e;
+package com.telbenex.wallpaper.market.imageloader;
 
 import android.graphics.Bitmap;
 import android.util.LruCache;
@@ -28,7 +28,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
     }
 
     @Override
-    public void putBitmap(String url, Bitmap Bitmap) {
-        put(url, Bitmap);
+    public void putBitmap(String url, Bitmap bitmap) {
+        put(url, bitmap);
     }
 }
