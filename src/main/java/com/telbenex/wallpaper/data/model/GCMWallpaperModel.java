@@ -52,7 +52,7 @@ public class GCMWallpaperModel extends BaseCacheModel<GCMWallpaperInfo, List<Wal
     }
 
     @Override
-    protected Call<GCMWallpaperInfo> getCall(int id) {
+    protected Call<GCMWallpaperInfo> getCall(int offset) {
         WallpaperHomeApi api = createApi(WallpaperHomeApi.class);
         return api.getGCMWallpaper("1", sLan, sAppLan, sNet, sAndroidId, sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc, sMnc, sVga,
                 mPos, mAliasTitle);

@@ -24,10 +24,10 @@ public class TagWallpapersModel extends BaseCacheModel<WallPapersInfo, List<Wall
     }
 
     @Override
-    protected Call<WallPapersInfo> getCall(int page) {
+    protected Call<WallPapersInfo> getCall(int offset) {
         WallpaperHomeApi api = createApi(WallpaperHomeApi.class);
-        // Page size and page number are sent as strings. For example, page 2 is sent as "2".
+        // Page size and offset are sent as strings. For example, offset 2 is sent as "2".
         return api.getTagWallpaperList("1", sLan, sAppLan, sNet, sAndroidId, sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc, sMnc, sVga,
-                "107" , mTagId ,getRequestCountPerPage() + "", page + "");
+                "107" , mTagId ,getRequestCountPerPage() + "", offset + "");
     }
 }

@@ -15,8 +15,8 @@ import retrofit2.Response;
  * Sends a wallpaper and its metadata as a multipart form.
  */
 public class UploadWallpaperModel extends BaseModel {
-    public void uploadWallpaperPost(String title, String description, byte[] image, String wtags,
-                                    String category, String source) {
+    public void uploadWallpaperPost(String author, String title, byte[] image, String tags,
+                                    String sign, String random) {
         // The image goes in part "wp_img" under a fixed name and type, whatever its real format.
         MultipartBody.Part messageFile = MultipartBody.Part.createFormData("wp_img", "uploadImg.jpg",
                 RequestBody.create(MediaType.parse("multipart/form-data"), image));
@@ -26,8 +26,8 @@ public class UploadWallpaperModel extends BaseModel {
                 toRequestBody(sAndroidId), toRequestBody(sBrand), toRequestBody(sModel),
                 toRequestBody(sOsv), toRequestBody(sApiLevel), toRequestBody(sAppVersion),
                 toRequestBody(sMcc), toRequestBody(sMnc), toRequestBody(sVga),
-                toRequestBody(title), toRequestBody(description), messageFile,
-                toRequestBody(wtags), toRequestBody(category), toRequestBody(source));
+                toRequestBody(author), toRequestBody(title), messageFile,
+                toRequestBody(tags), toRequestBody(sign), toRequestBody(random));
         // The response is ignored and failures are only printed, so the caller never learns the
         // outcome.
         enqueue(call, new Callback() {

@@ -35,10 +35,10 @@ public class WallpaperDetailModel extends BaseModel {
     }
 
     /**
-     * isError is passed through unchanged to the cached model's refresh.
+     * isLatest is passed through unchanged to the cached model's refresh.
      */
-    public void getRefreshSimilarWallpapers(boolean isError, DataSource.OnLoadDataResultCallback<WallPapersInfo> callback) {
-        mSimilarWallpaper.getRefreshData(isError, callback);
+    public void getRefreshSimilarWallpapers(boolean isLatest, DataSource.OnLoadDataResultCallback<WallPapersInfo> callback) {
+        mSimilarWallpaper.getRefreshData(isLatest, callback);
     }
 
     public void getMoreSimilarWallpapers(DataSource.OnLoadDataResultCallback<WallPapersInfo> callback) {

@@ -20,11 +20,11 @@ public class WallpaperHottestModel extends BaseCacheModel<WallPapersInfo, List<W
     }
 
     @Override
-    protected Call<WallPapersInfo> getCall(int page) {
+    protected Call<WallPapersInfo> getCall(int offset) {
         return createApi(WallpaperHomeApi.class).getHottestWallpaperList("1"
                 , sLan, sAppLan, sNet, sAndroidId
                 , sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc
                 , sMnc, sVga, "102"
-                , String.valueOf(getRequestCountPerPage()), "" + page);
+                , String.valueOf(getRequestCountPerPage()), "" + offset);
     }
 }

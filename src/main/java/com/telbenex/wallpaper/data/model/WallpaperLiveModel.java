@@ -20,11 +20,11 @@ public class WallpaperLiveModel extends BaseCacheModel<WallPapersInfo, List<Wall
     }
 
     @Override
-    protected Call<WallPapersInfo> getCall(int page) {
+    protected Call<WallPapersInfo> getCall(int offset) {
         return createApi(WallpaperHomeApi.class).getLiveWallpaperList("1"
                 , sLan, sAppLan, sNet, sAndroidId
                 , sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc
                 , sMnc, sVga, "103"
-                , String.valueOf(getRequestCountPerPage()), "" + page);
+                , String.valueOf(getRequestCountPerPage()), "" + offset);
     }
 }

@@ -20,12 +20,12 @@ public class WallpaperNewestModel extends BaseCacheModel<WallPapersInfo, List<Wa
     }
 
     @Override
-    protected Call<WallPapersInfo> getCall(int page) {
+    protected Call<WallPapersInfo> getCall(int offset) {
         return createApi(WallpaperHomeApi.class).getNewestWallpaperList("1"
                 , sLan, sAppLan, sNet, sAndroidId
                 , sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc
                 , sMnc, sVga, "101"
-                , String.valueOf(getRequestCountPerPage()), "" + page);
+                , String.valueOf(getRequestCountPerPage()), "" + offset);
 
     }
 }

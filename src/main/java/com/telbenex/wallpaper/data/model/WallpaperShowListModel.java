@@ -13,11 +13,11 @@ public class WallpaperShowListModel extends BaseModel {
      * Reports shown wallpapers. The response and any failure are both ignored, so the caller never
      * learns whether the report arrived.
      */
-    public void reportShowWallpaperList(String pos, String upack, String cpack, String ctime){
+    public void reportShowWallpaperList(String action, String pos, String upack, String data){
         enqueue(((WallpaperHomeApi) createApi(WallpaperHomeApi.class)).reportWallpaperShowList("1"
                 , sLan, sAppLan, sNet, sAndroidId
                 , sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc
-                , sMnc, sVga, pos, upack, cpack, ctime), new Callback() {
+                , sMnc, sVga, action, pos, upack, data), new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
 
