@@ -27,7 +27,7 @@ import retrofit2.Call;
  */
 public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List<Wallpaper>> {
 
-    private DailyWallpaperDao mVisitor;
+    private DailyWallpaperDao mDao;
     private Context mContext;
     private ImageLoader mImageLoad;
     private int mTheDayShowTag = -1;
@@ -72,7 +72,7 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
      */
     public void init(Context context) {
         mContext = context;
-        mVisitor = new DailyWallpaperDao(mContext);
+        mDao = new DailyWallpaperDao(mContext);
     }
 
     /**
@@ -94,12 +94,12 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
     }
 
     public Wallpaper queryLocalDailyWallpaper(String publishTime) {
-        return mVisitor != null ? mVisitor.findByPublishTime(publishTime) : null;
+        return mDao != null ? mDao.findByPublishTime(publishTime) : null;
     }
 
     public void insert(Wallpaper wallpaper) {
-        if (mVisitor != null) {
-            mVisitor.save(wallpaper);
+        if (mDao != null) {
+            mDao.save(wallpaper);
         }
     }
 
@@ -303,8 +303,7 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
         result.putList(loadWp);
         for (int i = 0; i < loadWp.size(); i++) {
             Wallpaper wp = loadWp.get(i);
-            ImageLoader.ImageListener downloadBitmapResult = result;
-            mImageLoad.get(wp.previewUrl, downloadBitmapResult);
+            mImageLoad.get(wp.previewUrl, result);
         }
     }
 

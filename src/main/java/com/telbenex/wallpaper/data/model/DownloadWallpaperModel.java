@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.telbenex.wallpaper.commonutils.ThreadUtils;
+import com.telbenex.wallpaper.data.DataConstant;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.WallPapersInfo;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import com.telbenex.wallpaper.data.base.DataSource;
@@ -26,14 +27,14 @@ public class DownloadWallpaperModel extends PaginatedModel<WallPapersInfo, List<
     private Handler mUiHandler;
     private final WallpaperManager mWallpaperManager;
     private final SoftReference<Context> mContextWarp;
-    private final DownloadDao mVisitor;
+    private final DownloadDao mDao;
     private Wallpaper mWallpaper;
 
     public DownloadWallpaperModel(Context context) {
         mWallpaperManager = WallpaperManager.getInstance(context);
         mContextWarp = new SoftReference<Context>(context);
         mUiHandler = new Handler();
-        mVisitor = new DownloadDao(context);
+        mDao = new DownloadDao(context);
     }
 
     /**
@@ -42,16 +43,16 @@ public class DownloadWallpaperModel extends PaginatedModel<WallPapersInfo, List<
      * empty path.
      */
     public int getDownloadStatus(Wallpaper wp) {
-        int status = 0;
+        int status = DataConstant.STATUS_NOT_START;
         String localPath = "";
         if (mContextWarp.get() != null) {
-            Wallpaper downloadWallpaper = mVisitor.findByAliasTitle(wp.aliasTitle);
+            Wallpaper downloadWallpaper = mDao.findByAliasTitle(wp.aliasTitle);
             if (downloadWallpaper != null) {
                 localPath = downloadWallpaper.localImagePath;
                 status = downloadWallpaper.downloadStatus;
-                if (status == 2) {
+                if (status == DataConstant.STATUS_FINISH) {
                     if(TextUtils.isEmpty(downloadWallpaper.localImagePath) || !new File(downloadWallpaper.localImagePath).exists()) {
-                        status = 0;
+                        status = DataConstant.STATUS_NOT_START;
                     }
                 }
             }
@@ -85,7 +86,7 @@ public class DownloadWallpaperModel extends PaginatedModel<WallPapersInfo, List<
                 if (mContextWarp.get() != null) {
                     final List<Wallpaper> wpList;
                     try {
-                        wpList = mVisitor.queryByPathSegment("2");
+                        wpList = mDao.queryByPathSegment("2");
                         // An empty result or a query exception both report error 1000003. The
                         // early return keeps a success from also reporting that error.
                         if (wpList != null && wpList.size() > 0) {
@@ -110,7 +111,7 @@ public class DownloadWallpaperModel extends PaginatedModel<WallPapersInfo, List<
                         @Override
                         public void run() {
                             if (callbackWrap != null && callbackWrap.get() != null) {
-                                callbackWrap.get().onLoadError(1000003);
+                                callbackWrap.get().onLoadError(DataSource.CODE_NO_SUCH_DATA);
                             }
                         }
                     });

@@ -34,11 +34,11 @@ public class WallpaperFavoriteModel extends PaginatedModel {
 
     private ArrayList<String> mPendingFavoriteList = new ArrayList<>();
 
-    private final FavoriteDao mVisitor;
+    private final FavoriteDao mDao;
     private final FavoriteNetModel mModel;
 
     public WallpaperFavoriteModel(Context context) {
-        mVisitor = new FavoriteDao(context);
+        mDao = new FavoriteDao(context);
         mModel = new FavoriteNetModel();
     }
 
@@ -97,7 +97,7 @@ public class WallpaperFavoriteModel extends PaginatedModel {
 
         // This query runs on the calling thread and also syncs the in-memory flag with the
         // database.
-        boolean exist = mVisitor.exists(wallpaper);
+        boolean exist = mDao.exists(wallpaper);
 
         wallpaper.isFavorite = exist;
 
@@ -116,18 +116,18 @@ public class WallpaperFavoriteModel extends PaginatedModel {
             @Override
             public void run() {
                 try {
-                    final List<Wallpaper> entities = mVisitor.loadAll();
+                    final List<Wallpaper> entities = mDao.loadAll();
                     // A null or empty list is reported as error 1000003, not as an empty success;
                     // any exception becomes 1000002.
                     if(entities != null && entities.size() > 0){
                         WallPapersInfo total = WallPapersInfo.getDefaultInstance(entities);
                         notifySuccess(total,softCallback);
                     }else{
-                        notifyError(softCallback,1000003);
+                        notifyError(softCallback,DataSource.CODE_NO_SUCH_DATA);
                     }
 
                 }catch (Exception e){
-                    notifyError(softCallback,1000002);
+                    notifyError(softCallback,DataSource.CODE_OPERATION_FAIL);
                 }
 
 
@@ -199,7 +199,7 @@ public class WallpaperFavoriteModel extends PaginatedModel {
                 try {
                     // The request is sent only when the insert returns non-null. A null result or
                     // an exception reports 1000002 and sends nothing.
-                    boolean isSuccess = mVisitor.insert(wallpaper) != null;
+                    boolean isSuccess = mDao.insert(wallpaper) != null;
                     if(isSuccess){
                         //缓存操作成功后再触发网络操作，这个请求不理会回调
                         mModel.favoriteOrNot(aliasTitle, pos, upack, cpack, ctime, type);
@@ -218,7 +218,7 @@ public class WallpaperFavoriteModel extends PaginatedModel {
                 }
 
                 if(callbackWrap.get() != null){
-                    ((DataSource.OnLoadDataResultCallback)callbackWrap.get()).onLoadError(1000002);
+                    ((DataSource.OnLoadDataResultCallback)callbackWrap.get()).onLoadError(DataSource.CODE_OPERATION_FAIL);
                 }
             }
         });
@@ -247,7 +247,7 @@ public class WallpaperFavoriteModel extends PaginatedModel {
                 try {
                     // Only a delete of at least one row counts as success. Zero rows reports
                     // 1000002 and sends no request.
-                    boolean isDelete = mVisitor.delete(wallpaper) > 0;
+                    boolean isDelete = mDao.delete(wallpaper) > 0;
 
                     if(isDelete){
                         mModel.favoriteOrNot(aliasTitle, pos, upack, cpack, ctime, type);
@@ -261,7 +261,7 @@ public class WallpaperFavoriteModel extends PaginatedModel {
                 }
 
                 if(callbackWrap.get() != null){
-                    ((DataSource.OnLoadDataResultCallback)callbackWrap.get()).onLoadError(1000002);
+                    ((DataSource.OnLoadDataResultCallback)callbackWrap.get()).onLoadError(DataSource.CODE_OPERATION_FAIL);
                 }
             }
         });
