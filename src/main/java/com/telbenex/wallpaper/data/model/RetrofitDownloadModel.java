@@ -129,21 +129,21 @@ public class RetrofitDownloadModel extends BaseModel {
         // Error codes: -3 no network, -4 low storage, -2 timeout, -1 any other failure or
         // unsuccessful response.
         if (!NetworkUtils.isNetworkAvailable()) {
-            notifyProgress(-3, true);
+            notifyProgress(DataSource.OnDownloadProgressListener.PROGRESS_NO_NET, true);
             return;
         }
 
         if (MediaStoreUtils.isStorageLow()) {
-            notifyProgress(-4, true);
+            notifyProgress(DataSource.OnDownloadProgressListener.PROGRESS_NO_SPACE, true);
             return;
         }
 
         // A URL ending in '/' has an empty last segment. It is skipped without notifying the
         // listener.
         int start = downloadUrl.lastIndexOf('/') + 1;
-        String fileExtension = downloadUrl.substring(start, downloadUrl.length());
+        String lastSegment = downloadUrl.substring(start, downloadUrl.length());
 
-        if (TextUtils.isEmpty(fileExtension)) {
+        if (TextUtils.isEmpty(lastSegment)) {
             return;
         }
 
@@ -162,11 +162,11 @@ public class RetrofitDownloadModel extends BaseModel {
                         if (response.isSuccessful()) {
                             // Success is not reported here. The final progress callback, with done
                             // set to true, signals completion. A failed write reports -1.
-                            if (!writeResponseBodyToDisk(mSaveFileName, (ResponseBody) response.body())) {
-                                notifyProgress(-1, true);
+                            if (!writeResponseBodyToDisk(mSaveFileName, response.body())) {
+                                notifyProgress(DataSource.OnDownloadProgressListener.PROGRESS_ERROR, true);
                             }
                         } else {
-                            notifyProgress(-1, true);
+                            notifyProgress(DataSource.OnDownloadProgressListener.PROGRESS_ERROR, true);
                         }
                     }
                 });
@@ -174,10 +174,10 @@ public class RetrofitDownloadModel extends BaseModel {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                float code = -1;
+                float code = DataSource.OnDownloadProgressListener.PROGRESS_ERROR;
                 // Only socket or connect timeouts map to -2.
                 if (t instanceof SocketTimeoutException || t instanceof ConnectTimeoutException)
-                    code = -2;
+                    code = DataSource.OnDownloadProgressListener.PROGRESS_TIMEOUT;
                 notifyProgress(code, true);
             }
         });
@@ -193,7 +193,7 @@ public class RetrofitDownloadModel extends BaseModel {
         }
 
         try {
-            File futureStudioIconFile = new File(mDefDownLoadDir + File.separator + fileName);
+            File saveFile = new File(mDefDownLoadDir + File.separator + fileName);
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
 
@@ -203,7 +203,7 @@ public class RetrofitDownloadModel extends BaseModel {
 
             try {
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(saveFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
