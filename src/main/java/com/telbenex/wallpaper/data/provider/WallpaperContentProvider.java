@@ -140,7 +140,7 @@ public class WallpaperContentProvider extends ContentProvider {
 
 	@Override
 	public int bulkInsert(final Uri uri, final ContentValues[] bulk) {
-		int condutCount = bulk.length;
+		int count = bulk.length;
 		SQLiteDatabase db = this.databaseManager.getWritableDatabase();
 		// Every row goes through insert() on the same writable database, so all rows commit
 		// together or none do.
@@ -154,7 +154,7 @@ public class WallpaperContentProvider extends ContentProvider {
 			db.endTransaction();
 		}
 		// Reports how many values were passed in, whether or not each insert produced a row.
-		return condutCount;
+		return count;
 	}
 
 	@Override

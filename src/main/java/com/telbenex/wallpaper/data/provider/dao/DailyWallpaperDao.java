@@ -90,11 +90,10 @@ public class DailyWallpaperDao {
      * Must list every column that cursorToWallpaper reads.
      */
     private String[] getColumns() {
-        String[] columns = new String[]{"alias_title", "title", "author", "thumbUrl",
+        return new String[]{"alias_title", "title", "author", "thumbUrl",
                 "description", "publish_time", "cpack", "image_path", "preview",
                 "localFilePath", "local_preview_filename", "local_large_filename",
                 "daily_wallpaper_online_date", "tags"};
-        return columns;
     }
 
     /**

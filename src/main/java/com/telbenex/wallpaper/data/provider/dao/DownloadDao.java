@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.telbenex.wallpaper.commonutils.FileUtils;
 import com.telbenex.wallpaper.data.DataConfig;
+import com.telbenex.wallpaper.data.DataConstant;
 import com.telbenex.wallpaper.data.MediaStoreUtils;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
 import com.telbenex.wallpaper.data.provider.ProviderUris;
@@ -139,10 +140,10 @@ public class DownloadDao extends BaseDao<Wallpaper> {
 	/**
 	 * Returns the first matching row, or null when there is none.
 	 */
-	public Wallpaper findByAliasTitle(final String caseTitle) {
+	public Wallpaper findByAliasTitle(final String aliasTitle) {
 		Wallpaper wallpaper = null;
 		Cursor cursor = getContext().getContentResolver().query(ProviderUris.downloadUri, null,
-				"alias_title=?", new String[] { caseTitle }, null);
+				"alias_title=?", new String[] { aliasTitle }, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			wallpaper = cursorToWallpaper(cursor);
 		}
@@ -158,7 +159,7 @@ public class DownloadDao extends BaseDao<Wallpaper> {
 		Cursor cursor = getContext().getContentResolver().query(ProviderUris.downloadUri, null,
 				"status=? and alias_title=?", new String[] { "1", wallpaper.aliasTitle }, null);
 		if (!cursor.moveToFirst()) {
-			wallpaper.downloadStatus = 1;
+			wallpaper.downloadStatus = DataConstant.STATUS_PROGRESS;
 			Uri uri = insert(wallpaper);
 			result = uri != null;
 		}
@@ -182,7 +183,7 @@ public class DownloadDao extends BaseDao<Wallpaper> {
 				if (wallpapers != null && wallpapers.size() != 0) {
 					for (int i = 0; i < wallpapers.size(); i++) {
 						Wallpaper wallpaper = wallpapers.get(i);
-						String casetitle = wallpaper.aliasTitle;
+						String aliasTitle = wallpaper.aliasTitle;
 						String filePath = wallpaper.localImagePath;
 						String filename = wallpaper.localImageFileName;
 						if (TextUtils.isEmpty(filePath)) {
@@ -201,7 +202,7 @@ public class DownloadDao extends BaseDao<Wallpaper> {
 						// The copy is registered with MediaStore before the row is repointed at
 						// it.
 						if (FileUtils.copyFile(filePath, targetPath)) {
-							MediaStoreUtils.insertImageToMediaStore(getContext(), casetitle,
+							MediaStoreUtils.insertImageToMediaStore(getContext(), aliasTitle,
 									targetPath, filename);
 							wallpaper.localImagePath = targetPath;
 							// The old file is deleted only after the row points at the copy, so

@@ -55,8 +55,7 @@ public class FavoriteDao extends BaseDao<Wallpaper> {
 	 */
 	public int delete(final Wallpaper wallpaper) {
 		ContentResolver contentResolver = getContext().getContentResolver();
-		String casetitle = wallpaper.aliasTitle;
-		String[] selectionArgs = { casetitle };
+		String[] selectionArgs = { wallpaper.aliasTitle };
 		return contentResolver.delete(ProviderUris.wallpaperUri, "alias_title=?", selectionArgs);
 	}
 
