@@ -12,7 +12,9 @@ import android.text.TextUtils;
 
 import com.telbenex.wallpaper.commonutils.NetworkUtils;
 import com.telbenex.wallpaper.commonutils.Logger;
+import com.telbenex.wallpaper.data.DataConstant;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
+import com.telbenex.wallpaper.data.base.DataSource;
 import com.telbenex.wallpaper.data.provider.dao.DownloadDao;
 
 import java.io.File;
@@ -73,34 +75,34 @@ public class DownloadService extends  Service{
             e.printStackTrace();
         }
     }
-    private void handleDownload(boolean initiate, Wallpaper info) {
+    private void handleDownload(boolean daily, Wallpaper info) {
         String path = store.getLocalPath(info);
         boolean existed = !TextUtils.isEmpty(path);
         boolean exists = store.fileExists(path);
         if (existed && exists) {
-            Intent callbackIntent = new Intent(DownloadTask.getActionName(initiate));
+            Intent callbackIntent = new Intent(DownloadTask.getActionName(daily));
             callbackIntent.putExtra("extra_download_wallpaper", info.aliasTitle);
-            callbackIntent.putExtra("extra_download_progress", 1.0f);
+            callbackIntent.putExtra("extra_download_progress", DataSource.OnDownloadProgressListener.PROGRESS_SUCCESS);
             callbackIntent.putExtra("extra_download_finished", true);
             callbackIntent.putExtra("extra_download_wallpaper_ktime", "0");
             callbackIntent.putExtra("action_download_wallpaper_info", info);
             sendBroadcast(callbackIntent);
             tasks.remove(info.aliasTitle);
         } else if (existed && !exists) {
-            info.downloadStatus = 1;
+            info.downloadStatus = DataConstant.STATUS_PROGRESS;
             store.update(info);
-            startDownload(initiate,info);
+            startDownload(daily,info);
         } else if (!existed) {
             store.saveIfNotDownloaded(info);
-            startDownload(initiate,info);
+            startDownload(daily,info);
         }
     }
-    private void startDailyDownload(Wallpaper runnable) {
-        DownloadTask task = new DownloadTask(this, true,store, runnable);
+    private void startDailyDownload(Wallpaper info) {
+        DownloadTask task = new DownloadTask(this, true,store, info);
         executor.submit(task);
     }
-    private void startDownload( boolean initiate,Wallpaper info) {
-        DownloadTask task = new DownloadTask(this,initiate, store, info);
+    private void startDownload( boolean daily,Wallpaper info) {
+        DownloadTask task = new DownloadTask(this,daily, store, info);
         tasks.put(info.aliasTitle, task);
         executor.submit(task);
     }
@@ -138,16 +140,16 @@ public class DownloadService extends  Service{
             return super.onStartCommand(intent, flags, startId);
         }
 
-        Wallpaper downloadRunnable = intent.getParcelableExtra("action_download_wallpaper_info");
+        Wallpaper wallpaper = intent.getParcelableExtra("action_download_wallpaper_info");
         if (intent.getBooleanExtra("extra_daily_wallpaper", false)) {
-            downloadRunnable.setDailyWallpaper();
+            wallpaper.setDailyWallpaper();
         }
-        if ((!NetworkUtils.isNetworkAvailable()) && downloadRunnable != null) {
+        if ((!NetworkUtils.isNetworkAvailable()) && wallpaper != null) {
             Intent callbackIntent = new Intent();
             callbackIntent.setAction("com.telbenex.action_download_receiver");
-            callbackIntent.putExtra("extra_download_wallpaper", downloadRunnable.aliasTitle);
+            callbackIntent.putExtra("extra_download_wallpaper", wallpaper.aliasTitle);
             callbackIntent.putExtra("extra_download_finished", true);
-            callbackIntent.putExtra("extra_download_progress",-3.0f);
+            callbackIntent.putExtra("extra_download_progress",DataSource.OnDownloadProgressListener.PROGRESS_NO_NET);
             sendBroadcast(callbackIntent);
             return super.onStartCommand(intent, flags, startId);
         }
@@ -156,16 +158,16 @@ public class DownloadService extends  Service{
         }
 
         if ("action_download_start".equals(intent.getAction())) {
-            Logger.debug("###","action = "+(intent==null? "null":intent.getAction())+" ;aliasTitle = " +(downloadRunnable==null? "null":downloadRunnable.aliasTitle));
+            Logger.debug("###","action = "+(intent==null? "null":intent.getAction())+" ;aliasTitle = " +(wallpaper==null? "null":wallpaper.aliasTitle));
             Message resumeMsg = Message.obtain();
             resumeMsg.what = 1;
-            resumeMsg.obj = downloadRunnable;
+            resumeMsg.obj = wallpaper;
             handler.sendMessage(resumeMsg);
 
-            if (downloadRunnable != null && !TextUtils.isEmpty(downloadRunnable.aliasTitle)) {
+            if (wallpaper != null && !TextUtils.isEmpty(wallpaper.aliasTitle)) {
                 Message msg = Message.obtain();
                 msg.what = 2;
-                msg.obj = downloadRunnable;
+                msg.obj = wallpaper;
                 handler.sendMessage(msg);
             }
 
@@ -182,7 +184,7 @@ public class DownloadService extends  Service{
         }else if("action_daily_download_start".equals(intent.getAction())){
             Message msg=Message.obtain();
             msg.what=4;
-            msg.obj=downloadRunnable;
+            msg.obj=wallpaper;
             handler.sendMessage(msg);
         }
         return super.onStartCommand(intent, flags, startId);

@@ -7,8 +7,10 @@ import android.text.TextUtils;
 
 import com.telbenex.wallpaper.commonutils.NetworkUtils;
 import com.telbenex.wallpaper.data.DataConfig;
+import com.telbenex.wallpaper.data.DataConstant;
 import com.telbenex.wallpaper.data.MediaStoreUtils;
 import com.telbenex.wallpaper.data.api.wallpaper.entity.Wallpaper;
+import com.telbenex.wallpaper.data.base.DataSource;
 import com.telbenex.wallpaper.data.provider.dao.DownloadDao;
 
 import java.io.FileNotFoundException;
@@ -48,34 +50,33 @@ public class DownloadTask implements Runnable{
             result= downloader.download(imageUrl,wallpaper.aliasTitle,DataConfig.getHdWallpaperFolder());
         } catch(FileNotFoundException e){
             e.printStackTrace();
-            result=-4.0f;
+            result=DataSource.OnDownloadProgressListener.PROGRESS_NO_SPACE;
             if(!NetworkUtils.isNetworkAvailable()){
-                result=-3.0f;
+                result=DataSource.OnDownloadProgressListener.PROGRESS_NO_NET;
             }
         }catch (Exception e) {
-            result=-1.0f;
+            result=DataSource.OnDownloadProgressListener.PROGRESS_ERROR;
             if(!NetworkUtils.isNetworkAvailable()){
-                result=-3.0f;
+                result=DataSource.OnDownloadProgressListener.PROGRESS_NO_NET;
             }
         }
-        String t = "";
-        t = "" + (System.currentTimeMillis() - beginTime);
+        String elapsedTime = "" + (System.currentTimeMillis() - beginTime);
 
-        reportResult(result,true, downloader.getFileName(),downloader.getOutputFile()==null? "":downloader.getOutputFile().getPath(), t);
+        reportResult(result,true, downloader.getFileName(),downloader.getOutputFile()==null? "":downloader.getOutputFile().getPath(), elapsedTime);
     }
 
-    private void reportResult(float result,boolean initiate, String localImageFileName,String localImagePath, String t) {
+    private void reportResult(float result,boolean finished, String localImageFileName,String localImagePath, String elapsedTime) {
         Intent callbackIntent = new Intent();
         callbackIntent.setAction(getActionName(daily));
         callbackIntent.putExtra("extra_download_wallpaper", wallpaper.aliasTitle);
-        callbackIntent.putExtra("extra_download_finished", initiate);
+        callbackIntent.putExtra("extra_download_finished", finished);
         callbackIntent.putExtra("extra_download_progress", result);
-        callbackIntent.putExtra("extra_download_wallpaper_ktime", t);
+        callbackIntent.putExtra("extra_download_wallpaper_ktime", elapsedTime);
         callbackIntent.putExtra("action_download_wallpaper_info", wallpaper);
 
         try {
             if(!MediaStoreUtils.isErrorCode(result)){
-                wallpaper.downloadStatus = 2;
+                wallpaper.downloadStatus = DataConstant.STATUS_FINISH;
                 if(contextRef.get()!=null){
                     wallpaper.localImageFileName=localImageFileName;
                     wallpaper.localImagePath = localImagePath;

@@ -5,6 +5,7 @@ import android.webkit.MimeTypeMap;
 
 import com.telbenex.wallpaper.commonutils.NetworkUtils;
 import com.telbenex.wallpaper.data.MediaStoreUtils;
+import com.telbenex.wallpaper.data.base.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,13 +38,13 @@ public class FileDownloader {
      * @return 下载状态码
      */
     public float download(String url, String fileName, File folder) throws IOException, Exception {
-        String murl = url.substring(url.lastIndexOf('/') + 1, url.length());
+        String lastSegment = url.substring(url.lastIndexOf('/') + 1, url.length());
         float status;
 
-        if (TextUtils.isEmpty(murl)) {
-            status = -1.0f;
+        if (TextUtils.isEmpty(lastSegment)) {
+            status = DataSource.OnDownloadProgressListener.PROGRESS_ERROR;
         } else if (MediaStoreUtils.isStorageLow()) {
-            status = -4.0f;
+            status = DataSource.OnDownloadProgressListener.PROGRESS_NO_SPACE;
         } else {
             if (!folder.exists()) {
                 folder.mkdirs();
@@ -51,12 +52,12 @@ public class FileDownloader {
             this.fileName = fileName + "." + MimeTypeMap.getFileExtensionFromUrl(url);
             File target = new File(folder + File.separator + this.fileName);
             if (!isInsideFolder(folder, target)) {
-                status = -1.0f;
+                status = DataSource.OnDownloadProgressListener.PROGRESS_ERROR;
                 return status;
             }
             this.outputFile = target;
             if(!NetworkUtils.isNetworkAvailable()){
-                status = -3.0f;
+                status = DataSource.OnDownloadProgressListener.PROGRESS_NO_NET;
                 return status;
             }
 
@@ -81,11 +82,11 @@ public class FileDownloader {
                 if(inStream!=null){
                     inStream.close();
                 }
-                status = 1.0f;
-                return 1.0f;
+                status = DataSource.OnDownloadProgressListener.PROGRESS_SUCCESS;
+                return DataSource.OnDownloadProgressListener.PROGRESS_SUCCESS;
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
-                status = -2.0f;
+                status = DataSource.OnDownloadProgressListener.PROGRESS_TIMEOUT;
                 return status;
             } finally {
                 if(conn!=null){
@@ -114,8 +115,7 @@ public class FileDownloader {
             out.write(buffer,0,len);
         }
         out.close();
-        byte[] data=out.toByteArray();
-        return data;
+        return out.toByteArray();
     }
 
 }
