@@ -167,7 +167,7 @@ public class DailyWallpaperActivity extends TitleActivity implements View.OnClic
                 mWallpaper.multiScreenFlag = wallpapertmp.multiScreenFlag;
                 mWallpaper.mDailyWpOnLineDate = wallpapertmp.mDailyWpOnLineDate;
 
-                mWallpaper.setpreBitmap(wallpapertmp.getPreviewBitmap());
+                mWallpaper.setPreviewBitmap(wallpapertmp.getPreviewBitmap());
 
                 List<Wallpaper> wallpapersList = new ArrayList<Wallpaper>();
                 wallpapersList.add(mWallpaper);

@@ -203,7 +203,7 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
                 for (int i = 0; i < mDownloadWp.size(); i++) {
                     // Every wallpaper sharing the URL gets the bitmap.
                     if (container.getRequestUrl().equals(mDownloadWp.get(i).previewUrl)) {
-                        mDownloadWp.get(i).setpreBitmap(container.getBitmap());
+                        mDownloadWp.get(i).setPreviewBitmap(container.getBitmap());
                     }
                 }
                 onResult();

@@ -213,7 +213,7 @@ public class CategoryListFragment
                             ViewHolder holder = holders.get(i);
                             if (holder != null && holder.item != null && url.equals(holder.item
                                     .thumbnailUrl)) {
-                                holder.item.setThumbBtimap(data.second);
+                                holder.item.setThumbBitmap(data.second);
                                 holder.thumb.setImageBitmap(data.second);
                             }
                         }

@@ -128,7 +128,7 @@ public class Categories extends BaseEntity<List<Categories.CategoriesItem>> impl
          * item starts without it. The soft reference lets the garbage collector reclaim the bitmap
          * under memory pressure.
          */
-        private transient SoftReference<Bitmap> thumbBtimap;
+        private transient SoftReference<Bitmap> thumbBitmap;
 
         /**
          * Order must mirror writeToParcel: id, name, description, image_url, thumbnail, langText.
@@ -173,11 +173,11 @@ public class Categories extends BaseEntity<List<Categories.CategoriesItem>> impl
 
         public Bitmap getThumbBitmap() {
             // Null when no bitmap was set or it has already been reclaimed.
-            return thumbBtimap == null ? null : thumbBtimap.get();
+            return thumbBitmap == null ? null : thumbBitmap.get();
         }
 
-        public void setThumbBtimap(Bitmap thumbBtimap) {
-            this.thumbBtimap = new SoftReference<Bitmap>(thumbBtimap);
+        public void setThumbBitmap(Bitmap bitmap) {
+            this.thumbBitmap = new SoftReference<Bitmap>(bitmap);
         }
 
         /**

@@ -53,7 +53,7 @@ public class Wallpaper implements Parcelable {
      * starts with no cached bitmaps. The thumbnail is weakly held and can vanish at the next GC.
      * The big and preview bitmaps are softly held and survive until memory runs low.
      */
-    private transient WeakReference<Bitmap> thumbBtimap;
+    private transient WeakReference<Bitmap> thumbBitmap;
     private transient SoftReference<Bitmap> bigBitmap;
     private transient SoftReference<Bitmap> preBitmap;
 
@@ -174,11 +174,11 @@ public class Wallpaper implements Parcelable {
     public Bitmap getThumbBitmap() {
         // Returns null both when no thumbnail was ever set and when the GC has already cleared it.
         // Callers must be ready to reload it.
-        return thumbBtimap == null ? null : thumbBtimap.get();
+        return thumbBitmap == null ? null : thumbBitmap.get();
     }
 
     public void setThumbBitmap(Bitmap bitmap) {
-        thumbBtimap = new WeakReference<Bitmap>(bitmap);
+        thumbBitmap = new WeakReference<Bitmap>(bitmap);
     }
 
     public Bitmap getPreviewBitmap() {
@@ -198,7 +198,7 @@ public class Wallpaper implements Parcelable {
         mDailyWallpaperMark = "dailyWallpaper";
     }
 
-    public void empytDailyWallpaperTag() {
+    public void emptyDailyWallpaperTag() {
         mDailyWallpaperMark = "";
     }
 
@@ -206,7 +206,7 @@ public class Wallpaper implements Parcelable {
         bigBitmap = new SoftReference<Bitmap>(bitmap);
     }
 
-    public void setpreBitmap(Bitmap bitmap) {
+    public void setPreviewBitmap(Bitmap bitmap) {
         preBitmap = new SoftReference<Bitmap>(bitmap);
     }
 
