@@ -91,10 +91,10 @@ public class DownloadAndApplyButton extends FrameLayout {
 		addView(menuButton, menuLayoutParams);
 
 		progressBar = new ProgressBar(getContext());
-		IndeterminateProgressDrawable iiprogressBarout = new IndeterminateProgressDrawable(
+		IndeterminateProgressDrawable progressDrawable = new IndeterminateProgressDrawable(
 				getContext(), 3, 3);
-		iiprogressBarout.setColors(new int[] { 0xeeeeee, 0xeeeeee, 0xffeeeeee, });
-		progressBar.setIndeterminateDrawable(iiprogressBarout);
+		progressDrawable.setColors(new int[] { 0xeeeeee, 0xeeeeee, 0xffeeeeee, });
+		progressBar.setIndeterminateDrawable(progressDrawable);
 
 		FrameLayout.LayoutParams progressBarLayout = new FrameLayout.LayoutParams(
 				DensityUtils.dipToPx(30f), DensityUtils.dipToPx(30f));
@@ -197,27 +197,27 @@ public class DownloadAndApplyButton extends FrameLayout {
 	 * Both methods turn clicks off first. animateSwap turns them back on when it reaches 0, 2 or
 	 * 4.
 	 */
-	public void disableClick() {
+	public void nextStatus() {
 		setClickable(false);
-		advanceStatus(false);
+		stepStatus(false);
 	}
 
-	public void enableClick() {
+	public void previousStatus() {
 		setClickable(false);
-		advanceStatus(true);
+		stepStatus(true);
 	}
 
 	// true steps one status back, false one status forward
-	private void advanceStatus(boolean advance) {
+	private void stepStatus(boolean back) {
 
 		int status;
-		if (advance) {
+		if (back) {
 			status = currentStatus - 1;
 		} else {
 			status = currentStatus + 1;
 		}
 		// Only results 0 to 4 animate; any other value leaves currentStatus and the views
-		// unchanged. For example, currentStatus 1 with disableClick gives 2: the spinner shrinks
+		// unchanged. For example, currentStatus 1 with nextStatus gives 2: the spinner shrinks
 		// out and the apply icon grows in.
 		if (status == 1) {
 			menuButton.showNormal();
@@ -467,8 +467,8 @@ public class DownloadAndApplyButton extends FrameLayout {
 		return super.isClickable();
 	}
 
-	public void setErrorOccur(boolean b) {
-		errorOccurred = b;
+	public void setErrorOccur(boolean errorOccurred) {
+		this.errorOccurred = errorOccurred;
 	}
 
 	@Override

@@ -1097,7 +1097,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                     if (item.applyButton.getCurrentStatus() == 4) {
                         item.applyButton.setCurrentStatus(2);
                     }
-                    item.applyButton.disableClick();
+                    item.applyButton.nextStatus();
                     onWallpaperApplied(item, true, 2);
                 }
                 break;
@@ -1449,13 +1449,13 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                             item.applyButton.setCurrentStatus(3);
                         }
 
-                        item.applyButton.disableClick();
+                        item.applyButton.nextStatus();
                     } else {
                         if (item.applyButton.getCurrentStatus() <= 2) {
                             item.applyButton.setCurrentStatus(3);
                         }
 
-                        item.applyButton.enableClick();
+                        item.applyButton.previousStatus();
                     }
                 }
 
@@ -1768,7 +1768,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             item.applyButton.setCurrentStatus(2);
         }
 
-        item.applyButton.disableClick();
+        item.applyButton.nextStatus();
     }
 
     /**
@@ -1879,7 +1879,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         Wallpaper wallpaper = item.wallpaper;
         item.presenter.startDownload(getContext(), wallpaper);
 
-        item.applyButton.disableClick();
+        item.applyButton.nextStatus();
 
         reportPageEvents(true, "12", false, "", false, "", item);
         reportClick(1);
@@ -2046,7 +2046,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                                             // download ("13") with the broadcast's ktime. Any
                                             // other status re-enables it.
                                             if (downloadModel.getDownloadStatus(item.wallpaper) == 2) {
-                                                item.applyButton.disableClick();
+                                                item.applyButton.nextStatus();
 
                                                 if (item.detailModel != null) {
                                                     JSONObject object = new JSONObject();
@@ -2082,7 +2082,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                                                     }
                                                 }
                                             } else {
-                                                item.applyButton.enableClick();
+                                                item.applyButton.previousStatus();
                                             }
                                         }
                                     });
