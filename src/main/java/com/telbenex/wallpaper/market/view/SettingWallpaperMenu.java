@@ -24,7 +24,7 @@ public class SettingWallpaperMenu extends FrameLayout  {
     private int rightMargin = 0;
     private int menuWidth = 0;
     private int menuHeight = 0;
-    private int offset = 0;
+    private int source = 0;
     private int anchorThreshold = 0;
 
     private DownloadAndApplyButton applyButton;
@@ -54,7 +54,7 @@ public class SettingWallpaperMenu extends FrameLayout  {
     private VisibilityListener visibilityListener;
 
     public interface VisibilityListener {
-        void onVisibilityChanged(Object tag, int offset);
+        void onVisibilityChanged(Object tag, int source);
     }
 
     public SettingWallpaperMenu(Context context) {
@@ -199,14 +199,14 @@ public class SettingWallpaperMenu extends FrameLayout  {
         }
     }
 
-    public void hide(int offset) {
+    public void hide(int source) {
         // Hide is ignored while the menu is not visible or an animation is running.
         if (getVisibility() == View.VISIBLE && AnimationState.animation_running != animationState) {
-            this.offset = offset;
+            this.source = source;
             if (this.visibilityListener != null) {
                 // The listener is told before the slide-out starts, and receives the view's tag
-                // and the given offset.
-                this.visibilityListener.onVisibilityChanged(getTag(), this.offset);
+                // and the given source.
+                this.visibilityListener.onVisibilityChanged(getTag(), this.source);
             }
             lineOne.setVisibility(View.INVISIBLE);
             lineTwo.setVisibility(View.INVISIBLE);
@@ -258,11 +258,11 @@ public class SettingWallpaperMenu extends FrameLayout  {
      * Vertical translation only, lasting 300 ms and decelerating. The listener may be null.
      */
     private void slideViews(View view, int fromyDelta, int toyDelta, Animation.AnimationListener listener) {
-        Animation shiftRightAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF, fromyDelta, Animation.RELATIVE_TO_SELF, toyDelta);
-        shiftRightAnimation.setDuration(300);
-        shiftRightAnimation.setInterpolator(new DecelerateInterpolator());
-        shiftRightAnimation.setAnimationListener(listener);
+        Animation slideAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF, fromyDelta, Animation.RELATIVE_TO_SELF, toyDelta);
+        slideAnimation.setDuration(300);
+        slideAnimation.setInterpolator(new DecelerateInterpolator());
+        slideAnimation.setAnimationListener(listener);
 
-        view.startAnimation(shiftRightAnimation);
+        view.startAnimation(slideAnimation);
     }
 }

@@ -1200,7 +1200,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                     && !permissionsRequester.get().checkApplyAllowed(item, 2)) {
                 if (trackingHelper != null && trackingHelper.isServiceEnabled()) {
                     // With the launcher service enabled, the first tap opens the set menu and the
-                    // next closes it with menu type 4.
+                    // next closes it with source 4.
                     if (!item.settingMenu.isShownIdle()) {
                         item.applyButton.setTempStatus(5);
                         item.settingMenu.show();
@@ -1276,9 +1276,9 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
          * status is kept for them. Every other hide resets it to 6.
          */
         @Override
-        public void onVisibilityChanged(Object userData, int menuType) {
+        public void onVisibilityChanged(Object userData, int source) {
             if (userData instanceof PageItem) {
-                if (menuType != 1 && menuType != 3) {
+                if (source != 1 && source != 3) {
                     PageItem item = (PageItem) userData;
                     item.applyButton.setTempStatus(6);
                 }
