@@ -121,7 +121,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         boolean checkApplyAllowed(PageItem item, int applyType);
     }
 
-    private com.telbenex.wallpaper.market.view.ReportDialog reportDialog;
+    private ReportDialog reportDialog;
     private PopupWindow menuPopup;
 
     public WallpaperDetail(Context context, AttributeSet attrs) {
@@ -232,10 +232,10 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         previewCallback = new PreviewLoadCallback();
         downloadModel = new DownloadWallpaperModel(getContext());
         pageStartTime = System.currentTimeMillis();
-        trackingHelper = new LauncherClient();
-        trackingHelper.checkLauncher(getContext());
-        if (trackingHelper.isLauncherInstalled()) {
-            trackingHelper.bindLauncherService(getContext());
+        launcherClient = new LauncherClient();
+        launcherClient.checkLauncher(getContext());
+        if (launcherClient.isLauncherInstalled()) {
+            launcherClient.bindLauncherService(getContext());
         }
     }
 
@@ -358,8 +358,8 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         imageCache.clear();
 
         // Mirrors the bind in onFinishInflate, which happens only when the launcher is installed.
-        if (trackingHelper != null && trackingHelper.isLauncherInstalled()) {
-            trackingHelper.unbindLauncherService(getContext());
+        if (launcherClient != null && launcherClient.isLauncherInstalled()) {
+            launcherClient.unbindLauncherService(getContext());
         }
     }
 
@@ -822,7 +822,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
 
             // Type 10 always reloads from the network. Other types reload only when no big or
             // preview bitmap is already cached on the wallpaper; hasBitmap has then applied it.
-            if (type == 10 ? true : !hasImage) {
+            if (type == 10 || !hasImage) {
                 if (wallpaper.getThumbBitmap() == null) {
                     loadThumbnail(wallpaper.thumbnailUrl);
                 } else {
@@ -865,14 +865,14 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 releaseBitmaps(item);
 
                 Wallpaper wallpaper = item.wallpaper;
-                ImageLoader.ImageContainer container1 = imageCache.remove(wallpaper.thumbnailUrl);
-                if (container1 != null) {
-                    container1.cancelRequest();
+                ImageLoader.ImageContainer imageContainer = imageCache.remove(wallpaper.thumbnailUrl);
+                if (imageContainer != null) {
+                    imageContainer.cancelRequest();
                 }
 
-                container1 = imageCache.remove(wallpaper.previewUrl);
-                if (container1 != null) {
-                    container1.cancelRequest();
+                imageContainer = imageCache.remove(wallpaper.previewUrl);
+                if (imageContainer != null) {
+                    imageContainer.cancelRequest();
                 }
             }
         }
@@ -1044,11 +1044,11 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         public void onClick(final View v) {
             switch (v.getId()) {
                 case R.id.user_upload: {
-                    String urlLanguaeg = "http://img.wallpaper.example/declaration.html?country=%s&lang=%s";
-                    Locale local = getResources().getConfiguration().locale;
+                    String urlFormat = "http://img.wallpaper.example/declaration.html?country=%s&lang=%s";
+                    Locale locale = getResources().getConfiguration().locale;
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
                     intent.putExtra("title", getContext().getString(R.string.user_upload));
-                    intent.putExtra("url", String.format(urlLanguaeg, local.getCountry(), local.getLanguage()));
+                    intent.putExtra("url", String.format(urlFormat, locale.getCountry(), locale.getLanguage()));
                     getContext().startActivity(intent);
                     reportClick(9);
                 }
@@ -1075,7 +1075,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 }
                 break;
                 case R.id.apply_btn: {
-                    releaseItem((PageItem) (v.getTag()));
+                    handleApplyClick((PageItem) (v.getTag()));
                     reportClick(8);
                 }
                 break;
@@ -1188,7 +1188,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
          * local file set the wallpaper. In both branches, checkApplyAllowed returning false lets
          * the step go ahead, and a missing requester blocks it.
          */
-        private void releaseItem(final PageItem item) {
+        private void handleApplyClick(final PageItem item) {
             Wallpaper wallpaper = item.wallpaper;
             if (item.applyButton.getCurrentStatus() != 2 && item.applyButton.getCurrentStatus() != 4) {
                 if (permissionsRequester != null && permissionsRequester.get() != null
@@ -1198,7 +1198,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             } else if (!TextUtils.isEmpty(wallpaper.localImagePath) && permissionsRequester != null
                     && permissionsRequester.get() != null
                     && !permissionsRequester.get().checkApplyAllowed(item, 2)) {
-                if (trackingHelper != null && trackingHelper.isServiceEnabled()) {
+                if (launcherClient != null && launcherClient.isServiceEnabled()) {
                     // With the launcher service enabled, the first tap opens the set menu and the
                     // next closes it with source 4.
                     if (!item.settingMenu.isShownIdle()) {
@@ -1620,7 +1620,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
      * Types 12 and 13 report class "4" and type 7 reports "3". Other types report "1" on the page
      * opened first and "2" after a swipe. The id is "0" when no page exists.
      */
-    private void reportClick(int position) {
+    private void reportClick(int click) {
         String clz = "2";
         if (type == 12 || type == 13) {
             clz = "4";
@@ -1637,7 +1637,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         }
 
         UserBehaviorLog.report(false, "beautify_apkwp_wallpaper_detail", "class", clz,
-                "click", "" + position, "wtype", "1", "wid", id, "tab", "" + type);
+                "click", "" + click, "wtype", "1", "wid", id, "tab", "" + type);
     }
 
     /**
@@ -1717,8 +1717,8 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             reportDialog = null;
         }
 
-        reportDialog = new com.telbenex.wallpaper.market.view.ReportDialog(getContext(), item.wallpaper);
-        reportDialog.setOnReasonSelectedListener(new com.telbenex.wallpaper.market.view.ReportDialog.OnReasonSelectedListener() {
+        reportDialog = new ReportDialog(getContext(), item.wallpaper);
+        reportDialog.setOnReasonSelectedListener(new ReportDialog.OnReasonSelectedListener() {
             @Override
             public void onReasonSelected(int reason) {
                 item.detailModel.reportIllegalWallpaper(item.wallpaper.aliasTitle, "" + reason);
@@ -1730,11 +1730,10 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * The parameter type shadows the field type here. Inside this method and its runnable it means
-     * the set target (0 from the apply button, 1 home, 3 both), not the list category used for
-     * reporting.
+     * setType is the set target (0 from the apply button, 1 home, 3 both), not the list category
+     * used for reporting.
      */
-    public void setWallpaperAsync(final PageItem item, final int type) {
+    public void setWallpaperAsync(final PageItem item, final int setType) {
         if (item == null) {
             return;
         }
@@ -1748,7 +1747,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             public void run() {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(wallpaper.localImagePath, null);
-                    ThreadUtils.runOnThread(2, new WallpaperBitmapSaver(item, bitmap, type));
+                    ThreadUtils.runOnThread(2, new WallpaperBitmapSaver(item, bitmap, setType));
                 } catch (OutOfMemoryError e) {
                     // If the full decode runs out of memory, the raw file is streamed to
                     // WallpaperManager instead, which needs no Bitmap in memory.
@@ -1764,7 +1763,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         });
 
         // Only explicit home/both sets move status 4 to 2. Type 0 keeps the current status.
-        if (type != 0 && item.applyButton.getCurrentStatus() == 4) {
+        if (setType != 0 && item.applyButton.getCurrentStatus() == 4) {
             item.applyButton.setCurrentStatus(2);
         }
 
@@ -1778,22 +1777,22 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
      */
     private class WallpaperBitmapSaver implements Runnable {
         private PageItem item;
-        private Bitmap hulkResource;
+        private Bitmap decodedBitmap;
         /**
          * This holds the set type given to setWallpaperAsync (0, 1 or 3), not a page position. It
          * is passed on as the "from" value on failure.
          */
-        private int position;
+        private int setType;
 
-        WallpaperBitmapSaver(PageItem pageItem, Bitmap bitmap, int position) {
+        WallpaperBitmapSaver(PageItem pageItem, Bitmap bitmap, int setType) {
             this.item = pageItem;
-            this.hulkResource = bitmap;
-            this.position = position;
+            this.decodedBitmap = bitmap;
+            this.setType = setType;
         }
 
         @Override
         public void run() {
-            Bitmap bitmap = hulkResource;
+            Bitmap bitmap = decodedBitmap;
             // raw image data is not kept here.
             byte[] buffer = null;
             ByteArrayStream byteArrayOutputStream = null;
@@ -1829,8 +1828,8 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeByteArray(buffer, 0, buffer.length, options);
                         inputStream = new ByteArrayInputStream(buffer, 0, buffer.length);
-                        WallpaperSetter.setStreamWallpaper(getContext(), item.wallpaper.isMultiScreen() ?
-                                false : true, inputStream, options.outWidth, options.outHeight, true, false);
+                        WallpaperSetter.setStreamWallpaper(getContext(), !item.wallpaper.isMultiScreen(),
+                                inputStream, options.outWidth, options.outHeight, true, false);
                     }
                     return;
                 }
@@ -1843,13 +1842,13 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 inputStream = new ByteArrayInputStream(byteArrayOutputStream.getBuffer(),
                         0, byteArrayOutputStream.size());
-                WallpaperSetter.setStreamWallpaper(getContext(), item.wallpaper.isMultiScreen() ?
-                        false : true, inputStream, bitmap.getWidth(), bitmap.getHeight(), true, false);
+                WallpaperSetter.setStreamWallpaper(getContext(), !item.wallpaper.isMultiScreen(),
+                        inputStream, bitmap.getWidth(), bitmap.getHeight(), true, false);
             } catch (final Exception e) {
                 e.printStackTrace();
                 // Any exception from decoding, encoding or the setter counts as a failed apply,
                 // which re-enables the apply button and shows the failure toast.
-                onWallpaperApplied(item, false, position);
+                onWallpaperApplied(item, false, setType);
             } finally {
                 if (byteArrayOutputStream != null) {
                     try {
@@ -1998,7 +1997,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
     }
 
     private WallpaperChangeReceiver wallpaperChangeReceiver;
-    private LauncherClient trackingHelper;
+    private LauncherClient launcherClient;
 
     /**
      * -1 means no set from this screen is waiting for a change broadcast.
