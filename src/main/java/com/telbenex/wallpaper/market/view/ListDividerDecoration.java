@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
@@ -12,27 +13,25 @@ import android.view.View;
 import com.telbenex.wallpaper.commonutils.ScreenUtils;
 
 /**
- * Draws thin dividers between RecyclerView items. Orientation 1 puts a horizontal line under each
- * item; 0 puts a vertical line to the right of each item.
+ * Draws thin dividers between RecyclerView items. VERTICAL puts a horizontal line under each
+ * item; HORIZONTAL puts a vertical line to the right of each item.
  */
 public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     private Paint dividerPaint;
-    private int orientation = 1;
+    private int orientation = LinearLayoutManager.VERTICAL;
     private int dividerSize = 1;
     private int sideMargin;
 
-    public ListDividerDecoration(Context context, int i) {
-        this.orientation = i;
-        // Only 0 and 1 are accepted; any other value throws before any field besides orientation
+    public ListDividerDecoration(Context context, int orientation) {
+        this.orientation = orientation;
+        // Only VERTICAL and HORIZONTAL are accepted; any other value throws before any field besides orientation
         // is set.
-        if (this.orientation != 1 && this.orientation != 0) {
+        if (this.orientation != LinearLayoutManager.VERTICAL && this.orientation != LinearLayoutManager.HORIZONTAL) {
             throw new IllegalArgumentException("请传入正确的参数");
         }
-        // dividerSize still holds 1 here, which is also the DIP unit
-        this.dividerSize = (int) TypedValue.applyDimension(dividerSize, 1.0f, context.getResources().getDisplayMetrics());
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.dividerPaint = new Paint(1);
+        this.dividerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, context.getResources().getDisplayMetrics());
+        this.dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Alpha 51 of 255 gives white at about 20% opacity.
         this.dividerPaint.setColor(Color.argb(51, 255, 255, 255));
         this.dividerPaint.setStyle(Paint.Style.FILL);
@@ -41,9 +40,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
-        // Anything other than 1 here can only be 0, because the constructor rejects all other
-        // values.
-        if (orientation == 1) {
+        // Anything other than VERTICAL here can only be HORIZONTAL, because the constructor
+        // rejects all other values.
+        if (orientation == LinearLayoutManager.VERTICAL) {
             this.drawVerticalDividers(canvas, recyclerView);
         } else {
             this.drawHorizontalDividers(canvas, recyclerView);
@@ -62,9 +61,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
             // The line starts below the child's bottom margin and fills the gap that
             // getItemOffsets reserves.
             int bottom = childAt.getBottom() + layoutParams.bottomMargin;
-            int i2 = this.dividerSize + bottom;
+            int lineBottom = this.dividerSize + bottom;
             // Inset by sideMargin (16dp) on both ends inside the padding.
-            canvas.drawRect((float) (paddingLeft + this.sideMargin), (float) bottom, (float) (right - this.sideMargin), (float) i2, this.dividerPaint);
+            canvas.drawRect(paddingLeft + this.sideMargin, bottom, right - this.sideMargin, lineBottom, this.dividerPaint);
         }
     }
 
@@ -76,14 +75,14 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View childAt = recyclerView.getChildAt(i);
             int right = ((RecyclerView.LayoutParams) childAt.getLayoutParams()).rightMargin + childAt.getRight();
-            int i2 = right + this.dividerSize;
-            canvas.drawRect((float) right, (float) paddingTop, (float) i2, (float) measuredHeight, this.dividerPaint);
+            int lineRight = right + this.dividerSize;
+            canvas.drawRect(right, paddingTop, lineRight, measuredHeight, this.dividerPaint);
         }
     }
 
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        if (orientation == 1) {
+        if (orientation == LinearLayoutManager.VERTICAL) {
             // Every item reserves the divider gap, including the last.
             rect.set(0, 0, 0, dividerSize);
         } else {
