@@ -50,8 +50,8 @@ public class WallpaperAlphaImageView extends ImageView {
         }
 
         // A random 0–99 ms start delay keeps images set together from fading in unison.
-        double starOffset = Math.random() * 100;
-        fadeAnimation.setStartOffset((int) starOffset);
+        double startOffset = Math.random() * 100;
+        fadeAnimation.setStartOffset((int) startOffset);
         this.startAnimation(fadeAnimation);
 
         // A call without a listener drops the one an earlier call set on the shared animation.
