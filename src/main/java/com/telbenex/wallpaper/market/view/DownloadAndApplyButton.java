@@ -138,7 +138,7 @@ public class DownloadAndApplyButton extends FrameLayout {
 			case 5: {
 				progressBar.setVisibility(View.GONE);
 				menuButton.setMenuType(true);
-				animateDownloadIcon(actionIcon, R.drawable.setting_wallpaper);
+				animateMenuIcon(actionIcon, R.drawable.setting_wallpaper);
 				break;
 			}
 
@@ -316,19 +316,19 @@ public class DownloadAndApplyButton extends FrameLayout {
 
 	private void animateApplyIcon(final ImageView imageView, final int rid) {
 		AnimationSet animationSet = new AnimationSet(false);
-		AlphaAnimation aa1 = new AlphaAnimation(1.0f, 0.0f);
-		aa1.setDuration(100);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(100);
 
-		RotateAnimation ra1 = new RotateAnimation(45, 0,
+		RotateAnimation rotateBack = new RotateAnimation(45, 0,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		ra1.setDuration(100);
-		ra1.setFillAfter(true);
-		ra1.setFillEnabled(true);
+		rotateBack.setDuration(100);
+		rotateBack.setFillAfter(true);
+		rotateBack.setFillEnabled(true);
 
 		animationSet.setFillAfter(true);
-		animationSet.addAnimation(aa1);
-		animationSet.addAnimation(ra1);
+		animationSet.addAnimation(fadeOut);
+		animationSet.addAnimation(rotateBack);
 
 		imageView.startAnimation(animationSet);
 
@@ -358,16 +358,16 @@ public class DownloadAndApplyButton extends FrameLayout {
 				}
 
 				setClickable(true);
-				AlphaAnimation al = new AlphaAnimation(0.2f, 1.0f);
-				al.setDuration(100);
-				imageView.setAnimation(al);
+				AlphaAnimation fadeIn = new AlphaAnimation(0.2f, 1.0f);
+				fadeIn.setDuration(100);
+				imageView.setAnimation(fadeIn);
 
 			}
 		});
 
 	}
 
-	private void animateDownloadIcon(final ImageView imageView, final int rid) {
+	private void animateMenuIcon(final ImageView imageView, final int rid) {
 		AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
 		alpha.setDuration(100);
 
@@ -392,21 +392,21 @@ public class DownloadAndApplyButton extends FrameLayout {
 				setClickable(true);
 
 				AnimationSet animationSet = new AnimationSet(false);
-				AlphaAnimation aa1 = new AlphaAnimation(0.f, 1.0f);
-				aa1.setDuration(100);
+				AlphaAnimation fadeIn = new AlphaAnimation(0.f, 1.0f);
+				fadeIn.setDuration(100);
 
 				// With fill-after the new icon stays rotated 45 degrees. animateApplyIcon rotates
 				// from 45 back to 0 to undo it.
-				RotateAnimation ra1 = new RotateAnimation(0, 45,
+				RotateAnimation rotate = new RotateAnimation(0, 45,
 						RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 						RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-				ra1.setDuration(100);
-				ra1.setFillAfter(true);
-				ra1.setFillEnabled(true);
+				rotate.setDuration(100);
+				rotate.setFillAfter(true);
+				rotate.setFillEnabled(true);
 
 				animationSet.setFillAfter(true);
-				animationSet.addAnimation(aa1);
-				animationSet.addAnimation(ra1);
+				animationSet.addAnimation(fadeIn);
+				animationSet.addAnimation(rotate);
 				imageView.startAnimation(animationSet);
 				imageView.setVisibility(VISIBLE);
 			}
