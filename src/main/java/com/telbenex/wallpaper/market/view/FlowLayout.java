@@ -325,9 +325,9 @@ public class FlowLayout extends ViewGroup {
     private void drawDebugMarkers(Canvas canvas, View child) {
         if (this.debugDraw) {
             
-            Paint paint0 = createPaint(Color.YELLOW);
-            Paint paint1 = createPaint(Color.GREEN);
-            Paint paint2 = createPaint(Color.RED);
+            Paint childSpacingPaint = createPaint(Color.YELLOW);
+            Paint layoutSpacingPaint = createPaint(Color.GREEN);
+            Paint newLinePaint = createPaint(Color.RED);
             
             LayoutParams lp = (LayoutParams)child.getLayoutParams();
 
@@ -338,43 +338,43 @@ public class FlowLayout extends ViewGroup {
             if (lp.rightSpacing > 0) {
                 xc = child.getRight();
                 yc = child.getTop() + (child.getHeight() / 2.0f);
-                canvas.drawLine(xc, yc, xc + lp.rightSpacing, yc, paint0);
-                canvas.drawLine(xc + lp.rightSpacing - 4.0f, yc - 4.0f, xc + lp.rightSpacing, yc, paint0);
-                canvas.drawLine(xc + lp.rightSpacing - 4.0f, yc + 4.0f, xc + lp.rightSpacing, yc, paint0);
+                canvas.drawLine(xc, yc, xc + lp.rightSpacing, yc, childSpacingPaint);
+                canvas.drawLine(xc + lp.rightSpacing - 4.0f, yc - 4.0f, xc + lp.rightSpacing, yc, childSpacingPaint);
+                canvas.drawLine(xc + lp.rightSpacing - 4.0f, yc + 4.0f, xc + lp.rightSpacing, yc, childSpacingPaint);
             }
             else if (this.horizontalSpacing > 0) {
                 xc = child.getRight();
                 yc = child.getTop() + (child.getHeight() / 2.0f);
-                canvas.drawLine(xc, yc, xc + this.horizontalSpacing, yc, paint1);
-                canvas.drawLine(xc + this.horizontalSpacing - 4.0f, yc - 4.0f, xc + this.horizontalSpacing, yc, paint1);
-                canvas.drawLine(xc + this.horizontalSpacing - 4.0f, yc + 4.0f, xc + this.horizontalSpacing, yc, paint1);
+                canvas.drawLine(xc, yc, xc + this.horizontalSpacing, yc, layoutSpacingPaint);
+                canvas.drawLine(xc + this.horizontalSpacing - 4.0f, yc - 4.0f, xc + this.horizontalSpacing, yc, layoutSpacingPaint);
+                canvas.drawLine(xc + this.horizontalSpacing - 4.0f, yc + 4.0f, xc + this.horizontalSpacing, yc, layoutSpacingPaint);
             }
 
             if (lp.bottomSpacing > 0) {
                 xc = child.getLeft() + (child.getWidth() / 2.0f);
                 yc = child.getBottom();
-                canvas.drawLine(xc, yc, xc, yc + lp.bottomSpacing, paint0);
-                canvas.drawLine(xc - 4.0f, yc + lp.bottomSpacing - 4.0f, xc, yc + lp.bottomSpacing, paint0);
-                canvas.drawLine(xc + 4.0f, yc + lp.bottomSpacing - 4.0f, xc, yc + lp.bottomSpacing, paint0);
+                canvas.drawLine(xc, yc, xc, yc + lp.bottomSpacing, childSpacingPaint);
+                canvas.drawLine(xc - 4.0f, yc + lp.bottomSpacing - 4.0f, xc, yc + lp.bottomSpacing, childSpacingPaint);
+                canvas.drawLine(xc + 4.0f, yc + lp.bottomSpacing - 4.0f, xc, yc + lp.bottomSpacing, childSpacingPaint);
             }
             else if (this.verticalSpacing > 0) {
                 xc = child.getLeft() + (child.getWidth() / 2.0f);
                 yc = child.getBottom();
-                canvas.drawLine(xc, yc, xc, yc + this.verticalSpacing, paint1);
-                canvas.drawLine(xc - 4.0f, yc + this.verticalSpacing - 4.0f, xc, yc + this.verticalSpacing, paint1);
-                canvas.drawLine(xc + 4.0f, yc + this.verticalSpacing - 4.0f, xc, yc + this.verticalSpacing, paint1);
+                canvas.drawLine(xc, yc, xc, yc + this.verticalSpacing, layoutSpacingPaint);
+                canvas.drawLine(xc - 4.0f, yc + this.verticalSpacing - 4.0f, xc, yc + this.verticalSpacing, layoutSpacingPaint);
+                canvas.drawLine(xc + 4.0f, yc + this.verticalSpacing - 4.0f, xc, yc + this.verticalSpacing, layoutSpacingPaint);
             }
 
             if (lp.newLine) {
                 if (this.orientation == 0) {
                     xc = child.getLeft();
                     yc = child.getTop() + (child.getHeight() / 2.0f);
-                    canvas.drawLine(xc, yc - 6.0f, xc, yc + 6.0f, paint2);
+                    canvas.drawLine(xc, yc - 6.0f, xc, yc + 6.0f, newLinePaint);
                 }
                 else {
                     xc = child.getLeft() + (child.getWidth() / 2.0f);
                     yc = child.getTop();
-                    canvas.drawLine(xc - 6.0f, yc, xc + 6.0f, yc, paint2);
+                    canvas.drawLine(xc - 6.0f, yc, xc + 6.0f, yc, newLinePaint);
                 }
             }
         }

@@ -124,8 +124,8 @@ public class SizeAnimation extends BaseAnimation<AnimatorSet> {
         return this;
     }
 
-    private ValueAnimator createValueAnimator(int v1, int v2, long duration, final AnimatedProperty property) {
-        ValueAnimator animator = ValueAnimator.ofInt(v1, v2);
+    private ValueAnimator createValueAnimator(int from, int to, long duration, final AnimatedProperty property) {
+        ValueAnimator animator = ValueAnimator.ofInt(from, to);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
