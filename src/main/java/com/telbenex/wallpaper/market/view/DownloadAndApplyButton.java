@@ -91,10 +91,10 @@ public class DownloadAndApplyButton extends FrameLayout {
 		addView(menuButton, menuLayoutParams);
 
 		progressBar = new ProgressBar(getContext());
-		IndeterminateProgressDrawable iiprogressBarout = new IndeterminateProgressDrawable(
+		IndeterminateProgressDrawable progressDrawable = new IndeterminateProgressDrawable(
 				getContext(), 3, 3);
-		iiprogressBarout.setColors(new int[] { 0xeeeeee, 0xeeeeee, 0xffeeeeee, });
-		progressBar.setIndeterminateDrawable(iiprogressBarout);
+		progressDrawable.setColors(new int[] { 0xeeeeee, 0xeeeeee, 0xffeeeeee, });
+		progressBar.setIndeterminateDrawable(progressDrawable);
 
 		FrameLayout.LayoutParams progressBarLayout = new FrameLayout.LayoutParams(
 				DensityUtils.dipToPx(30f), DensityUtils.dipToPx(30f));
@@ -138,7 +138,7 @@ public class DownloadAndApplyButton extends FrameLayout {
 			case 5: {
 				progressBar.setVisibility(View.GONE);
 				menuButton.setMenuType(true);
-				animateDownloadIcon(actionIcon, R.drawable.setting_wallpaper);
+				animateMenuIcon(actionIcon, R.drawable.setting_wallpaper);
 				break;
 			}
 
@@ -197,27 +197,27 @@ public class DownloadAndApplyButton extends FrameLayout {
 	 * Both methods turn clicks off first. animateSwap turns them back on when it reaches 0, 2 or
 	 * 4.
 	 */
-	public void disableClick() {
+	public void nextStatus() {
 		setClickable(false);
-		advanceStatus(false);
+		stepStatus(false);
 	}
 
-	public void enableClick() {
+	public void previousStatus() {
 		setClickable(false);
-		advanceStatus(true);
+		stepStatus(true);
 	}
 
 	// true steps one status back, false one status forward
-	private void advanceStatus(boolean advance) {
+	private void stepStatus(boolean back) {
 
 		int status;
-		if (advance) {
+		if (back) {
 			status = currentStatus - 1;
 		} else {
 			status = currentStatus + 1;
 		}
 		// Only results 0 to 4 animate; any other value leaves currentStatus and the views
-		// unchanged. For example, currentStatus 1 with disableClick gives 2: the spinner shrinks
+		// unchanged. For example, currentStatus 1 with nextStatus gives 2: the spinner shrinks
 		// out and the apply icon grows in.
 		if (status == 1) {
 			menuButton.showNormal();
@@ -316,19 +316,19 @@ public class DownloadAndApplyButton extends FrameLayout {
 
 	private void animateApplyIcon(final ImageView imageView, final int rid) {
 		AnimationSet animationSet = new AnimationSet(false);
-		AlphaAnimation aa1 = new AlphaAnimation(1.0f, 0.0f);
-		aa1.setDuration(100);
+		AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+		fadeOut.setDuration(100);
 
-		RotateAnimation ra1 = new RotateAnimation(45, 0,
+		RotateAnimation rotateBack = new RotateAnimation(45, 0,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-		ra1.setDuration(100);
-		ra1.setFillAfter(true);
-		ra1.setFillEnabled(true);
+		rotateBack.setDuration(100);
+		rotateBack.setFillAfter(true);
+		rotateBack.setFillEnabled(true);
 
 		animationSet.setFillAfter(true);
-		animationSet.addAnimation(aa1);
-		animationSet.addAnimation(ra1);
+		animationSet.addAnimation(fadeOut);
+		animationSet.addAnimation(rotateBack);
 
 		imageView.startAnimation(animationSet);
 
@@ -358,16 +358,16 @@ public class DownloadAndApplyButton extends FrameLayout {
 				}
 
 				setClickable(true);
-				AlphaAnimation al = new AlphaAnimation(0.2f, 1.0f);
-				al.setDuration(100);
-				imageView.setAnimation(al);
+				AlphaAnimation fadeIn = new AlphaAnimation(0.2f, 1.0f);
+				fadeIn.setDuration(100);
+				imageView.setAnimation(fadeIn);
 
 			}
 		});
 
 	}
 
-	private void animateDownloadIcon(final ImageView imageView, final int rid) {
+	private void animateMenuIcon(final ImageView imageView, final int rid) {
 		AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
 		alpha.setDuration(100);
 
@@ -392,21 +392,21 @@ public class DownloadAndApplyButton extends FrameLayout {
 				setClickable(true);
 
 				AnimationSet animationSet = new AnimationSet(false);
-				AlphaAnimation aa1 = new AlphaAnimation(0.f, 1.0f);
-				aa1.setDuration(100);
+				AlphaAnimation fadeIn = new AlphaAnimation(0.f, 1.0f);
+				fadeIn.setDuration(100);
 
 				// With fill-after the new icon stays rotated 45 degrees. animateApplyIcon rotates
 				// from 45 back to 0 to undo it.
-				RotateAnimation ra1 = new RotateAnimation(0, 45,
+				RotateAnimation rotate = new RotateAnimation(0, 45,
 						RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 						RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-				ra1.setDuration(100);
-				ra1.setFillAfter(true);
-				ra1.setFillEnabled(true);
+				rotate.setDuration(100);
+				rotate.setFillAfter(true);
+				rotate.setFillEnabled(true);
 
 				animationSet.setFillAfter(true);
-				animationSet.addAnimation(aa1);
-				animationSet.addAnimation(ra1);
+				animationSet.addAnimation(fadeIn);
+				animationSet.addAnimation(rotate);
 				imageView.startAnimation(animationSet);
 				imageView.setVisibility(VISIBLE);
 			}
@@ -467,8 +467,8 @@ public class DownloadAndApplyButton extends FrameLayout {
 		return super.isClickable();
 	}
 
-	public void setErrorOccur(boolean b) {
-		errorOccurred = b;
+	public void setErrorOccur(boolean errorOccurred) {
+		this.errorOccurred = errorOccurred;
 	}
 
 	@Override
