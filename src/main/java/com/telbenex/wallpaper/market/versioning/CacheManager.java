@@ -13,7 +13,7 @@ import com.telbenex.wallpaper.market.tagconfig.TagConfigLoader;
  * Wires the version database, resource configs and config updates together. All setup runs on
  * handler 2's thread.
  */
-public class CacheManager extends MainThreadRunner implements TaskCallback, VersionSchema, VersionSaver {
+public class CacheManager extends CacheThreadRunner implements TaskCallback, VersionSchema, VersionSaver {
     private ResourceCacheManager resourceCacheManager;
     private VersionManager versionManager;
     private ConfigManager configManager;
@@ -62,9 +62,9 @@ public class CacheManager extends MainThreadRunner implements TaskCallback, Vers
                 // resourceCacheManager.
                 initComponents(context);
 
-                loadCache();
+                resetDisabledConfigs();
 
-                cleanCache();
+                loadDisabledConfigs();
 
                 restartTasks();
             }
@@ -116,16 +116,16 @@ public class CacheManager extends MainThreadRunner implements TaskCallback, Vers
      */
     private void restartTasks() {
         if (DebugFlags.isDebugEnabled()) {
-            stopCacheTask();
-            startCacheTask();
+            resetEnabledConfigs();
+            loadEnabledConfigs();
             refreshConfigs();
             configManager.scheduleAll();
         } else {
             runOnThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stopCacheTask();
-                    startCacheTask();
+                    resetEnabledConfigs();
+                    loadEnabledConfigs();
                     refreshConfigs();
                     configManager.scheduleAll();
                 }
@@ -149,22 +149,21 @@ public class CacheManager extends MainThreadRunner implements TaskCallback, Vers
     }
 
     /**
-     * Despite the names, cleanCache loads disabled configs while loadCache resets them.
-     * initInBackground resets first, then loads.
+     * initInBackground resets disabled configs first, then loads them.
      */
-    public void cleanCache() {
+    public void loadDisabledConfigs() {
         resourceCacheManager.loadDisabledConfigs();
     }
 
-    public void loadCache() {
+    public void resetDisabledConfigs() {
         resourceCacheManager.resetDisabledConfigs();
     }
 
-    public void startCacheTask() {
+    public void loadEnabledConfigs() {
         resourceCacheManager.loadEnabledConfigs();
     }
 
-    public void stopCacheTask() {
+    public void resetEnabledConfigs() {
         resourceCacheManager.resetEnabledConfigs();
     }
 
@@ -182,7 +181,7 @@ public class CacheManager extends MainThreadRunner implements TaskCallback, Vers
     }
 
     @Override
-    public void save(int type, String name, String version) {
-        configManager.setModuleVersion(type, version);
+    public void save(int type, String oldVersion, String newVersion) {
+        configManager.setModuleVersion(type, newVersion);
     }
 }

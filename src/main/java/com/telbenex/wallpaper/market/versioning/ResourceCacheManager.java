@@ -11,7 +11,7 @@ import java.util.List;
  * Loads config sources and records the versions it applied. Each per-config step has its own try,
  * so one failing config does not stop the rest.
  */
-public class ResourceCacheManager extends MainThreadRunner implements ResultCallback {
+public class ResourceCacheManager extends CacheThreadRunner implements ResultCallback {
     private List<ConfigSource> configs;
     private static ResourceCacheManager instance;
 
@@ -118,7 +118,7 @@ public class ResourceCacheManager extends MainThreadRunner implements ResultCall
      * Otherwise the stored version is unchanged and the same update is tried again next time.
      */
     private boolean loadConfig(ConfigSource config) {
-        boolean bgret = false;
+        boolean loaded = false;
 
         int type = config.getSourceType();
         String filePath = UpdateStore.getInstance().getPath(type);
@@ -131,11 +131,11 @@ public class ResourceCacheManager extends MainThreadRunner implements ResultCall
                     CacheManager.getInstance().getTableManager().insertVersion(UpdateTask.PREF_NAMES[type], newVersion);
                 }
 
-                bgret=true;
+                loaded=true;
             }
         }
 
-        return bgret;
+        return loaded;
     }
 
     /**

@@ -33,10 +33,10 @@ abstract class SqliteTableBase<T> extends ThreadBoundBase<T> implements VersionS
         return helper.getWritableDatabase();
     }
 
-    protected void logError(String op, Exception exp) {
+    protected void logError(String table, Exception exp) {
         try {
             HashMap<String, String> map = new HashMap<>();
-            map.put("table", op);
+            map.put("table", table);
             map.put("exp", exp.toString());
         } catch (Exception ignore) {
             ignore.printStackTrace();

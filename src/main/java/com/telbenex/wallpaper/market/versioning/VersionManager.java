@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Wraps VersionDatabase and a name-to-index map read from the "update_version" asset.
  */
-public class VersionManager extends MainThreadRunner {
+public class VersionManager extends CacheThreadRunner {
 	
 	private VersionDatabase database;
 	

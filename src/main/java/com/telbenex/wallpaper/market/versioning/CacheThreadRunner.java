@@ -5,7 +5,7 @@ import com.telbenex.wallpaper.commonutils.ThreadUtils;
 /**
  * Serialises work onto the thread behind handler 2.
  */
-public abstract class MainThreadRunner extends ThreadBoundBase<Object> {
+public abstract class CacheThreadRunner extends ThreadBoundBase<Object> {
 
     /**
      * Runs inline when already on that thread, so the caller sees the effect before returning.
