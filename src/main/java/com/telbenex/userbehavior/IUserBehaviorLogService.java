@@ -73,7 +73,7 @@ public interface IUserBehaviorLogService extends IInterface {
             }
 
             @Override
-            public void logUserBehavior(boolean notifyNow, String category, String[] params)
+            public void logUserBehavior(boolean raw, String category, String[] params)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -81,7 +81,7 @@ public interface IUserBehaviorLogService extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // The boolean travels as 1/0. The receiving side treats any non-zero value as
                     // true.
-                    _data.writeInt(notifyNow ? 1 : 0);
+                    _data.writeInt(raw ? 1 : 0);
                     _data.writeString(category);
                     _data.writeStringArray(params);
                     // Flags 0 make this a blocking two-way call. readException rethrows an
@@ -97,7 +97,7 @@ public interface IUserBehaviorLogService extends IInterface {
         }
     }
 
-    public void logUserBehavior(boolean notifyNow, String category, String[] params)
+    public void logUserBehavior(boolean raw, String category, String[] params)
             throws RemoteException;
 
 }

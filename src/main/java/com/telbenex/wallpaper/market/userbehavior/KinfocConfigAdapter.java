@@ -44,8 +44,8 @@ public class KinfocConfigAdapter extends InfocEnvironment {
     }
 
     @Override
-    public void setFirstReportDone(boolean b) {
-        InfocPrefs.getInstance(MainApplication.getAppContext().getApplicationContext()).setFirstReportDone(b);
+    public void setFirstReportDone(boolean done) {
+        InfocPrefs.getInstance(MainApplication.getAppContext().getApplicationContext()).setFirstReportDone(done);
     }
 
     @Override
@@ -54,8 +54,8 @@ public class KinfocConfigAdapter extends InfocEnvironment {
     }
 
     @Override
-    public void setLastReportTime(long l) {
-        InfocPrefs.getInstance(MainApplication.getAppContext().getApplicationContext()).setLastReportTime(l);
+    public void setLastReportTime(long time) {
+        InfocPrefs.getInstance(MainApplication.getAppContext().getApplicationContext()).setLastReportTime(time);
     }
 
     @Override
@@ -88,14 +88,12 @@ public class KinfocConfigAdapter extends InfocEnvironment {
     @Override
     public String getNativeLibPath() {
         // A new NativeLibInfo is built on every call, so nothing is cached between calls.
-        NativeLibInfo storageHelper = new NativeLibInfo("kcmutil");
-        return storageHelper.getLibPath();
+        return new NativeLibInfo("kcmutil").getLibPath();
     }
 
     @Override
     public String getNativeLibDir() {
-        NativeLibInfo storageHelper = new NativeLibInfo("kcmutil");
-        return storageHelper.getLibDir();
+        return new NativeLibInfo("kcmutil").getLibDir();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class LogServiceClient {
                 try {
                     // A failed call drops only that entry. The remaining entries are still sent,
                     // and the list is cleared afterwards.
-                    service.logUserBehavior(pendingLog.sent, pendingLog.model, pendingLog.args);
+                    service.logUserBehavior(pendingLog.raw, pendingLog.model, pendingLog.args);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -103,16 +103,16 @@ public class LogServiceClient {
      * args are alternating key and value strings. UserBehaviorLog.sendRaw checks the pairing
      * later, in the service process.
      */
-    public void log(boolean sent, String model, String... args) {
+    public void log(boolean raw, String model, String... args) {
         synchronized (lock) {
             // While disconnected, including after a disconnect, logs accumulate with no size limit
             // until the next onServiceConnected.
             if (!connected) {
-                pendingLogs.add(new PendingLog(sent, model, args));
+                pendingLogs.add(new PendingLog(raw, model, args));
             } else {
                 if (null != service) {
                     try {
-                        service.logUserBehavior(sent, model, args);
+                        service.logUserBehavior(raw, model, args);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -123,14 +123,14 @@ public class LogServiceClient {
 
     private class PendingLog {
 
-        private boolean sent;
+        private boolean raw;
 
         private String model;
 
         private String[] args;
 
-        public PendingLog(boolean sent, String model, String[] args) {
-            this.sent = sent;
+        public PendingLog(boolean raw, String model, String[] args) {
+            this.raw = raw;
             this.model = model;
             this.args = args;
         }

@@ -6,7 +6,7 @@ import com.telbenex.userbehavior.IUserBehaviorLogService;
 
 public class RemoteLogStub extends IUserBehaviorLogService.Stub {
     @Override
-    public void logUserBehavior(boolean sent, String model, String[] args) throws RemoteException {
-        UserBehaviorLog.report(sent, model, args);
+    public void logUserBehavior(boolean raw, String model, String[] args) throws RemoteException {
+        UserBehaviorLog.report(raw, model, args);
     }
 }

@@ -60,13 +60,13 @@ public class UserBehaviorLog {
     private static void warmUp() {
     }
 
-    public static void report(boolean sent, String model, String... args) {
+    public static void report(boolean raw, String model, String... args) {
         // Fails if args is null. An odd trailing key is not printed here.
         Logger.debug("", "-----model:"+model+",length:"+args.length);
         for (int i=0; i<args.length/2; i++) {
             Logger.debug("", "---key"+args[i*2] + ", value:" + args[i*2+1]);
         }
-        getInstance().enqueue(sent, model, args);
+        getInstance().enqueue(raw, model, args);
     }
 
     private static void postDelayed(Runnable runnable, long delayedMills) {
@@ -117,7 +117,7 @@ public class UserBehaviorLog {
         }
     }
 
-    private void enqueue(final boolean sent, final String model, final String... args) {
+    private void enqueue(final boolean raw, final String model, final String... args) {
         // A null or empty model drops the event before any crash record or dispatch.
         if(TextUtils.isEmpty(model)){
             return;
@@ -129,23 +129,23 @@ public class UserBehaviorLog {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dispatch(sent, model, args);
+                    dispatch(raw, model, args);
                 }
             }, 0);
         }
     }
 
     /**
-     * With sent true, the body goes out via reportRaw without vercode and clktime. With sent
+     * With raw true, the body goes out via reportRaw without vercode and clktime. With raw
      * false, those common fields are prepended.
      */
-    private void dispatch(final boolean sent, final String model, final String[] args) {
+    private void dispatch(final boolean raw, final String model, final String[] args) {
         // retry every 5 seconds until initialize() has completed
         if (!ready) {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dispatch(sent, model, args);
+                    dispatch(raw, model, args);
                 }
             }, 5000);
             return;
@@ -159,15 +159,15 @@ public class UserBehaviorLog {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    send(sent, model, args);
+                    send(raw, model, args);
                 }
             }, 60 * 1000);
         } else {
-            send(sent, model, args);
+            send(raw, model, args);
         }
     }
 
-    private void send(boolean sent, String model, String[] args) {
+    private void send(boolean raw, String model, String[] args) {
         // launcher_active reads args[0], so it needs at least one argument. launcher_startup with
         // any length other than 5 falls through to sendRaw.
         if (model.equals("launcher_active")) {
@@ -175,11 +175,11 @@ public class UserBehaviorLog {
         } else if (model.equals("launcher_startup") && args.length == 5) {
             trackLauncherStartup(args[0], args[1], args[2], args[3], args[4]);
         } else {
-            sendRaw(sent, model, args);
+            sendRaw(raw, model, args);
         }
     }
 
-    private void sendRaw(boolean sent, String model, String... args) {
+    private void sendRaw(boolean raw, String model, String... args) {
         // This runs on the worker thread, so odd args or a null key throw there, not in the
         // caller.
         if (args.length % 2 == 1) {
@@ -187,16 +187,16 @@ public class UserBehaviorLog {
         }
         StringBuilder logContent = new StringBuilder("");
         // append common fields
-        if (!sent) {
+        if (!raw) {
             appendCommonParams(logContent);
         }
         for (int i = 0; i < args.length; i++) {
             if (i % 2 == 0) {
                 if (null != args[i]) {
-                    // A raw body starts without a leading '&'. For example, sent=true with
-                    // {"a","1","b","2"} gives "a=1&b=2", and sent=false gives
+                    // A raw body starts without a leading '&'. For example, raw=true with
+                    // {"a","1","b","2"} gives "a=1&b=2", and raw=false gives
                     // "&vercode=…&clktime=…&a=1&b=2".
-                    logContent.append((sent && i == 0) ? "" : "&");
+                    logContent.append((raw && i == 0) ? "" : "&");
                     logContent.append(args[i]);
                 } else {
                     throw new NullPointerException("key should not be null");
@@ -209,7 +209,7 @@ public class UserBehaviorLog {
         }
         final String finalContent = logContent.toString();
 
-        if(sent) {
+        if(raw) {
             InfocReporter.getInstance().reportRaw(model, finalContent);
         } else {
             InfocReporter.getInstance().report(model, finalContent);
