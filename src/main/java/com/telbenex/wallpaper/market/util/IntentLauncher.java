@@ -54,8 +54,7 @@ public class IntentLauncher {
     }
 
     public static void openMarketWithReferrer(Context c, String url, String referrer) {
-        String _url = appendReferrer(url, IntentLauncher.referrer, referrer);
-        openMarketUrl(c, _url);
+        openMarketUrl(c, appendReferrer(url, IntentLauncher.referrer, referrer));
     }
 
     public static boolean openMarketUrl(Context context, String url) {
@@ -83,18 +82,18 @@ public class IntentLauncher {
         // The Play Store isn't installed or can't handle the intent, so try
         // any app that can handle the market or original url.
 
-        String _url;
+        String marketUrl;
         if (url.startsWith("market://")) {
-            _url = url;
+            marketUrl = url;
         } else {
             int index = url.indexOf("?");
             if (index >= 0) {
-                _url = "market://details" + url.substring(index);
+                marketUrl = "market://details" + url.substring(index);
             } else {
-                _url = url;
+                marketUrl = url;
             }
         }
-        return openUri(context, _url, url);
+        return openUri(context, marketUrl, url);
     }
 
     /**

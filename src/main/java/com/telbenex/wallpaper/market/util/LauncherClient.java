@@ -67,8 +67,7 @@ public class LauncherClient {
      * called only for a new connection. Unbinding clears it, so the next bind starts over.
      */
     public void bindLauncherService(Context context) {
-        boolean connected = ensureConnection();
-        if (!connected) {
+        if (!ensureConnection()) {
             Intent i = new Intent("com.telbenex.launcher.HDSettingService");
             i.setPackage("com.telbenex.launcher");
             context.bindService(i, connection, Context.BIND_AUTO_CREATE);
@@ -83,13 +82,13 @@ public class LauncherClient {
     }
 
     private boolean ensureConnection() {
-        boolean bInstalled = false;
+        boolean existed = false;
         if (connection == null) {
             connection = new LauncherConnection();
         } else {
-            bInstalled = true;
+            existed = true;
         }
-        return bInstalled;
+        return existed;
     }
 
     private static class LauncherConnection implements ServiceConnection {

@@ -300,7 +300,6 @@ public class MarketUtils {
             e.printStackTrace();
             return null;
         }
-        String res = bi.toString(16);
-        return res;
+        return bi.toString(16);
     }
 }
