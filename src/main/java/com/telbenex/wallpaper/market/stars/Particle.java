@@ -14,7 +14,7 @@ public class Particle {
     private float angle = 0;
     private float velX = 0;
     private float velY = 0;
-    private float accelX = 0;
+    private float velZ = 0;
     private float spin = 0;
     private ParticleBatch.Quad sprite;
 
@@ -32,7 +32,7 @@ public class Particle {
         posZ = 0;
         velX = 0;
         velY = 0;
-        accelX = 0;
+        velZ = 0;
         angle = 0;
         sprite.setAlpha(255.0F);
 
@@ -44,11 +44,11 @@ public class Particle {
 
         sprite.apply();
 
-        // Each value lies in ±[base, base+range): velocities ±1 to 6, accelX ±5 to 20, spin ±10 to
+        // Each value lies in ±[base, base+range): velocities ±1 to 6, velZ ±5 to 20, spin ±10 to
         // 20.
         velX = randomRange(1, 5);
         velY = randomRange(1, 5);
-        accelX = randomRange(5, 15);
+        velZ = randomRange(5, 15);
         spin = randomRange(10, 10);
 
         sprite.position().setX(posX * Metrics.scale);
@@ -85,8 +85,8 @@ public class Particle {
         velY = velY * 0.98f;
         posY = posY + velY;
 
-        accelX = accelX * 0.98f;
-        posZ = posZ + accelX;
+        velZ = velZ * 0.98f;
+        posZ = posZ + velZ;
 
         spin = spin * 0.98f;
         angle = angle + spin;

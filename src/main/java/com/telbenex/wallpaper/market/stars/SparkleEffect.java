@@ -35,7 +35,7 @@ public class SparkleEffect extends ParticleBatch {
         running = true;
         reset();
         alpha = 255;
-        setAlpha((float) (int) alpha);
+        setAlpha((int) alpha);
         setVisible(true);
     }
 
@@ -61,7 +61,7 @@ public class SparkleEffect extends ParticleBatch {
             frameCount++;
             if (frameCount > 60) {
                 alpha = alpha * 0.92f;
-                setAlpha((float) (int) alpha);
+                setAlpha((int) alpha);
                 if (alpha < 10) {
                     alpha = 0;
                     setVisible(false);

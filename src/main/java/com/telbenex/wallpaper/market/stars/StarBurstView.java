@@ -71,9 +71,9 @@ public class StarBurstView extends Group {
         addChild(rightStar);
     }
 
-    public void setScale(float scale) {
-        highlightSprite.rotation().z = scale;
-        mainSprite.rotation().z = scale;
+    public void setRotation(float angle) {
+        highlightSprite.rotation().z = angle;
+        mainSprite.rotation().z = angle;
     }
 
     public void setOrder(int value) {
@@ -118,18 +118,18 @@ public class StarBurstView extends Group {
 
                 // Its onEnd() callback passes false to highlightSprite.setVisible, undoing the true passed in
                 // start().
-                TweenSpec fadeOut = new TweenSpec() {
+                TweenSpec scaleIn = new TweenSpec() {
                     @Override
                     public void onEnd() {
                         highlightSprite.setVisible(false);
                     }
                 };
-                fadeOut.setTargetScaleX(1.0F);
-                fadeOut.setTargetScaleY(1.0F);
-                fadeOut.setInterpolator(Easing.EASE_OUT);
+                scaleIn.setTargetScaleX(1.0F);
+                scaleIn.setTargetScaleY(1.0F);
+                scaleIn.setInterpolator(Easing.EASE_OUT);
 
                 Tweener.cancel(mainSprite);
-                Tweener.animate(mainSprite, 300, fadeOut);
+                Tweener.animate(mainSprite, 300, scaleIn);
 
                 leftStar.start();
                 rightStar.start();

@@ -16,7 +16,7 @@ public class StarCarousel extends Group {
     private final static int SPACING_X = Metrics.toPixelsInt(120.0F);
     private final static int SPACING_Y = Metrics.toPixelsInt(32.0F);
     private final static int PADDING_Y = Metrics.toPixelsInt(10.0F);
-    private final static int PADDING_X = Metrics.toPixelsInt(15.0F);
+    private final static int ANGLE_STEP = Metrics.toPixelsInt(15.0F);
 
     private ArrayList<StarBurstView> stars;
 
@@ -39,12 +39,12 @@ public class StarCarousel extends Group {
         int firstLeftStar = 1;
         float leftX = -SPACING_X;
         float leftY = -PADDING_Y;
-        float leftScale = PADDING_X;
+        float leftAngle = ANGLE_STEP;
 
         int firstRightStar = 3;
         float rightX = SPACING_X;
         float rightY = -PADDING_Y;
-        float rightScale = -PADDING_X;
+        float rightAngle = -ANGLE_STEP;
 
         StarBurstView temp = stars.get(centerStar);
         temp.setOrder(zpos);
@@ -52,8 +52,8 @@ public class StarCarousel extends Group {
         int index = firstLeftStar;
 
         // Each step outward moves one more SPACING_X from the center, lowers y by SPACING_Y and
-        // grows the scale magnitude by PADDING_X. Index 1 gets (-SPACING_X, -PADDING_Y) and index
-        // 0 gets (-2*SPACING_X, -PADDING_Y-SPACING_Y). Right-side scales are the negatives.
+        // grows the rotation magnitude by ANGLE_STEP. Index 1 gets (-SPACING_X, -PADDING_Y) and index
+        // 0 gets (-2*SPACING_X, -PADDING_Y-SPACING_Y). Right-side rotations are the negatives.
         for (; index > -1; index--) {
             // calculate z-order
             zpos = Math.abs(index - centerStar);
@@ -62,8 +62,8 @@ public class StarCarousel extends Group {
 
             temp.position().x = leftX;
             temp.position().y = leftY;
-            temp.setScale(leftScale);
-            leftScale += PADDING_X;
+            temp.setRotation(leftAngle);
+            leftAngle += ANGLE_STEP;
 
             leftX -= SPACING_X;
             leftY -= SPACING_Y;
@@ -79,8 +79,8 @@ public class StarCarousel extends Group {
 
             temp.position().x = rightX;
             temp.position().y = rightY;
-            temp.setScale(rightScale);
-            rightScale += -PADDING_X;
+            temp.setRotation(rightAngle);
+            rightAngle += -ANGLE_STEP;
 
             rightX += SPACING_X;
             rightY -= SPACING_Y;
