@@ -1,4 +1,4 @@
-package com.handmark.pulltorefresh.library.a;
+package com.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -19,17 +19,17 @@ public class RotateLoadingLayout extends LoadingLayout {
     /**
      * Rotate pull drawable while pulling or not.
      */
-    private final boolean j;
+    private final boolean rotateDrawableWhilePulling;
     /**
      * Matrix used to rotate the drawable while pulling.
      */
-    private final Matrix g;
-    private float h;
-    private float i;
+    private final Matrix headerImageMatrix;
+    private float rotationPivotX;
+    private float rotationPivotY;
     /**
      * Animation for loading state.
      */
-    private final Animation f;
+    private final Animation rotateAnimation;
 
     /**
      * Reads the rotate flag from the same attribute array that is passed to the super constructor.
@@ -40,15 +40,15 @@ public class RotateLoadingLayout extends LoadingLayout {
                                TypedArray attrs) {
         super(context, orientation, properties , attrs);
 
-        j = attrs.getBoolean(
+        rotateDrawableWhilePulling = attrs.getBoolean(
                 R.styleable.PullToRefresh_ptrRotateDrawableWhilePulling, true);
 
         // ImageView applies the image matrix only under the MATRIX scale type. Without this, the
         // pulling rotation below would have no effect.
-        b.setScaleType(ImageView.ScaleType.MATRIX);
+        mHeaderImage.setScaleType(ImageView.ScaleType.MATRIX);
 
-        g = new Matrix();
-        b.setImageMatrix(g);
+        headerImageMatrix = new Matrix();
+        mHeaderImage.setImageMatrix(headerImageMatrix);
 
 
         final float centerX = 0.5f;
@@ -56,29 +56,29 @@ public class RotateLoadingLayout extends LoadingLayout {
 
         // Two full turns per 1200 ms cycle around the view's own center (0.5, 0.5), restarting
         // forever until cleared.
-        f = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, centerX, Animation.RELATIVE_TO_SELF, centerY);
-        f.setInterpolator(a);
-        f.setDuration(1200);
-        f.setRepeatCount(Animation.INFINITE);
-        f.setRepeatMode(Animation.RESTART);
+        rotateAnimation = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, centerX, Animation.RELATIVE_TO_SELF, centerY);
+        rotateAnimation.setInterpolator(ANIMATION_INTERPOLATOR);
+        rotateAnimation.setDuration(1200);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
     }
 
     @Override
-    protected void a() {
+    protected void pullToRefreshImpl() {
     }
 
     @Override
-    protected void c() {
+    protected void releaseToRefreshImpl() {
     }
 
     @Override
-    public void a(Drawable imageDrawable) {
+    public void onLoadingDrawableSet(Drawable imageDrawable) {
         if (null != imageDrawable) {
             // Pivot for the pulling rotation is half the intrinsic size, rounded. For example, a
             // 25 px wide drawable gives 13. A null drawable keeps the previous pivot, which starts
             // at 0,0.
-            h = Math.round(imageDrawable.getIntrinsicWidth() / 2.0f);
-            i = Math.round(imageDrawable.getIntrinsicHeight() / 2.0f);
+            rotationPivotX = Math.round(imageDrawable.getIntrinsicWidth() / 2.0f);
+            rotationPivotY = Math.round(imageDrawable.getIntrinsicHeight() / 2.0f);
         }
     }
 
@@ -88,38 +88,38 @@ public class RotateLoadingLayout extends LoadingLayout {
     }
 
     @Override
-    protected void a(float scaleOfLayout) {
+    protected void onPullImpl(float scaleOfLayout) {
         float angle;
-        // With j set, the angle grows linearly, so a scale of 1.0 gives 90°. Otherwise the angle
-        // is clamped to 0..180: it stays 0 up to a scale of 0.5, a scale of 0.75 gives 90, and 1.0
-        // gives 180.
-        if (j) {
+        // With rotateDrawableWhilePulling set, the angle grows linearly, so a scale of 1.0 gives
+        // 90°. Otherwise the angle is clamped to 0..180: it stays 0 up to a scale of 0.5, a scale
+        // of 0.75 gives 90, and 1.0 gives 180.
+        if (rotateDrawableWhilePulling) {
             angle = scaleOfLayout * 90f;
         } else {
             angle = Math.max(0f, Math.min(180f, scaleOfLayout * 360f - 180f));
         }
 
-        g.setRotate(angle, h, i);
-        b.setImageMatrix(g);
+        headerImageMatrix.setRotate(angle, rotationPivotX, rotationPivotY);
+        mHeaderImage.setImageMatrix(headerImageMatrix);
     }
 
     @Override
-    protected void b() {
-        b.startAnimation(f);
+    protected void refreshingImpl() {
+        mHeaderImage.startAnimation(rotateAnimation);
     }
 
     @Override
-    protected void d() {
+    protected void resetImpl() {
         // Stop the spin first, then zero the matrix, so the next pull starts from 0°.
-        b.clearAnimation();
-        k();
+        mHeaderImage.clearAnimation();
+        resetImageRotation();
     }
 
     // Resets the drawable rotation
-    private void k() {
-        if (g != null) {
-            g.reset();
-            b.setImageMatrix(g);
+    private void resetImageRotation() {
+        if (headerImageMatrix != null) {
+            headerImageMatrix.reset();
+            mHeaderImage.setImageMatrix(headerImageMatrix);
         }
     }
 }
