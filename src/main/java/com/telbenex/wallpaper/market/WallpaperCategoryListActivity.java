@@ -53,7 +53,7 @@ public class WallpaperCategoryListActivity extends TitleActivity {
             AbstractListFragment listFragment = null;
             WallpaperListPresenter presenter = null;
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            listFragment = WallpaperListFragment.updateListMode();
+            listFragment = WallpaperListFragment.newInstance();
             fromTag = intent.getBooleanExtra("from_tag", false);
             if (fromTag) {
                 tag = intent.getParcelableExtra("tag_info");

@@ -106,7 +106,7 @@ public class WallpaperDetailActivityTest {
         StubCalls.stub("/_stub/up");
     }
 
-    /** Opens the first wallpaper of the newest list as WallpaperListFragment.onItemClick2 does. */
+    /** Opens the first wallpaper of the newest list as WallpaperListFragment.onItemViewClick does. */
     private WallpaperDetail.PageItem open(boolean storageGranted) throws Exception {
         if (storageGranted) shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WallPapersInfo newest = StubCalls.<WallPapersInfo>load(cb -> new WallpaperNewestModel().getRefreshData(true, cb)).data;

@@ -292,7 +292,7 @@ public class WallpaperPagerTest {
         FrameLayout frame = new FrameLayout(host);
         frame.setId(R.id.fragment_container);
         host.setContentView(frame);
-        AbstractListFragment categories = CategoryListFragment.tryLoad(false, false);
+        AbstractListFragment categories = CategoryListFragment.newInstance(false, false);
         categories.setPresenter(new CategoriesPresenter(categories));
         host.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, categories).commitNow();
         StubCalls.until("the retry view", () -> {

@@ -58,22 +58,22 @@ public class WallpaperPagerAdapter extends FragmentPagerAdapter {
             // fragment class and differ only by that mode.
             switch (tabTypes.get(position)) {
                 case 1:
-                    AbstractListFragment fragment0 = WallpaperListFragment.updateListMode();
-                    fragment0.setPresenter(new WallpapersInfoPresenter(context, fragment0, 1));
-                    fragments[position] = fragment0;
-                    break;
-                case 2:
-                    AbstractListFragment fragment1 = WallpaperListFragment.updateListMode();
-                    fragment1.setPresenter(new WallpapersInfoPresenter(context, fragment1, 2));
+                    AbstractListFragment fragment1 = WallpaperListFragment.newInstance();
+                    fragment1.setPresenter(new WallpapersInfoPresenter(context, fragment1, 1));
                     fragments[position] = fragment1;
                     break;
+                case 2:
+                    AbstractListFragment fragment2 = WallpaperListFragment.newInstance();
+                    fragment2.setPresenter(new WallpapersInfoPresenter(context, fragment2, 2));
+                    fragments[position] = fragment2;
+                    break;
                 case 3:
-                    AbstractListFragment fragment3 = CategoryListFragment.tryLoad(true, false);
+                    AbstractListFragment fragment3 = CategoryListFragment.newInstance(true, false);
                     fragment3.setPresenter(new CategoriesPresenter(fragment3));
                     fragments[position] = fragment3;
                     break;
                 case 4:
-                    AbstractListFragment fragment4 = WallpaperListFragment.updateListMode();
+                    AbstractListFragment fragment4 = WallpaperListFragment.newInstance();
                     fragment4.setPresenter(new WallpapersInfoPresenter(context, fragment4, 4));
                     fragments[position] = fragment4;
                     break;

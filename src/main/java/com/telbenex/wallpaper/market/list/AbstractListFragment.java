@@ -334,13 +334,13 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
                 if(view.getTag() == null){
 
                 } else {
-                    // Daily-wallpaper tags go to onItemTagClick and other tags to onItemClick2.
+                    // Daily-wallpaper tags go to onItemTagClick and other tags to onItemViewClick.
                     // Views without a tag are ignored.
                     if (isDailyWallpaperTag(view)) {
                         onItemTagClick(view,view.getTag());
                     } else {
-                        boolean intecepted = onItemClick2(view, view.getTag());
-                        if(!intecepted) {
+                        boolean intercepted = onItemViewClick(view, view.getTag());
+                        if(!intercepted) {
 
                         }
                     }
@@ -351,7 +351,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
 
     }
 
-    protected abstract boolean onItemClick2(View v,Object data);
+    protected abstract boolean onItemViewClick(View v,Object data);
     protected abstract boolean onItemTagClick(View v,Object data);
 
 

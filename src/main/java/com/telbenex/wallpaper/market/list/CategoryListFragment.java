@@ -51,7 +51,7 @@ public class CategoryListFragment
     private ThumbnailCallback thumbCallback;
     private boolean mSuppressOverlay = false;
 
-    public static AbstractListFragment tryLoad(boolean enableHeader, boolean enableFooter) {
+    public static AbstractListFragment newInstance(boolean enableHeader, boolean enableFooter) {
         AbstractListFragment fragment = new CategoryListFragment();
         Bundle args = new Bundle();
         args.putBoolean("enable_header", enableHeader);
@@ -90,7 +90,7 @@ public class CategoryListFragment
     }
 
     @Override
-    protected boolean onItemClick2(View view, Object obj) {
+    protected boolean onItemViewClick(View view, Object obj) {
         return true;
     }
 

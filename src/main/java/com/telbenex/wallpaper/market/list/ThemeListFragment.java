@@ -17,7 +17,7 @@ import java.util.List;
 public class ThemeListFragment extends AbstractListFragment<ThemeCacheAbles,BasePaginatedPresenter>{
 
     private int themeType = -1;
-    private ThemeListAdapter adapter2;
+    private ThemeListAdapter themeAdapter;
     private ThemeCacheAbles themeData;
     /**
      * Refresh and load-more are on and loading is not lazy. createAdapter reads the type.
@@ -39,21 +39,21 @@ public class ThemeListFragment extends AbstractListFragment<ThemeCacheAbles,Base
         // Type 14 also changes the tab value that is logged and how "no more data" is decided in
         // showData.
         if(themeType == 14) {
-            adapter2 = new ThemeTwoColumnAdapter(getActivity());
+            themeAdapter = new ThemeTwoColumnAdapter(getActivity());
         } else {
-            adapter2 = new ThemeListAdapter(getActivity());
+            themeAdapter = new ThemeListAdapter(getActivity());
         }
-        adapter2.setOnItemClickListener(this);
-        return adapter2;
+        themeAdapter.setOnItemClickListener(this);
+        return themeAdapter;
     }
 
     @Override
     public WallpaperBaseAdapter getAdapter() {
-        return adapter2;
+        return themeAdapter;
     }
 
     @Override
-    protected boolean onItemClick2(View v, Object data) {
+    protected boolean onItemViewClick(View v, Object data) {
         if(themeData != null && data != null && themeData.hasData()) {
             Theme theme = (Theme)data;
             // Clicks on themes not in the current list are ignored. The method always returns
@@ -80,8 +80,8 @@ public class ThemeListFragment extends AbstractListFragment<ThemeCacheAbles,Base
         if(cb != null && themeData != cb) {
             themeData = cb;
             List<Theme> themes = themeData.themeList;
-            adapter2.setThemes(themes);
-            adapter2.notifyDataSetChanged();
+            themeAdapter.setThemes(themes);
+            themeAdapter.notifyDataSetChanged();
             boolean nodatamore =  !cb.hasMoreData();
             // For type 14, the page info, when present, replaces hasMoreData() as the test.
             if(themeType == 14 && cb.getPageInfo() != null){

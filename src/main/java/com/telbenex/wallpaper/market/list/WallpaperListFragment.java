@@ -32,11 +32,11 @@ import org.json.JSONObject;
 public class WallpaperListFragment
         extends AbstractListFragment<WallPapersInfo, BasePaginatedPresenter> {
     private WallPapersInfo wallPapers;
-    private WallpaperListAdapter adapter3;
+    private WallpaperListAdapter wallpaperAdapter;
     private WallpaperShowListModel showListModel;
 
 
-    public static AbstractListFragment updateListMode() {
+    public static AbstractListFragment newInstance() {
         AbstractListFragment fragment = new WallpaperListFragment();
         Bundle args = createArguments(true, true, false);
         fragment.setArguments(args);
@@ -47,10 +47,10 @@ public class WallpaperListFragment
     protected WallpaperBaseAdapter createAdapter() {
         // Falls back to page type 2 when no presenter is attached yet.
         int type = getPresenter() != null ? getPresenter().getPageType() : 2;
-        adapter3 = new WallpaperListAdapter(getActivity(), type);
-        adapter3.setOnItemClickListener(this);
+        wallpaperAdapter = new WallpaperListAdapter(getActivity(), type);
+        wallpaperAdapter.setOnItemClickListener(this);
         showListModel = new WallpaperShowListModel();
-        return adapter3;
+        return wallpaperAdapter;
     }
 
 
@@ -58,7 +58,7 @@ public class WallpaperListFragment
     public void onPause() {
         super.onPause();
         // Cached shown items are flushed whenever the page pauses.
-        setupLoadMore();
+        reportShownItems();
     }
 
     @Override
@@ -66,17 +66,17 @@ public class WallpaperListFragment
         super.setUserVisibleHint(isVisibleToUser);
         // Cached shown items are also flushed when the page is hidden.
         if (! isVisibleToUser){
-            setupLoadMore();
+            reportShownItems();
         }
     }
 
     @Override
     public WallpaperBaseAdapter getAdapter() {
-        return adapter3;
+        return wallpaperAdapter;
     }
 
     @Override
-    protected boolean onItemClick2(View view, Object obj) {
+    protected boolean onItemViewClick(View view, Object obj) {
         // indexOf gives -1 when the wallpaper is not in the current list, and that -1 is passed on
         // as the index.
         if (wallPapers == null || obj == null || !wallPapers.hasData()) { return false; }
@@ -144,8 +144,8 @@ public class WallpaperListFragment
         if (data == null || wallPapers == data) { return; }
         wallPapers = data;
         List<Wallpaper> wallpapers = wallPapers.wallpapers;
-        adapter3.setWallpapers(wallpapers);
-        adapter3.notifyDataSetChanged();
+        wallpaperAdapter.setWallpapers(wallpapers);
+        wallpaperAdapter.notifyDataSetChanged();
         if (!data.hadMoreData()) {
             showNoMoreData();
         } else {
@@ -180,7 +180,7 @@ public class WallpaperListFragment
         }
         JSONArray array = new JSONArray();
         array.put(object);
-        // Clicks are reported with action "2". Shown items in setupLoadMore use "1".
+        // Clicks are reported with action "2". Shown items in reportShownItems use "1".
         showListModel.reportShowWallpaperList("2", MarketUtils.categoryCode(pageType), upack,
                                               array.toString());
 
@@ -190,17 +190,17 @@ public class WallpaperListFragment
      * Sends the adapter's cached shown items as one report. The cache is cleared only when
      * conversion gives a non-null array, so otherwise the entries stay for the next flush.
      */
-    private void setupLoadMore(){
-        if (adapter3 == null || adapter3.reportCache == null || adapter3.reportCache.size() == 0 ||
+    private void reportShownItems(){
+        if (wallpaperAdapter == null || wallpaperAdapter.reportCache == null || wallpaperAdapter.reportCache.size() == 0 ||
                 showListModel == null ){
             return;
         }
-        final JSONArray jsonArray = MarketUtils.toJsonArray(adapter3.reportCache);
+        final JSONArray jsonArray = MarketUtils.toJsonArray(wallpaperAdapter.reportCache);
         if (jsonArray != null) {
             showListModel.reportShowWallpaperList("1", MarketUtils.
                     categoryCode(getPresenter().getPageType()), wallPapers.upack, jsonArray
                         .toString());
-            adapter3.reportCache.clear();
+            wallpaperAdapter.reportCache.clear();
         }
 
     }
