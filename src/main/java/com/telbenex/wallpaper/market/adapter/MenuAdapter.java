@@ -91,7 +91,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int mode) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 对应的cell item
         return new MenuViewHolder(inflater.inflate(R.layout.item_wallpaper, parent, false));
     }

@@ -235,15 +235,14 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
             // A bitmap cached on the theme is shown at once without starting a request.
             if (bitmap != null) {
                 imageView.setImageWithFade(bitmap, false, null);
-                setGroupVisible(loadingView, maskView, false);
+                setLoadingVisible(loadingView, maskView, false);
             } else {
-                setGroupVisible(loadingView, maskView, true);
+                setLoadingVisible(loadingView, maskView, true);
                 imageView.setImageBitmap(null);
                 // With loading disabled the cell keeps its loading state until a later bind starts
                 // the request.
                 if (loadEnabled) {
-                    ImageLoader.ImageContainer thumb = loadThumb(theme.getCoverUrl());
-                    imageView.setTag(R.id.live_tag_left, thumb);
+                    imageView.setTag(R.id.live_tag_left, loadThumb(theme.getCoverUrl()));
                 }
             }
         }
@@ -303,10 +302,8 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
     }
 
     private ImageLoader.ImageContainer loadThumb(String url) {
-        ThumbResponseListener listener = new ThumbResponseListener(thumbHandler);
-        ImageLoader.ImageContainer ret = imageLoader.get(url, listener,
+        return imageLoader.get(url, new ThumbResponseListener(thumbHandler),
                 cellWidth, cellHeight, ImageView.ScaleType.FIT_XY);
-        return ret;
     }
 
     private class ThumbLoadHandler implements JsonCallbacks.JsonResultCallback<Pair<String, Bitmap>> {
@@ -342,12 +339,12 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
                                     // report uses the theme bound at that moment.
                                     Object obj = view.getTag(R.id.showWallpaper_TAG);
                                     if (obj instanceof ThemeViewHolder) {
-                                        ThemeViewHolder himpl = (ThemeViewHolder) obj;
-                                        reportShow("101", "" + himpl.leftTheme.getId(), himpl.leftTheme.getCpack(), "" /*ctype*/, "" + System.currentTimeMillis());
+                                        ThemeViewHolder shownHolder = (ThemeViewHolder) obj;
+                                        reportShow("101", "" + shownHolder.leftTheme.getId(), shownHolder.leftTheme.getCpack(), "" /*ctype*/, "" + System.currentTimeMillis());
                                     }
                                 }
                             });
-                            setGroupVisible(holder.leftLoading, holder.leftMask, false);
+                            setLoadingVisible(holder.leftLoading, holder.leftMask, false);
                         }
                         if (holder.midTheme != null && thumbUrl.equals(holder.midTheme.getCoverUrl())) {
                             holder.midTheme.setThumbBitmap(param.second);
@@ -357,12 +354,12 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
                                 public void onShown(ImageView view) {
                                     Object obj = view.getTag(R.id.showWallpaper_TAG);
                                     if (obj instanceof ThemeViewHolder && ((ThemeViewHolder) obj).midTheme != null) {
-                                        ThemeViewHolder himpl = (ThemeViewHolder) obj;
-                                        reportShow("101", "" + himpl.midTheme.getId(), himpl.midTheme.getCpack(), "" /*ctype*/, "" + System.currentTimeMillis());
+                                        ThemeViewHolder shownHolder = (ThemeViewHolder) obj;
+                                        reportShow("101", "" + shownHolder.midTheme.getId(), shownHolder.midTheme.getCpack(), "" /*ctype*/, "" + System.currentTimeMillis());
                                     }
                                 }
                             });
-                            setGroupVisible(holder.midLoading, holder.midMask, false);
+                            setLoadingVisible(holder.midLoading, holder.midMask, false);
                         }
                         if (holder.rightTheme != null && thumbUrl.equals(holder.rightTheme.getCoverUrl())) {
                             holder.rightTheme.setThumbBitmap(param.second);
@@ -372,12 +369,12 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
                                 public void onShown(ImageView view) {
                                     Object obj = view.getTag(R.id.showWallpaper_TAG);
                                     if (obj instanceof ThemeViewHolder && ((ThemeViewHolder) obj).rightTheme != null) {
-                                        ThemeViewHolder himpl = (ThemeViewHolder) obj;
-                                        reportShow("101", "" + himpl.rightTheme.getId(), himpl.rightTheme.getCpack(), "" /*ctype*/, "" + System.currentTimeMillis());
+                                        ThemeViewHolder shownHolder = (ThemeViewHolder) obj;
+                                        reportShow("101", "" + shownHolder.rightTheme.getId(), shownHolder.rightTheme.getCpack(), "" /*ctype*/, "" + System.currentTimeMillis());
                                     }
                                 }
                             });
-                            setGroupVisible(holder.rightLoading, holder.rightMask, false);
+                            setLoadingVisible(holder.rightLoading, holder.rightMask, false);
                         }
                     }
                 }
@@ -385,7 +382,7 @@ public class ThemeListAdapter extends WallpaperBaseAdapter implements View.OnCli
         }
     }
 
-    public void setGroupVisible(View loadingView, View maskView, boolean loadingState) {
+    public void setLoadingVisible(View loadingView, View maskView, boolean loadingState) {
         if (loadingView != null && maskView != null) {
             if (loadingState) {
                 loadingView.setVisibility(View.VISIBLE);

@@ -124,7 +124,7 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
         thumbnailCallback = new ThumbnailCallback();
         // Two columns: e.g. a 1080 px wide screen gives itemWidth 540 and itemHeight 540 /
         // 1.1225806 = 481.
-        itemWidth = (int) (context.getResources().getDisplayMetrics().widthPixels / 2);
+        itemWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
         // 缩略图宽高比
         itemHeight = (int) (itemWidth / 1.1225806F);
         imageLoader = ImageLoaderManager.getInstance().getImageLoader();
@@ -157,8 +157,7 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
             }
             list.add(0, DailyWallpaperModel.getInstance().getTheDayWallpaperCache());
         }
-        List<WallpaperRow> rows = splitIntoRows(list);
-        items.addAll(rows);
+        items.addAll(splitIntoRows(list));
         wallpapers.addAll(list);
     }
 
@@ -246,7 +245,7 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
             // Size is applied only when the row is inflated; recycled rows keep it.
             setItemSize(viewHolder.leftGroup, getItemViewType(position));
             setItemSize(viewHolder.rightGroup, getItemViewType(position));
-            ((LinearLayout)convertView).setShowDividers(2);
+            ((LinearLayout)convertView).setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             convertView.setTag(viewHolder);
             // Download counts are hidden for mode 2 once, at inflation time.
             if (mode == 2) {
@@ -390,8 +389,7 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
 
     private ImageLoader.ImageContainer loadThumbnail(String url) {
         // Decoded at cell size, so the bitmap matches itemWidth x itemHeight.
-        ImageLoader.ImageContainer imageContainer = imageLoader.get(url, new ThumbnailRequestListener(thumbnailCallback), getItemWidth(), getItemHeight(), ImageView.ScaleType.FIT_XY);
-        return imageContainer;
+        return imageLoader.get(url, new ThumbnailRequestListener(thumbnailCallback), getItemWidth(), getItemHeight(), ImageView.ScaleType.FIT_XY);
     }
 
     public void setLoadingVisible(View thumbLoading, View mask, boolean visibility) {
@@ -462,13 +460,13 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
         }
 
         @Override
-        public void onResult(JSONObject json, Pair<String, Bitmap> seccess) {
-            applyThumbnail(seccess);
+        public void onResult(JSONObject json, Pair<String, Bitmap> data) {
+            applyThumbnail(data);
         }
 
         @Override
-        public void onResult(JSONObject json, int errcode, Pair<String, Bitmap> error) {
-            applyThumbnail(error);
+        public void onResult(JSONObject json, int errcode, Pair<String, Bitmap> data) {
+            applyThumbnail(data);
         }
     }
 

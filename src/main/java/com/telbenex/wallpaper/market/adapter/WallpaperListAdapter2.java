@@ -88,8 +88,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
         if(wallpapers == null || wallpapers.size() == 0){
             return;
         }
-        List<WallpaperListAdapter.WallpaperRow> list = buildPairs(wallpapers);
-        pairs.addAll(list);
+        pairs.addAll(buildPairs(wallpapers));
     }
 
     @Override
@@ -145,7 +144,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
         return pairs.get(position);
     }
 
-    public void setPairVisibility(View loading, View mask, boolean isLoading) {
+    public void setLoadingVisible(View loading, View mask, boolean isLoading) {
         if (isLoading) {
             loading.setVisibility(View.VISIBLE);
             mask.setVisibility(View.VISIBLE);
@@ -172,13 +171,13 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
         boolean loadThumb = true;
         // recycle thumb-loading request
         if (image.getTag(R.id.live_tag_left) != null) {
-            ImageLoader.ImageContainer requset = (ImageLoader.ImageContainer) image
+            ImageLoader.ImageContainer request = (ImageLoader.ImageContainer) image
                     .getTag(R.id.live_tag_left);
-            if (wallpaper != null && requset.getRequestUrl().equals(wallpaper.thumbnailUrl)) {
+            if (wallpaper != null && request.getRequestUrl().equals(wallpaper.thumbnailUrl)) {
                 loadThumb  = false;
             }
             if (loadThumb) {
-                requset.cancelRequest();
+                request.cancelRequest();
                 image.setTag(R.id.live_tag_left,
                         null);
             }
@@ -198,9 +197,9 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
             Bitmap thumb = wallpaper.getThumbBitmap();
             if (thumb != null) {
                 image.setImageWithFade(thumb, false, null);
-                setPairVisibility(loading, mask, false);
+                setLoadingVisible(loading, mask, false);
             } else {
-                setPairVisibility(loading, mask, true);
+                setLoadingVisible(loading, mask, true);
                 image.setImageBitmap(null);
                 // With loading disabled, the view stays in its loading state with no request.
                 // reloadThumbs issues the requests later.
@@ -229,7 +228,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
                     }
 
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmodate) {
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         if (response.getBitmap() != null) {
                             thumbCallback.onResult(null, Pair.create(response.getRequestUrl(), response.getBitmap()));
                         } else {
@@ -423,7 +422,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
                             }
                         }
                     });
-                    setPairVisibility(holder.leftLoading, holder.leftMask, false);
+                    setLoadingVisible(holder.leftLoading, holder.leftMask, false);
                 }
                 if(holder.rightWallpaper != null && url.equals(holder.rightWallpaper.thumbnailUrl)){
                     holder.rightImage.setTag(R.id.showWallpaper_detail_TAG, holder);
@@ -441,13 +440,13 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
                             }
                         }
                     });
-                    setPairVisibility(holder.rightLoading, holder.rightMask, false);
+                    setLoadingVisible(holder.rightLoading, holder.rightMask, false);
                 }
             }
         }
 
         @Override
-        public void onResult(JSONObject response, int index, Pair<String, Bitmap> data) {
+        public void onResult(JSONObject response, int errorCode, Pair<String, Bitmap> data) {
             applyThumb(data);
         }
     }
@@ -466,8 +465,7 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
             if (i * 2 + 1 < wallpapers.size()) {
                 right = wallpapers.get(i * 2 + 1);
             }
-            WallpaperListAdapter.WallpaperRow pair = new WallpaperListAdapter.WallpaperRow(left, right);
-            feeds.add(pair);
+            feeds.add(new WallpaperListAdapter.WallpaperRow(left, right));
         }
         return feeds;
     }
