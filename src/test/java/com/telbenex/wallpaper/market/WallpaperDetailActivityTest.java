@@ -432,7 +432,7 @@ public class WallpaperDetailActivityTest {
         };
         SimilarWallpapers.SimilarWallpapersPresenter presenter = new SimilarWallpapers.SimilarWallpapersPresenter(app, view, "wp01");
         presenter.showLoading();
-        presenter.loadMore(); // released, as when its page goes
+        presenter.release(); // released, as when its page goes
         assertEquals("the page was asked for", 1, StubCalls.recorded("/v2/list/get", 1).length());
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle(); // the answer comes back

@@ -1,10 +1,10 @@
 package com.telbenex.wallpaper.market.base;
 
 /**
- * Adds control of a loading indicator to refresh and load more.
+ * Adds a refresh with the loading flag set, and loading of the next page.
  */
 public interface PagedViewCallback<DATA> extends ViewCallback<DATA> {
     void showLoading();
 
-    void hideLoading();
+    void loadNextPage();
 }

@@ -6,5 +6,5 @@ package com.telbenex.wallpaper.market.base;
 public interface ViewCallback<DATA> {
     void refresh();
 
-    void loadMore();
+    void release();
 }

@@ -298,7 +298,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
             ((ThemeListAdapter)adapter).reset();
         }
         if(presenter != null) {
-            presenter.loadMore();
+            presenter.release();
         }
     }
 
@@ -373,7 +373,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
             }
         }
         if(presenter != null) {
-            presenter.hideLoading();
+            presenter.loadNextPage();
         }
     }
 

@@ -6,9 +6,8 @@ import com.telbenex.wallpaper.market.base.PagedViewCallback;
 import com.telbenex.wallpaper.market.util.MarketUtils;
 
 /**
- * Base for list presenters. The PagedViewCallback methods are used this way: refresh and
- * showLoading load the first page, hideLoading loads the next page, and loadMore tears the
- * presenter down.
+ * Base for list presenters. refresh and showLoading load the first page, loadNextPage loads the
+ * next page, and release tears the presenter down.
  */
 public abstract class BasePaginatedPresenter<DATA> implements PagedViewCallback<DATA> {
     private final int pageType;
@@ -17,7 +16,7 @@ public abstract class BasePaginatedPresenter<DATA> implements PagedViewCallback<
 
     /**
      * Results for the next page go to showData without hiding the loader. The view null check
-     * turns callbacks that arrive after loadMore into no-ops.
+     * turns callbacks that arrive after release into no-ops.
      */
     private DataSource.OnLoadDataResultCallback<DATA> loadMoreCallback =
             new DataSource.OnLoadDataResultCallback<DATA>() {
@@ -69,7 +68,7 @@ public abstract class BasePaginatedPresenter<DATA> implements PagedViewCallback<
             };
 
     /**
-     * Throws on null. The field is left null in that case, so loadData, hideLoading and cancelLoad
+     * Throws on null. The field is left null in that case, so loadData, loadNextPage and cancelLoad
      * then do nothing.
      */
     public void setModel(PaginatedModel model) {
@@ -111,10 +110,10 @@ public abstract class BasePaginatedPresenter<DATA> implements PagedViewCallback<
     }
 
     /**
-     * Requests the next page, not a loader change.
+     * Requests the next page.
      */
     @Override
-    public void hideLoading() {
+    public void loadNextPage() {
         if (model != null) {
             model.getMoreData(loadMoreCallback);
         }
@@ -130,7 +129,7 @@ public abstract class BasePaginatedPresenter<DATA> implements PagedViewCallback<
      * this every load call is a no-op.
      */
     @Override
-    public void loadMore() {
+    public void release() {
         cancelLoad();
         view = null;
         model = null;

@@ -28,7 +28,7 @@ public class CategoriesPresenter extends BasePaginatedPresenter<Categories> {
      * model.
      */
     @Override
-    public void loadMore() {
+    public void release() {
 
     }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 public class SimilarWallpapers {
 
     /**
-     * Presenter for similar wallpapers. empty starts true, so hideLoading requests nothing until a
+     * Presenter for similar wallpapers. empty starts true, so loadNextPage requests nothing until a
      * refresh has returned at least one wallpaper.
      */
     public static class SimilarWallpapersPresenter implements PagedViewCallback {
@@ -129,7 +129,7 @@ public class SimilarWallpapers {
          * requested.
          */
         @Override
-        public void hideLoading() {
+        public void loadNextPage() {
             if (!isEmpty()) {
                 view.showLoading();
                 model.getMoreSimilarWallpapers(loadMoreCallback);
@@ -154,7 +154,7 @@ public class SimilarWallpapers {
          * Answers still pending find the view null and are dropped.
          */
         @Override
-        public void loadMore() {
+        public void release() {
             model = null;
             view = null;
             refreshCallback = null;
@@ -170,7 +170,7 @@ public class SimilarWallpapers {
         }
 
         /**
-         * Uses the context argument, not the field, so this still works after loadMore has cleared
+         * Uses the context argument, not the field, so this still works after release has cleared
          * the field.
          */
         public void startDownload(Context context, Wallpaper wallpaper) {

@@ -899,7 +899,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             item.recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    item.presenter.hideLoading();
+                    item.presenter.loadNextPage();
                 }
             });
 
@@ -1112,7 +1112,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 case R.id.loadmore_tips: {
                     PageItem item = findItemByPage(viewPager.getCurrentItem());
                     if (item != null) {
-                        item.presenter.hideLoading();
+                        item.presenter.loadNextPage();
                     }
                 }
                 break;
