@@ -22,7 +22,7 @@ public class BitmapRequest extends ImageRequest {
         super(url, listener, maxWidth, maxHeight, decodeConfig, errorListener);
 
         setRetryPolicy(new DefaultRetryPolicy(30000, 2,
-                (float) (2.0f)));
+                2.0f));
     }
 
     public void setPriority(Request.Priority priority) {
