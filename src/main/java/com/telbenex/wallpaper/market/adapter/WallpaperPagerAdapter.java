@@ -89,10 +89,10 @@ public class WallpaperPagerAdapter extends FragmentPagerAdapter {
                     break;
             }
 
-            // Only the page selected at construction keeps daily mode. This is checked once, at
+            // Only the page selected at construction keeps thumb loading. This is checked once, at
             // creation, and selectedPosition is not updated afterwards.
             if(selectedPosition != position){
-                ((AbstractListFragment) fragments[position]).setDailyMode(false);
+                ((AbstractListFragment) fragments[position]).setThumbLoadEnabled(false);
             }
         }
     }

@@ -49,7 +49,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
 
     private String postId;
 
-    private boolean dailyMode = true;
+    private boolean thumbLoadEnabled = true;
 
     /**
      * onCreate reads these keys back. When a key is missing, header and footer default to true and
@@ -153,7 +153,7 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
             ((WallpaperListAdapter)adapter).setSourceTag(postId);
         }
         if(adapter instanceof  WallpaperBaseAdapter) {
-            ((WallpaperBaseAdapter)adapter).setLoadEnabled(dailyMode);
+            ((WallpaperBaseAdapter)adapter).setLoadEnabled(thumbLoadEnabled);
         }
         listView.setAdapter(adapter);
     }
@@ -213,26 +213,26 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
         }
     }
     /**
-     * hasMark makes the tips clickable only after a failure, so a tap retries through onClick. The
+     * retryable makes the tips clickable only after a failure, so a tap retries through onClick. The
      * "no more" text is not clickable.
      */
-    private void setLoadMoreState(boolean hasMark,int resId) {
+    private void setLoadMoreState(boolean retryable,int resId) {
         if(loadMoreProgress != null) {
             loadMoreProgress.setVisibility(View.GONE);
         }
         if(loadMoreTips != null) {
             loadMoreTips.setVisibility(View.VISIBLE);
-            loadMoreTips.setClickable(hasMark);
+            loadMoreTips.setClickable(retryable);
             loadMoreTips.setText(resId);
         }
     }
 
 
     @Override
-    public void onRefreshError(int errorMsg){
+    public void onRefreshError(int errorCode){
         // No such data: the source is empty now (e.g. the last favourite was removed), so the rows
         // still shown are dropped too.
-        if((emptyView != null || adapter != null) && (adapter.isEmpty() || errorMsg == DataSource.CODE_NO_SUCH_DATA)) {
+        if((emptyView != null || adapter != null) && (adapter.isEmpty() || errorCode == DataSource.CODE_NO_SUCH_DATA)) {
             emptyView.setVisibility(View.VISIBLE);
             if(listView != null) {
                 if(adapter instanceof WallpaperListAdapter) {
@@ -381,8 +381,8 @@ public abstract class AbstractListFragment<DATA,T extends PagedViewCallback> ext
      * Must be called before onCreateView, because setupAdapter is the only place that passes the
      * flag to the adapter.
      */
-    public void setDailyMode(boolean enabled){
-        dailyMode = enabled;
+    public void setThumbLoadEnabled(boolean enabled){
+        thumbLoadEnabled = enabled;
     }
 
     public abstract WallpaperBaseAdapter getAdapter();

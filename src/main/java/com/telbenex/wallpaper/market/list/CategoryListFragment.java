@@ -295,7 +295,7 @@ public class CategoryListFragment
 
         /**
          * The plain tag holds the bound item. The R.id.category_img tag holds the pending request
-         * handle, which gets a() and is cleared before a new item is bound, so each view holds at
+         * handle, which gets cancelRequest() and is cleared before a new item is bound, so each view holds at
          * most one handle.
          */
         private void bindThumbnail(CategoriesItem item, WallpaperCategoryImageView iv) {

@@ -74,18 +74,18 @@ public class ThemeListFragment extends AbstractListFragment<ThemeCacheAbles,Base
     }
 
     @Override
-    public void showData(ThemeCacheAbles cb) {
+    public void showData(ThemeCacheAbles data) {
         // Compares references, so the same object delivered again is skipped even if its contents
         // changed.
-        if(cb != null && themeData != cb) {
-            themeData = cb;
+        if(data != null && themeData != data) {
+            themeData = data;
             List<Theme> themes = themeData.themeList;
             themeAdapter.setThemes(themes);
             themeAdapter.notifyDataSetChanged();
-            boolean nodatamore =  !cb.hasMoreData();
+            boolean nodatamore =  !data.hasMoreData();
             // For type 14, the page info, when present, replaces hasMoreData() as the test.
-            if(themeType == 14 && cb.getPageInfo() != null){
-                nodatamore = !cb.getPageInfo().hadMoreData();
+            if(themeType == 14 && data.getPageInfo() != null){
+                nodatamore = !data.getPageInfo().hadMoreData();
             }
             if(nodatamore) {
                 showNoMoreData();

@@ -103,8 +103,8 @@ public class WallpaperListFragment
             intent.putExtras(bundle);
             getActivity().startActivityForResult(intent, 0);
 
-            String modelName = getPresenter() == null ? "0" : getPresenter().getPageType() + "";
-            reportClick(wallPapers.upack, index, wallpaperInfo, modelName);
+            String tab = getPresenter() == null ? "0" : getPresenter().getPageType() + "";
+            reportClick(wallPapers.upack, index, wallpaperInfo, tab);
         } else if (!TextUtils.isEmpty(wallpaperInfo.lwpApkUrl)) {
             // Live wallpaper clicks are reported with tab "4" instead of the page type.
             reportClick(wallPapers.upack, index, wallpaperInfo, "4");
@@ -159,9 +159,9 @@ public class WallpaperListFragment
     }
 
     private void reportClick(String upack, int index, Wallpaper wallpaperDetailInfo,
-                             String modelName) {
+                             String tab) {
         UserBehaviorLog.report(false, "beautify_apkwp_wallpaper_click", "click", "1", "tab",
-                               modelName);
+                               tab);
         int pageType = getPresenter().getPageType();
         // Category pages (types 3 and 8) prefix the category id. For example, id 12 at index 5
         // gives "12-5", while other pages give just "5".
