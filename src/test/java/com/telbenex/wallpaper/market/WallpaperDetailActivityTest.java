@@ -46,7 +46,7 @@ import com.telbenex.wallpaper.data.model.WallpaperNewestModel;
 import com.telbenex.wallpaper.data.provider.dao.DownloadDao;
 import com.telbenex.wallpaper.data.simpledown.DownloadService;
 import com.telbenex.wallpaper.data.simpledown.FileDownloader;
-import com.telbenex.wallpaper.market.adapter.WallpaperListAdapter2;
+import com.telbenex.wallpaper.market.adapter.WallpaperRecyclerAdapter;
 import com.telbenex.wallpaper.market.e.ImageLoaderManager;
 import com.telbenex.wallpaper.market.presenter.SimilarWallpapers;
 import com.telbenex.wallpaper.market.view.FlowLayout;
@@ -270,7 +270,7 @@ public class WallpaperDetailActivityTest {
     @Test
     public void listWithoutAHeaderShowsItsFirstRowFirstAndTheFooterLast() throws Exception {
         open(true);
-        WallpaperListAdapter2 adapter = new WallpaperListAdapter2(activity, 7);
+        WallpaperRecyclerAdapter adapter = new WallpaperRecyclerAdapter(activity, 7);
         adapter.setWallpapers(listed);
         LoadMoreRecyclerView list = new LoadMoreRecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));

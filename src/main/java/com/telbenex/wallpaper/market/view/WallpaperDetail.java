@@ -68,7 +68,7 @@ import com.telbenex.wallpaper.market.RatingActivity;
 import com.telbenex.wallpaper.market.WallpaperCategoryListActivity;
 import com.telbenex.wallpaper.market.WallpaperDetailActivity;
 import com.telbenex.wallpaper.market.adapter.TabViewPager;
-import com.telbenex.wallpaper.market.adapter.WallpaperListAdapter2;
+import com.telbenex.wallpaper.market.adapter.WallpaperRecyclerAdapter;
 import com.telbenex.wallpaper.market.e.ImageLoaderManager;
 import com.telbenex.wallpaper.market.presenter.ByteArrayStream;
 import com.telbenex.wallpaper.market.presenter.JsonCallbacks;
@@ -589,7 +589,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
         public View header;
         public ViewGroup rootView;
         public LoadMoreRecyclerView recyclerView;
-        public WallpaperListAdapter2 adapter;
+        public WallpaperRecyclerAdapter adapter;
         public View emptyView;
         public View relevanceTips;
         public View wallpaperLayout;
@@ -713,7 +713,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
             item.detailModel = new WallpaperDetailModel(wallpaper.aliasTitle, "104");
             item.rootView = (ViewGroup) view;
             item.recyclerView = recyclerView;
-            item.adapter = new WallpaperListAdapter2(getContext(), 7);
+            item.adapter = new WallpaperRecyclerAdapter(getContext(), 7);
             item.adapter.setClickListener(this);
 
             LinearLayoutManager llm = new LinearLayoutManager(getContext());
@@ -912,7 +912,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
          */
         private class LoadMoreCallbackImpl implements SimilarWallpapers.SimilarWallpapersView {
 
-            private WallpaperListAdapter2 adapter;
+            private WallpaperRecyclerAdapter adapter;
             private LoadMoreRecyclerView recyclerView;
             private PageItem item;
             private Wallpaper wallpaper;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows wallpapers two per row. Each row is a WallpaperRow whose right slot is null when the list
  * has an odd count. Clicks on either image go to the single listener set by setClickListener.
  */
-public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter implements View.OnClickListener {
+public class WallpaperRecyclerAdapter extends LoadMoreRecyclerView.LoadMoreAdapter implements View.OnClickListener {
 
     private Context context;
     private int listType;
@@ -52,12 +52,12 @@ public class WallpaperListAdapter2 extends LoadMoreRecyclerView.LoadMoreAdapter 
     private ThumbLoadCallback thumbCallback;
     private ImageLoader imageLoader;
 
-    public WallpaperListAdapter2(Context context, int type) {
+    public WallpaperRecyclerAdapter(Context context, int type) {
         this.context = context;
         this.listType = type;
 
         pairs = new ArrayList<WallpaperListAdapter.WallpaperRow>();
-        viewHolders = new ArrayList<WallpaperListAdapter2.WallpaperViewHolder>();
+        viewHolders = new ArrayList<WallpaperRecyclerAdapter.WallpaperViewHolder>();
 
         // two items per row, each with a fixed aspect ratio
         itemWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
