@@ -46,7 +46,7 @@ import com.telbenex.wallpaper.data.model.WallpaperNewestModel;
 import com.telbenex.wallpaper.data.provider.dao.DownloadDao;
 import com.telbenex.wallpaper.data.simpledown.DownloadService;
 import com.telbenex.wallpaper.data.simpledown.FileDownloader;
-import com.telbenex.wallpaper.market.adapter.WallpaperListAdapter2;
+import com.telbenex.wallpaper.market.adapter.WallpaperRecyclerAdapter;
 import com.telbenex.wallpaper.market.imageloader.ImageLoaderManager;
 import com.telbenex.wallpaper.market.presenter.SimilarWallpapers;
 import com.telbenex.wallpaper.market.view.FlowLayout;
@@ -106,7 +106,7 @@ public class WallpaperDetailActivityTest {
         StubCalls.stub("/_stub/up");
     }
 
-    /** Opens the first wallpaper of the newest list as WallpaperListFragment.onItemClick2 does. */
+    /** Opens the first wallpaper of the newest list as WallpaperListFragment.onItemViewClick does. */
     private WallpaperDetail.PageItem open(boolean storageGranted) throws Exception {
         if (storageGranted) shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WallPapersInfo newest = StubCalls.<WallPapersInfo>load(cb -> new WallpaperNewestModel().getRefreshData(true, cb)).data;
@@ -270,7 +270,7 @@ public class WallpaperDetailActivityTest {
     @Test
     public void listWithoutAHeaderShowsItsFirstRowFirstAndTheFooterLast() throws Exception {
         open(true);
-        WallpaperListAdapter2 adapter = new WallpaperListAdapter2(activity, 7);
+        WallpaperRecyclerAdapter adapter = new WallpaperRecyclerAdapter(activity, 7);
         adapter.setWallpapers(listed);
         LoadMoreRecyclerView list = new LoadMoreRecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
@@ -432,7 +432,7 @@ public class WallpaperDetailActivityTest {
         };
         SimilarWallpapers.SimilarWallpapersPresenter presenter = new SimilarWallpapers.SimilarWallpapersPresenter(app, view, "wp01");
         presenter.showLoading();
-        presenter.loadMore(); // released, as when its page goes
+        presenter.release(); // released, as when its page goes
         assertEquals("the page was asked for", 1, StubCalls.recorded("/v2/list/get", 1).length());
         for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle(); // the answer comes back

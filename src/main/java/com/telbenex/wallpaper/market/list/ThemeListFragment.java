@@ -17,7 +17,7 @@ import java.util.List;
 public class ThemeListFragment extends AbstractListFragment<ThemeCacheAbles,BasePaginatedPresenter>{
 
     private int themeType = -1;
-    private ThemeListAdapter adapter2;
+    private ThemeListAdapter themeAdapter;
     private ThemeCacheAbles themeData;
     /**
      * Refresh and load-more are on and loading is not lazy. createAdapter reads the type.
@@ -39,21 +39,21 @@ public class ThemeListFragment extends AbstractListFragment<ThemeCacheAbles,Base
         // Type 14 also changes the tab value that is logged and how "no more data" is decided in
         // showData.
         if(themeType == 14) {
-            adapter2 = new ThemeTwoColumnAdapter(getActivity());
+            themeAdapter = new ThemeTwoColumnAdapter(getActivity());
         } else {
-            adapter2 = new ThemeListAdapter(getActivity());
+            themeAdapter = new ThemeListAdapter(getActivity());
         }
-        adapter2.setOnItemClickListener(this);
-        return adapter2;
+        themeAdapter.setOnItemClickListener(this);
+        return themeAdapter;
     }
 
     @Override
     public WallpaperBaseAdapter getAdapter() {
-        return adapter2;
+        return themeAdapter;
     }
 
     @Override
-    protected boolean onItemClick2(View v, Object data) {
+    protected boolean onItemViewClick(View v, Object data) {
         if(themeData != null && data != null && themeData.hasData()) {
             Theme theme = (Theme)data;
             // Clicks on themes not in the current list are ignored. The method always returns
@@ -74,18 +74,18 @@ public class ThemeListFragment extends AbstractListFragment<ThemeCacheAbles,Base
     }
 
     @Override
-    public void showData(ThemeCacheAbles cb) {
+    public void showData(ThemeCacheAbles data) {
         // Compares references, so the same object delivered again is skipped even if its contents
         // changed.
-        if(cb != null && themeData != cb) {
-            themeData = cb;
+        if(data != null && themeData != data) {
+            themeData = data;
             List<Theme> themes = themeData.themeList;
-            adapter2.setThemes(themes);
-            adapter2.notifyDataSetChanged();
-            boolean nodatamore =  !cb.hasMoreData();
+            themeAdapter.setThemes(themes);
+            themeAdapter.notifyDataSetChanged();
+            boolean nodatamore =  !data.hasMoreData();
             // For type 14, the page info, when present, replaces hasMoreData() as the test.
-            if(themeType == 14 && cb.getPageInfo() != null){
-                nodatamore = !cb.getPageInfo().hadMoreData();
+            if(themeType == 14 && data.getPageInfo() != null){
+                nodatamore = !data.getPageInfo().hadMoreData();
             }
             if(nodatamore) {
                 showNoMoreData();
