@@ -69,7 +69,7 @@ public class DailyWallpaperActivity extends TitleActivity implements View.OnClic
             ThreadUtils.postDelayed(0, new Runnable() {
                 @Override
                 public void run() {
-                    FrameLayout wrapper = viewPager.getNetWorkSateView();
+                    FrameLayout wrapper = viewPager.getNetWorkStateView();
                     // The state view is cast only when it is the daily variant. Any other view
                     // gets just the toast.
                     if (wrapper instanceof DailyWallpaperNetWorkStateView) {
@@ -111,7 +111,7 @@ public class DailyWallpaperActivity extends TitleActivity implements View.OnClic
     }
     private void initViewPager(){
         viewPager.initPager();
-        viewPager.setReloadWallpaper(this);
+        viewPager.setRetryListener(this);
     }
 
     private void initViewPagerContainer() {

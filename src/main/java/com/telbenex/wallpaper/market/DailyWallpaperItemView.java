@@ -40,18 +40,18 @@ public class DailyWallpaperItemView extends FrameLayout implements View.OnClickL
         super(context, attrs);
     }
 
-    private String defaultTag = "";
+    private String todayDate = "";
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Computed once on inflate. showProcessedBitmap compares every date against this value for
         // the life of the view.
-        defaultTag = MarketUtils.dateString(0);
-        getChildView();
+        todayDate = MarketUtils.dateString(0);
+        findChildViews();
     }
 
-    private void getChildView() {
+    private void findChildViews() {
         contentLayout = (FrameLayout) findViewById(R.id.content);
         imageView = (RoundedImageView) findViewById(R.id.daily_wallpaper_image);
         titleText = (TextView) findViewById(R.id.text);
@@ -88,7 +88,7 @@ public class DailyWallpaperItemView extends FrameLayout implements View.OnClickL
 
     public void showProcessedBitmap(Bitmap bitmap, String date) {
         // The last argument is true only when date equals the date taken on inflate.
-        Bitmap bm = WatermarkUtils.addWatermark(bitmap, date, defaultTag.equals(date));
+        Bitmap bm = WatermarkUtils.addWatermark(bitmap, date, todayDate.equals(date));
         cornerView.setImageBitmap(bm);
     }
 

@@ -19,7 +19,7 @@ public class DailyWallpaperNetWorkStateView extends FrameLayout implements View.
     private LoadingView loadingView;
     private TextView retryText;
     private LinearLayout refreshLayout;
-    private RetryListener reloadListener;
+    private RetryListener retryListener;
 
     public DailyWallpaperNetWorkStateView(Context context) {
         super(context);
@@ -100,8 +100,8 @@ public class DailyWallpaperNetWorkStateView extends FrameLayout implements View.
         }
     }
 
-    public void setReloadWallpaper(final RetryListener listener){
-        this.reloadListener = listener;
+    public void setRetryListener(final RetryListener listener){
+        this.retryListener = listener;
     }
 
     @Override
@@ -119,8 +119,8 @@ public class DailyWallpaperNetWorkStateView extends FrameLayout implements View.
                 ThreadUtils.postDelayed(0, new Runnable() {
                     @Override
                     public void run() {
-                        if(reloadListener != null){
-                            reloadListener.onRetry();
+                        if(retryListener != null){
+                            retryListener.onRetry();
                         }
                     }
                 }, 2000);

@@ -115,10 +115,10 @@ public class DailyWallpaperPagerAdapter extends PagerAdapter {
      * 添加网络状态视图
      */
     public FrameLayout addNetworkStateView() {
-        DailyWallpaperNetWorkStateView StateView = (DailyWallpaperNetWorkStateView) LayoutInflater.from(context).inflate(R.layout.daily_wallpaper_state_view, null);
-        StateView.showLoading();
-        pageViews.add(StateView);
-        return StateView;
+        DailyWallpaperNetWorkStateView stateView = (DailyWallpaperNetWorkStateView) LayoutInflater.from(context).inflate(R.layout.daily_wallpaper_state_view, null);
+        stateView.showLoading();
+        pageViews.add(stateView);
+        return stateView;
     }
 
     private DailyWallpaperItemView createItemView(Wallpaper wallpaper) {

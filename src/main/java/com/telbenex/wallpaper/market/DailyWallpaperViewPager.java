@@ -42,8 +42,7 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
     private Runnable mRemoveLoadingViewRunnable;
 
     /**
-     * Status values returned by loadNextPage. onPageSelected compares the result with the literal
-     * 0, so ON_FAIL must stay 0.
+     * Status values returned by loadNextPage.
      */
     public static int ON_FAIL = 0;
     public static int ON_SUCCESS = 1;
@@ -60,8 +59,8 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
          super(context);
     }
 
-    public DailyWallpaperViewPager(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public DailyWallpaperViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -94,13 +93,13 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
      */
     public int loadNextPage() {
         String date;
-        int getSuccess = ON_FAIL;
+        int result = ON_FAIL;
         if (mList.size() > 0) {
-            getSuccess = ON_SUCCESS;
-            return getSuccess;
+            result = ON_SUCCESS;
+            return result;
         }
 
-        date = getWillReadTimer();
+        date = getOldestShownDate();
 
         if (isBeforeDate(date)) return ON_FAIL;
 
@@ -110,9 +109,9 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
         if (mList.size() > 0) {
             DailyWallpaperModel.getInstance().downloadData("nextSet", mList, mDataDownloadResult);
             Log.d(TAG, "nextSet 139  : 2");
-            getSuccess = ON_LOADING;
+            result = ON_LOADING;
         }
-        return getSuccess;
+        return result;
     }
 
 
@@ -120,13 +119,13 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
      * Date of the page at insertIndex, the oldest wallpaper shown. It falls back to
      * MarketUtils.dateString(0) when that page is not a wallpaper or has no date.
      */
-    private String getWillReadTimer() {
+    private String getOldestShownDate() {
         String date;
-        FrameLayout netWork = mAdapter.getPageView(DailyWallpaperPagerAdapter.insertIndex);
-        if (netWork != null && netWork instanceof DailyWallpaperItemView) {
-            DailyWallpaperItemView itemView = (DailyWallpaperItemView) netWork;
+        FrameLayout oldestPage = mAdapter.getPageView(DailyWallpaperPagerAdapter.insertIndex);
+        if (oldestPage != null && oldestPage instanceof DailyWallpaperItemView) {
+            DailyWallpaperItemView itemView = (DailyWallpaperItemView) oldestPage;
             if (itemView.getWallpaper() != null) {
-                date =  (itemView).getWallpaper().publishTime;
+                date =  itemView.getWallpaper().publishTime;
             } else {
                 date = "";
             }
@@ -312,9 +311,9 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
         setAdapter(mAdapter);
     }
 
-    public void setReloadWallpaper(DailyWallpaperNetWorkStateView.RetryListener listener) {
+    public void setRetryListener(DailyWallpaperNetWorkStateView.RetryListener listener) {
         if (mDailyWallpaperNetWorkStateView != null) {
-            mDailyWallpaperNetWorkStateView.setReloadWallpaper(listener);
+            mDailyWallpaperNetWorkStateView.setRetryListener(listener);
         }
     }
 
@@ -325,7 +324,7 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
     /**
      * Page 0 stays a wallpaper page once the state view is removed, so callers check its type.
      */
-    public FrameLayout getNetWorkSateView() {
+    public FrameLayout getNetWorkStateView() {
         return mAdapter == null ? null : mAdapter.getPageView(0);
     }
 
@@ -337,12 +336,12 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
         @Override
         public void onPageSelected(int i) {
             if (i == 1 && !mLatestLoaded) {
-                int isNextSet = loadNextPage();
-                Log.d("dailyWallpaper", "onPageSelected nextSet=  :" + isNextSet);
+                int loadResult = loadNextPage();
+                Log.d("dailyWallpaper", "onPageSelected nextSet=  :" + loadResult);
                 boolean isLoading;
-                // 0 is ON_FAIL. Nothing older exists, so the loading view is scheduled for
+                // On ON_FAIL nothing older exists, so the loading view is scheduled for
                 // removal. ON_SUCCESS and ON_LOADING keep the spinner.
-                if (isNextSet == 0) {
+                if (loadResult == ON_FAIL) {
                     mLatestLoaded = true;
                     scheduleLoadingRemoval();
                     isLoading = false;
@@ -350,12 +349,12 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
                     isLoading = true;
                 }
 
-                FrameLayout netWorkSateView =  getNetWorkSateView() ;
-                if (netWorkSateView instanceof DailyWallpaperNetWorkStateView) {
+                FrameLayout netWorkStateView =  getNetWorkStateView() ;
+                if (netWorkStateView instanceof DailyWallpaperNetWorkStateView) {
                     if (isLoading) {
-                        ((DailyWallpaperNetWorkStateView)netWorkSateView).showLoading();
+                        ((DailyWallpaperNetWorkStateView)netWorkStateView).showLoading();
                     } else {
-                        ((DailyWallpaperNetWorkStateView)netWorkSateView).hideLoadingViews();
+                        ((DailyWallpaperNetWorkStateView)netWorkStateView).hideLoadingViews();
                     }
                 }
             }
@@ -456,12 +455,12 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
      * anchorDate.
      */
     private boolean isLatestLoaded() {
-        if (getNetWorkSateView() instanceof DailyWallpaperNetWorkStateView) {
-            FrameLayout netWork = mAdapter.getPageView(DailyWallpaperPagerAdapter.insertIndex);
-            if (netWork instanceof DailyWallpaperItemView) {
-                if (((DailyWallpaperItemView)netWork).getWallpaper() != null) {
+        if (getNetWorkStateView() instanceof DailyWallpaperNetWorkStateView) {
+            FrameLayout oldestPage = mAdapter.getPageView(DailyWallpaperPagerAdapter.insertIndex);
+            if (oldestPage instanceof DailyWallpaperItemView) {
+                if (((DailyWallpaperItemView)oldestPage).getWallpaper() != null) {
                     int lastDate = Integer.valueOf(anchorDate);
-                    int publishDate = Integer.valueOf(((DailyWallpaperItemView) netWork).getWallpaper().publishTime);
+                    int publishDate = Integer.valueOf(((DailyWallpaperItemView) oldestPage).getWallpaper().publishTime);
                     if (publishDate <= lastDate) {
                         return true;
                     }
@@ -477,7 +476,7 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
             @Override
             public void run() {
                 Log.d("dailyWallpaper", "removeLoadingView run");
-                FrameLayout netWorkStateView = getNetWorkSateView();
+                FrameLayout netWorkStateView = getNetWorkStateView();
                 // Runs nothing once page 0 is a wallpaper, so repeated scheduling is harmless.
                 if (netWorkStateView instanceof DailyWallpaperNetWorkStateView) {
                     int currentItem = getCurrentItem();
@@ -507,25 +506,25 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
      */
     private void updateScales(int current) {
         Log.d("dailyWallpaper", "updateScale current=" + current);
-        FrameLayout netWorkStateViewItem = mAdapter.getPageView(current);
-        if (netWorkStateViewItem != null) {
-            netWorkStateViewItem.setScaleX(1f);
-            netWorkStateViewItem.setScaleY(1f);
+        FrameLayout page = mAdapter.getPageView(current);
+        if (page != null) {
+            page.setScaleX(1f);
+            page.setScaleY(1f);
         }
 
         if (current < mAdapter.getCount() - 1) {
-            netWorkStateViewItem = mAdapter.getPageView(current + 1);
-            if (netWorkStateViewItem != null) {
-                netWorkStateViewItem.setScaleX(0.85f);
-                netWorkStateViewItem.setScaleY(0.85f);
+            page = mAdapter.getPageView(current + 1);
+            if (page != null) {
+                page.setScaleX(0.85f);
+                page.setScaleY(0.85f);
             }
         }
 
         if (current > 0) {
-            netWorkStateViewItem = mAdapter.getPageView(current - 1);
-            if (netWorkStateViewItem != null) {
-                netWorkStateViewItem.setScaleX(0.85f);
-                netWorkStateViewItem.setScaleY(0.85f);
+            page = mAdapter.getPageView(current - 1);
+            if (page != null) {
+                page.setScaleX(0.85f);
+                page.setScaleY(0.85f);
             }
         }
     }
@@ -534,7 +533,7 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
         // Clearing the queue lets loadNextPage start a new batch on retry instead of returning
         // ON_SUCCESS.
         mList.clear();
-        FrameLayout netWork = getNetWorkSateView();
+        FrameLayout netWork = getNetWorkStateView();
         if (netWork instanceof DailyWallpaperNetWorkStateView) {
             ((DailyWallpaperNetWorkStateView) netWork).showRefresh(false);
         }

@@ -175,7 +175,7 @@ public class DailyWallpaperTest {
             model.insert(wp);
         }
         DailyWallpaperViewPager pager = openCarousel(model.queryLocalDailyWallpaper(day(0)));
-        View state = pager.getNetWorkSateView();
+        View state = pager.getNetWorkStateView();
         StubCalls.until("the oldest day reached, the state page dropped", () -> pager.getAdapter().getCount() == 3);
         assertEquals(List.of(day(-2), day(-1), day(0)), shownDays(pager));
         assertNull("state page left the pager", state.getParent());
@@ -205,7 +205,7 @@ public class DailyWallpaperTest {
         setOnline(false);
         DailyWallpaperViewPager pager = openCarousel(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        DailyWallpaperNetWorkStateView state = (DailyWallpaperNetWorkStateView) pager.getNetWorkSateView();
+        DailyWallpaperNetWorkStateView state = (DailyWallpaperNetWorkStateView) pager.getNetWorkStateView();
         View retry = state.findViewById(R.id.refresh_layout);
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals(app.getString(R.string.network_error_wait_retry), ((TextView) state.findViewById(R.id.retry_text)).getText().toString());
