@@ -144,40 +144,40 @@ public class DailyWallpaperActivity extends TitleActivity implements View.OnClic
         } else {
             Object tag = v.getTag();
             if (tag instanceof Wallpaper) {
-                Wallpaper wallpapertmp = (Wallpaper) tag;
+                Wallpaper tapped = (Wallpaper) tag;
                 // Copy the tapped wallpaper field by field. tags becomes a new list, empty when
                 // the source has none, so edits to the copy's list do not reach the source.
-                Wallpaper mWallpaper = new Wallpaper();
-                mWallpaper.aliasTitle = wallpapertmp.aliasTitle;
-                mWallpaper.title = wallpapertmp.title;
-                mWallpaper.author = wallpapertmp.author;
-                mWallpaper.download_count = wallpapertmp.download_count;
-                mWallpaper.thumbnailUrl = wallpapertmp.thumbnailUrl;
-                mWallpaper.description = wallpapertmp.description;
-                mWallpaper.publishTime = wallpapertmp.publishTime;
-                if(wallpapertmp.tags != null && wallpapertmp.tags.size() > 0) {
-                    mWallpaper.tags = new ArrayList<Wallpaper.Tag>(wallpapertmp.tags);
+                Wallpaper copy = new Wallpaper();
+                copy.aliasTitle = tapped.aliasTitle;
+                copy.title = tapped.title;
+                copy.author = tapped.author;
+                copy.download_count = tapped.download_count;
+                copy.thumbnailUrl = tapped.thumbnailUrl;
+                copy.description = tapped.description;
+                copy.publishTime = tapped.publishTime;
+                if(tapped.tags != null && tapped.tags.size() > 0) {
+                    copy.tags = new ArrayList<Wallpaper.Tag>(tapped.tags);
                 } else {
-                    mWallpaper.tags = new ArrayList<Wallpaper.Tag>();
+                    copy.tags = new ArrayList<Wallpaper.Tag>();
                 }
-                mWallpaper.cpack = wallpapertmp.cpack;
-                mWallpaper.largeImageUrl = wallpapertmp.largeImageUrl;
-                mWallpaper.previewUrl = wallpapertmp.previewUrl;
-                mWallpaper.favoriteCount = wallpapertmp.favoriteCount;
-                mWallpaper.multiScreenFlag = wallpapertmp.multiScreenFlag;
-                mWallpaper.mDailyWpOnLineDate = wallpapertmp.mDailyWpOnLineDate;
+                copy.cpack = tapped.cpack;
+                copy.largeImageUrl = tapped.largeImageUrl;
+                copy.previewUrl = tapped.previewUrl;
+                copy.favoriteCount = tapped.favoriteCount;
+                copy.multiScreenFlag = tapped.multiScreenFlag;
+                copy.mDailyWpOnLineDate = tapped.mDailyWpOnLineDate;
 
-                mWallpaper.setpreBitmap(wallpapertmp.getPreviewBitmap());
+                copy.setpreBitmap(tapped.getPreviewBitmap());
 
                 List<Wallpaper> wallpapersList = new ArrayList<Wallpaper>();
-                wallpapersList.add(mWallpaper);
+                wallpapersList.add(copy);
                 // The single-item list is cached under aliasTitle. The detail screen gets the same
                 // key as wallpaper_id, with index 0 into that list.
-                WallPapersInfo mwallPapersInfo = WallPapersInfo.getDefaultInstance(wallpapersList);
+                WallPapersInfo wallPapersInfo = WallPapersInfo.getDefaultInstance(wallpapersList);
                 Intent intent = new Intent(this, WallpaperDetailActivity.class);
                 Bundle data = new Bundle();
-                data.putString("wallpaper_id", wallpapertmp.aliasTitle);
-                WallpaperInfoCache.getInstance().put(wallpapertmp.aliasTitle, mwallPapersInfo);
+                data.putString("wallpaper_id", tapped.aliasTitle);
+                WallpaperInfoCache.getInstance().put(tapped.aliasTitle, wallPapersInfo);
                 data.putInt("index", 0);
                 data.putInt("type", 10);
                 intent.putExtras(data);
