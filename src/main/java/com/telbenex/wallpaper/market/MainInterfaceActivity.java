@@ -317,8 +317,8 @@ public class MainInterfaceActivity extends TitleActivity implements View.OnClick
         // Only the first selection opens the daily wallpaper screen; later ones are ignored.
         if(isFirst){
             Intent intent = new Intent(this, DailyWallpaperActivity.class);
-            intent.putExtra(com.telbenex.wallpaper.market.DailyWallpaperActivity.EXTRA_WALLPAPER_KEY, wp);
-            intent.putExtra(com.telbenex.wallpaper.market.DailyWallpaperActivity.EXTRA_OPEN_FROM, com.telbenex.wallpaper.market.DailyWallpaperActivity.OPEN_FROM_SHORTCUT);
+            intent.putExtra(DailyWallpaperActivity.EXTRA_WALLPAPER_KEY, wp);
+            intent.putExtra(DailyWallpaperActivity.EXTRA_OPEN_FROM, DailyWallpaperActivity.OPEN_FROM_SHORTCUT);
             startActivity(intent);
         }
     }

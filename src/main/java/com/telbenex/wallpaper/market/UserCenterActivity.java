@@ -74,13 +74,13 @@ public class UserCenterActivity extends TitleActivity{
                     case dailyWallpaper: {
                         Intent intent = new Intent(UserCenterActivity.this,
                                 DailyWallpaperActivity.class);
-                        Wallpaper wallpaper = com.telbenex.wallpaper.data.model.DailyWallpaperModel
+                        Wallpaper wallpaper = DailyWallpaperModel
                                 .getInstance().queryLocalDailyWallpaper(
                                 MarketUtils.dateString(0));
-                        intent.putExtra(com.telbenex.wallpaper.market.DailyWallpaperActivity.EXTRA_WALLPAPER_KEY,
+                        intent.putExtra(DailyWallpaperActivity.EXTRA_WALLPAPER_KEY,
                                 wallpaper);
-                        intent.putExtra(com.telbenex.wallpaper.market.DailyWallpaperActivity.EXTRA_OPEN_FROM,
-                                com.telbenex.wallpaper.market.DailyWallpaperActivity.OPEN_FROM_DEFAULT);
+                        intent.putExtra(DailyWallpaperActivity.EXTRA_OPEN_FROM,
+                                DailyWallpaperActivity.OPEN_FROM_DEFAULT);
                         UserCenterActivity.this.startActivity(intent);
 
                         MarketUtils.logClick("beautify_apkwp_personal_center", 8);

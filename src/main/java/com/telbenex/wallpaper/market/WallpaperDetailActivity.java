@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -187,9 +189,9 @@ implements WallpaperDetail.PermissionsRequester {
     public boolean checkApplyAllowed(final WallpaperDetail.PageItem item, final int mode) {
         pendingRequest = item;
         boolean checkForContacts = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         if (checkForContacts) {
-            boolean shouldShowRequestPermissionRationale = android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // 100 resumes through applyWallpaperItem and 200 through setWallpaperAsync(item, 1). Both
             // request codes must stay in step with onRequestPermissionsResult.
             final int code = mode == 0
@@ -211,7 +213,7 @@ implements WallpaperDetail.PermissionsRequester {
                         if (mode == 0) {
                             detailView.resetDownloadState(item);
                         }
-                        android.support.v4.app.ActivityCompat.requestPermissions(WallpaperDetailActivity.this,
+                        ActivityCompat.requestPermissions(WallpaperDetailActivity.this,
                                 new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                                 code);
                     }
@@ -229,7 +231,7 @@ implements WallpaperDetail.PermissionsRequester {
                 if (mode == 0) {
                     detailView.resetDownloadState(item);
                 }
-                android.support.v4.app.ActivityCompat.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, code);
             }
         }
