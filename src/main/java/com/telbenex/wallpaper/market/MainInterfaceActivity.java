@@ -85,7 +85,7 @@ public class MainInterfaceActivity extends TitleActivity implements View.OnClick
             }
         }
 
-        welcomePage.setStartPagteClose(this);
+        welcomePage.setStartPageCloseListener(this);
         dailyWallpaperView.setCallback(this);
         // The stored default tag is one-based. Subtracting 1 gives the pager index, so tag 1 maps
         // to index 0.
@@ -206,7 +206,7 @@ public class MainInterfaceActivity extends TitleActivity implements View.OnClick
         }
 
         if(welcomePage != null) {
-            welcomePage.setStartPagteClose(null);
+            welcomePage.setStartPageCloseListener(null);
         }
     }
 

@@ -38,7 +38,7 @@ public class StartPageActivity extends TitleActivity implements View.OnClickList
             termServiceView = (TextView) findViewById(R.id.tv_term_service);
             privacyPolicyView = (TextView) findViewById(R.id.tv_privacy_policy);
             continueButton.setOnClickListener(this);
-            welcomePage.setStartPagteClose(this);
+            welcomePage.setStartPageCloseListener(this);
             termServiceView.setOnClickListener(this);
             privacyPolicyView.setOnClickListener(this);
         } else {

@@ -49,7 +49,7 @@ public class WallpaperStartWelcomePage extends FrameLayout {
     }
 
     /** A null listener clears it. */
-    public void setStartPagteClose(StartPageCloseListener listener) {
+    public void setStartPageCloseListener(StartPageCloseListener listener) {
         closeListener = listener;
     }
 
