@@ -15,7 +15,6 @@ import com.gl.ui.util.Metrics;
 import com.gl.ui.graphics.res.RgbaColor;
 import com.gl.ui.scene.tween.TweenSpec;
 import com.gl.ui.scene.tween.Tweener;
-import com.gl.ui.scene.node.Node;
 import com.gl.ui.scene.node.Group;
 import com.gl.ui.scene.shape.RectShape;
 
@@ -26,7 +25,7 @@ import com.gl.ui.scene.shape.RectShape;
 public class RatingActivity extends Activity implements SceneHost.Callback {
 
     private SceneHost ratingWidget;
-    private RatingWindow ratingDrawable;
+    private RatingWindow ratingWindow;
     private String startSource;
 
     @Override
@@ -36,8 +35,7 @@ public class RatingActivity extends Activity implements SceneHost.Callback {
         FrameLayout rootLayout = new FrameLayout(this);
         setContentView(rootLayout);
 
-        SceneHost ratingWidget = new SceneHost(this.getApplicationContext());
-        this.ratingWidget = ratingWidget;
+        ratingWidget = new SceneHost(this.getApplicationContext());
         ratingWidget.setCallback(this);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -54,25 +52,25 @@ public class RatingActivity extends Activity implements SceneHost.Callback {
 
     @Override
     public void onSceneReady() {
-        Group ratingChart = ratingWidget.getRootGroup();
+        Group rootGroup = ratingWidget.getRootGroup();
 
         // Full-screen black backdrop that fades in behind the rating window.
-        RectShape chartBackground = new RectShape(Metrics.screenWidth, Metrics.screenHeight, ratingChart);
-        RgbaColor pieChartDrawable = new RgbaColor(0xFF000000);
-        chartBackground.setColor(pieChartDrawable);
+        RectShape backdrop = new RectShape(Metrics.screenWidth, Metrics.screenHeight, rootGroup);
+        RgbaColor backdropColor = new RgbaColor(0xFF000000);
+        backdrop.setColor(backdropColor);
         // Starts transparent and animates to alpha 160 over 500 ms. On the 0–255 scale the window
         // uses below, that is about 63% opaque.
-        chartBackground.setAlpha(0.0F);
-        TweenSpec chartBackgroundAnimatorListener = new TweenSpec();
-        chartBackgroundAnimatorListener.setTargetAlpha(160);
+        backdrop.setAlpha(0.0F);
+        TweenSpec fadeIn = new TweenSpec();
+        fadeIn.setTargetAlpha(160);
 
-        Tweener.animate(chartBackground, 500, chartBackgroundAnimatorListener);
-        ratingChart.addChild((Node) chartBackground);
+        Tweener.animate(backdrop, 500, fadeIn);
+        rootGroup.addChild(backdrop);
 
-        ratingDrawable = new RatingWindow(this);
-        ratingDrawable.setAlpha(255.0F);
-        ratingChart.addChild((Node) ratingDrawable);
-        ratingDrawable.startEntranceAnimation();
+        ratingWindow = new RatingWindow(this);
+        ratingWindow.setAlpha(255.0F);
+        rootGroup.addChild(ratingWindow);
+        ratingWindow.startEntranceAnimation();
     }
 
     public static boolean openMarket(Context context) {
