@@ -55,7 +55,7 @@ public class WallpaperPager extends RelativeLayout implements ViewPager.OnPageCh
      * Tab that shows the red-dot badge. initPages always overwrites it with the live-wallpaper
      * tab's index.
      */
-    private int homeIndex = 1;    // 显示小红点的tab位置
+    private int badgeIndex = 1;    // 显示小红点的tab位置
 
     /**
      * Set when a title is tapped. onPageSelected reports a swipe only while this is -1, then
@@ -91,11 +91,11 @@ public class WallpaperPager extends RelativeLayout implements ViewPager.OnPageCh
         loadTabs();
         if (openLiveWallpaperTab) {
             index = getLiveWallpaperIndex();
-            homeIndex = index;
+            badgeIndex = index;
         } else {
             // default tab index
             index = LauncherSettings.getInstance().getDefaultTag() - 1;
-            homeIndex = getLiveWallpaperIndex();
+            badgeIndex = getLiveWallpaperIndex();
         }
         openTime = System.currentTimeMillis();
         listModel = new WallpaperShowListModel();
@@ -251,7 +251,7 @@ public class WallpaperPager extends RelativeLayout implements ViewPager.OnPageCh
         });
 
         // The badge is attached after a 1 s delay so the navigator has created its title views.
-        // homeIndex must be a valid title index for the cast view to exist.
+        // badgeIndex must be a valid title index for the cast view to exist.
         if (!isLiveWallpaper
                 && LauncherSettings.getInstance().isHasShowRedPoints()) { // 直接打开live壁纸tab时不显示小红点
             navigator.postDelayed(new Runnable() {
@@ -260,18 +260,18 @@ public class WallpaperPager extends RelativeLayout implements ViewPager.OnPageCh
                     // Adding the badge triggers a layout. Reselecting is turned off for that pass
                     // and turned back on in the next posted run.
                     navigator.setReselectWhenLayout(false);
-                    BadgePagerTitleView firstPagerTitleView =
-                            (BadgePagerTitleView) navigator.getPagerTitleView(homeIndex);
+                    BadgePagerTitleView badgeTitleView =
+                            (BadgePagerTitleView) navigator.getPagerTitleView(badgeIndex);
                     ImageView badge = (ImageView) LayoutInflater.from(
-                            firstPagerTitleView.getContext()).inflate(
+                            badgeTitleView.getContext()).inflate(
                             R.layout.simple_count_badge_layout, null);
-                    firstPagerTitleView.setBadgeView(badge);
-                    firstPagerTitleView.setXBadgeRule(new BadgeRule(
-                            BadgeAnchor.CONTENT_RIGHT, UIUtil.dip2px(firstPagerTitleView.getContext(), 2)));
-                    firstPagerTitleView.setYBadgeRule(new BadgeRule(
+                    badgeTitleView.setBadgeView(badge);
+                    badgeTitleView.setXBadgeRule(new BadgeRule(
+                            BadgeAnchor.CONTENT_RIGHT, UIUtil.dip2px(badgeTitleView.getContext(), 2)));
+                    badgeTitleView.setYBadgeRule(new BadgeRule(
                             BadgeAnchor.CONTENT_TOP, -UIUtil
-                            .dip2px(firstPagerTitleView.getContext(), 2)));
-                    firstPagerTitleView.post(new Runnable() {
+                            .dip2px(badgeTitleView.getContext(), 2)));
+                    badgeTitleView.post(new Runnable() {
                         @Override
                         public void run() {
                             navigator.setReselectWhenLayout(true);
@@ -299,7 +299,7 @@ public class WallpaperPager extends RelativeLayout implements ViewPager.OnPageCh
      * checkBadgeExpiry.
      */
     protected void onTabViewed(int index) {
-        if (homeIndex == index
+        if (badgeIndex == index
                 && LauncherSettings.getInstance().isHasShowRedPoints()) {
             LauncherSettings.getInstance().setHasShowRedPoints(false);
             long currentTime = System.currentTimeMillis();
@@ -321,10 +321,7 @@ public class WallpaperPager extends RelativeLayout implements ViewPager.OnPageCh
             // Reports how long the previous tab was shown, measured from pageStartTime, before the
             // timer restarts.
             final int oldTabType = tabTypes.get(currentPosition);
-            // Despite its name, this holds the page position, and currentPosition stores
-            // positions.
-            final int tabType = position;
-            currentPosition = tabType;
+            currentPosition = position;
             reportTabShow(oldTabType);
         }
         pageStartTime = System.currentTimeMillis();
