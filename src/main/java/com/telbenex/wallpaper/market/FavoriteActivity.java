@@ -26,13 +26,13 @@ public class FavoriteActivity extends TitleActivity {
         setContentView(view);
         setTitleRes(R.string.fav_title);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AbstractListFragment listFragment = EmptyTipFragment.newInstance(getString(R.string.setFavoriteTip));
         // Same list setup as HistoryActivity but with argument 6 and the favourites tip.
         listController = new WallpapersInfoPresenter(this, listFragment, 6);
         listFragment.setPresenter(listController);
-        fragmentManager.replace(R.id.fragment_container, listFragment);
-        fragmentManager.commit();
+        transaction.replace(R.id.fragment_container, listFragment);
+        transaction.commit();
     }
 
     @Override

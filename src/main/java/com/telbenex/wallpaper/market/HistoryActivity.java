@@ -22,10 +22,10 @@ public class HistoryActivity extends TitleActivity{
                 .inflate(R.layout.category_list, null);
         setContentView(view);
         setTitleRes(R.string.his_title);
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AbstractListFragment listFragment = EmptyTipFragment.newInstance(getString(R.string.setLocalTip));
         listFragment.setPresenter(new WallpapersInfoPresenter(this, listFragment, 5));
-        fragmentManager.replace(R.id.fragment_container, listFragment);
-        fragmentManager.commit();
+        transaction.replace(R.id.fragment_container, listFragment);
+        transaction.commit();
     }
 }

@@ -52,7 +52,7 @@ public class WallpaperCategoryListActivity extends TitleActivity {
         if (intent != null) {
             AbstractListFragment listFragment = null;
             WallpaperListPresenter presenter = null;
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             listFragment = WallpaperListFragment.updateListMode();
             fromTag = intent.getBooleanExtra("from_tag", false);
             if (fromTag) {
@@ -99,8 +99,8 @@ public class WallpaperCategoryListActivity extends TitleActivity {
             // the container stays empty.
             if (presenter != null) {
                 listFragment.setPresenter(presenter);
-                fm.add(R.id.fragment_container, listFragment);
-                fm.commit();
+                transaction.add(R.id.fragment_container, listFragment);
+                transaction.commit();
             }
             Bundle bundle = new Bundle();
             bundle.putString("post_id", postId);
