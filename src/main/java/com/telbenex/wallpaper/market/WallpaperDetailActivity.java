@@ -188,9 +188,9 @@ implements WallpaperDetail.PermissionsRequester {
     @Override
     public boolean checkApplyAllowed(final WallpaperDetail.PageItem item, final int mode) {
         pendingRequest = item;
-        boolean checkForContacts = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        boolean needsPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-        if (checkForContacts) {
+        if (needsPermission) {
             boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // 100 resumes through applyWallpaperItem and 200 through setWallpaperAsync(item, 1). Both
             // request codes must stay in step with onRequestPermissionsResult.
@@ -235,7 +235,7 @@ implements WallpaperDetail.PermissionsRequester {
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, code);
             }
         }
-        return checkForContacts;
+        return needsPermission;
     }
 
     @Override
