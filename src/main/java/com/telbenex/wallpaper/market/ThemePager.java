@@ -107,8 +107,7 @@ public class ThemePager extends RelativeLayout implements ViewPager.OnPageChange
                         new ColorTransitionPagerTitleView(context);
                 simplePagerTitleView.setText(tabTitles.get(index));
                 simplePagerTitleView.setNormalColor(Color.parseColor("#b2ffffff"));
-                float size = 14;
-                simplePagerTitleView.setTextSize(size);
+                simplePagerTitleView.setTextSize(14);
                 simplePagerTitleView.setSelectedColor(Color.WHITE);
                 simplePagerTitleView.setOnClickListener(new OnClickListener() {
                     @Override

@@ -164,7 +164,7 @@ public class UploadWallpaperActivity extends TitleActivity {
             if (currentFocus != null) {
                 IBinder windowToken = currentFocus.getWindowToken();
                 if (windowToken != null) {
-                    inputMethodManager.hideSoftInputFromWindow(windowToken, 2);
+                    inputMethodManager.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         }
