@@ -24,9 +24,9 @@ public class ContactUsActivity extends TitleActivity{
             public void onClick(View v) {
                 // ACTION_SENDTO with a mailto: URI asks for an app that sends to that address. The
                 // recipient goes in the URI rather than in an extra.
-                Intent data=new Intent(Intent.ACTION_SENDTO);
-                data.setData(Uri.parse("mailto:contact@mail.example"));
-                startActivity(data);
+                Intent intent=new Intent(Intent.ACTION_SENDTO);
+                intent.setData(Uri.parse("mailto:contact@mail.example"));
+                startActivity(intent);
             }
         });
     }

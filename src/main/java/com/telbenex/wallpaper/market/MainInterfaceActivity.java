@@ -135,17 +135,17 @@ public class MainInterfaceActivity extends TitleActivity implements View.OnClick
             isFromPush = true;
         Bundle bd = intent.getExtras();
         bd.putInt("type", 12);
-            Intent intentName = new Intent(this, WallpaperDetailActivity.class);
-            intentName.putExtras(bd);
-            this.startActivity(intentName);
+            Intent detailIntent = new Intent(this, WallpaperDetailActivity.class);
+            detailIntent.putExtras(bd);
+            this.startActivity(detailIntent);
         }else if(!TextUtils.isEmpty(source) && source.equals("gcm_live_wallpaper")) {
             isFromPush = true;
         Bundle bd = intent.getExtras();
         bd.putInt("type", 13);
-            Intent intentName = new Intent(this, LiveWallpaperActivity.class);
-            intentName.putExtra("open_live_wallpaper_type", true);
-            intentName.putExtras(bd);
-            this.startActivity(intentName);
+            Intent detailIntent = new Intent(this, LiveWallpaperActivity.class);
+            detailIntent.putExtra("open_live_wallpaper_type", true);
+            detailIntent.putExtras(bd);
+            this.startActivity(detailIntent);
         }
         return isFromPush;
     }
@@ -162,16 +162,16 @@ public class MainInterfaceActivity extends TitleActivity implements View.OnClick
      * 0 shows the welcome page and 2 the daily wallpaper view. 3 and every other value, including
      * 1, show the main layout.
      */
-    private void showPage(int pager) {
-        if(pager == 0) {
+    private void showPage(int page) {
+        if(page == 0) {
             welcomePage.setVisibility(View.VISIBLE);
             mainLayout.setVisibility(View.INVISIBLE);
             dailyWallpaperView.setVisibility(View.INVISIBLE);
-        } else if(pager == 2){
+        } else if(page == 2){
             welcomePage.setVisibility(View.INVISIBLE);
             mainLayout.setVisibility(View.INVISIBLE);
             dailyWallpaperView.setVisibility(View.VISIBLE);
-        }else if(pager == 3){
+        }else if(page == 3){
             welcomePage.setVisibility(View.INVISIBLE);
             mainLayout.setVisibility(View.VISIBLE);
             dailyWallpaperView.setVisibility(View.INVISIBLE);
@@ -255,13 +255,13 @@ public class MainInterfaceActivity extends TitleActivity implements View.OnClick
         if(theme1 != null && theme1_imgUrl != null && !new LauncherClient().isPackageInstalled(getApplicationContext(), theme1)){
             theme.setCoverUrl(theme1_imgUrl);
             theme.setPackageName(theme1);
-            ThemeRecommendDialog tdr = new ThemeRecommendDialog(this, theme);
-            tdr.show();
+            ThemeRecommendDialog dialog = new ThemeRecommendDialog(this, theme);
+            dialog.show();
         }else if (theme2 != null && theme2_imgUrl != null && !new LauncherClient().isPackageInstalled(getApplicationContext(), theme2)){
             theme.setCoverUrl(theme2_imgUrl);
             theme.setPackageName(theme2);
-            ThemeRecommendDialog tdr = new ThemeRecommendDialog(this, theme);
-            tdr.show();
+            ThemeRecommendDialog dialog = new ThemeRecommendDialog(this, theme);
+            dialog.show();
         }
         // All four values are cleared whether or not a dialog was shown, so each stored
         // recommendation is offered at most once.
