@@ -144,8 +144,8 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
      * anchorDate must already be set by setWallpaper.
      */
     private boolean isBeforeDate(String date) {
-        int mDailyAnchorDate = Integer.valueOf(anchorDate);
-        return Integer.valueOf(date) < mDailyAnchorDate;
+        int anchor = Integer.valueOf(anchorDate);
+        return Integer.valueOf(date) < anchor;
     }
 
     private DailyWallpaperModel.onHttpResult mBitmapDownloadResult = new DailyWallpaperModel.onHttpResult() {
