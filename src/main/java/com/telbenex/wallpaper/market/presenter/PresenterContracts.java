@@ -6,7 +6,7 @@ import com.telbenex.wallpaper.market.base.ViewCallback;
 public class PresenterContracts {
 
     /**
-     * refreshCallback calls hideLoading before showData or onRefreshError. loadMore results call
+     * refreshCallback calls hideLoading before showData or onRefreshError. Next-page results call
      * showData alone.
      */
     public interface WallpaperListView<DATA, T extends ViewCallback> extends
