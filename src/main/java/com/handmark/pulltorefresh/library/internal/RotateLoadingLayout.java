@@ -8,6 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.R;
 
 /**
@@ -35,10 +36,10 @@ public class RotateLoadingLayout extends LoadingLayout {
      * Reads the rotate flag from the same attribute array that is passed to the super constructor.
      * When the attribute is absent, it defaults to true.
      */
-    public RotateLoadingLayout(Context context, com.handmark.pulltorefresh.library.f.b_2 orientation,
-                               com.handmark.pulltorefresh.library.f.h properties,
+    public RotateLoadingLayout(Context context, PullToRefreshBase.Mode mode,
+                               PullToRefreshBase.Orientation scrollDirection,
                                TypedArray attrs) {
-        super(context, orientation, properties , attrs);
+        super(context, mode, scrollDirection, attrs);
 
         rotateDrawableWhilePulling = attrs.getBoolean(
                 R.styleable.PullToRefresh_ptrRotateDrawableWhilePulling, true);
