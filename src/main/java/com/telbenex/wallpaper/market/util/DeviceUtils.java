@@ -60,7 +60,7 @@ public class DeviceUtils {
     public static String getLocaleTag() {
         // "en" with "GB" gives "en_GB", and "en" with an empty country gives "en". An empty
         // language gives "en-US", joined with a hyphen.
-        String lang = getLanguage3();
+        String lang = getLanguage();
         String countryCode = Locale.getDefault().getCountry();
         if (!TextUtils.isEmpty(lang)) {
             if (!TextUtils.isEmpty(countryCode)) {
@@ -78,7 +78,7 @@ public class DeviceUtils {
      * @return ISO-639-1 2-letter code for the default language if exists, otherwise empty.
      * @see Locale#getLanguage()
      */
-    public static String getLanguage3() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
