@@ -67,7 +67,7 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
         }
 
         @Override
-        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isSuccess) {
+        public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
             if (this.callbackRef == null || this.callbackRef.get() == null) {
                 return;
             }
@@ -379,8 +379,7 @@ public class WallpaperListAdapter extends WallpaperBaseAdapter implements View.O
                     // With loading disabled, the spinner is shown but no request is made, so the
                     // cell stays blank until a later bind.
                     if(isLoadEnabled()) {
-                        ImageLoader.ImageContainer imageContainer = loadThumbnail(wallpaper.thumbnailUrl);
-                        imageView.setTag(R.id.live_tag_left, imageContainer);
+                        imageView.setTag(R.id.live_tag_left, loadThumbnail(wallpaper.thumbnailUrl));
                     }
                 }
             }
