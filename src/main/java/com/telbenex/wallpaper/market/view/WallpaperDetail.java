@@ -1057,7 +1057,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 case R.id.wallpaper_bigtype_retry: {
                     PageItem item = findItemByPage(viewPager.getCurrentItem());
                     if (item != null) {
-                        setInfoVisible(item, false);
+                        setRetryVisible(item, false);
                     }
 
                     loadPreview(item.wallpaper.previewUrl);
@@ -1408,9 +1408,9 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 // Retry is offered only when the preview failed but a thumbnail is showing. A
                 // failure with nothing on screen, or any success, hides it.
                 if (result.second == null && item.image.getTempBitmap() != null) {
-                    setInfoVisible(item, true);
+                    setRetryVisible(item, true);
                 } else {
-                    setInfoVisible(item, false);
+                    setRetryVisible(item, false);
                 }
             }
         }
@@ -1420,7 +1420,7 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
      * Shows or hides both retry views together. It does nothing before the page's retry view is
      * bound.
      */
-    private void setInfoVisible(PageItem item, boolean isVisible) {
+    private void setRetryVisible(PageItem item, boolean isVisible) {
         if (item.retryView == null) return;
         if (isVisible) {
             item.retryView.setVisibility(View.VISIBLE);
