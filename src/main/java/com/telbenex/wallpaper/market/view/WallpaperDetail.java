@@ -1442,9 +1442,9 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                 // Source 5 leaves the apply button untouched. Every other source adjusts it.
                 if (from != 5) {
                     if (succeed) {
-                        // On success, statuses 4 and above drop to 3 and the button stays
-                        // disabled. On failure, statuses up to 2 go to 3 and clicks are re-enabled
-                        // so the user can retry.
+                        // On success, statuses 4 and above drop to 3 and the button steps on to
+                        // applied. On failure, statuses up to 2 go to 3 and it steps back, so the
+                        // user can retry.
                         if (item.applyButton.getCurrentStatus() >= 4) {
                             item.applyButton.setCurrentStatus(3);
                         }
@@ -1867,8 +1867,8 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * The button stays disabled until a download broadcast finds the wallpaper not yet downloaded
-     * and re-enables it.
+     * The button stays disabled until a download broadcast steps it on (downloaded) or back (not
+     * yet downloaded).
      */
     public void applyWallpaperItem(PageItem item) {
         if (item == null || item.presenter == null) {
@@ -2041,9 +2041,9 @@ public class WallpaperDetail extends FrameLayout implements View.OnClickListener
                                     post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // Status 2 disables the button and reports a finished
+                                            // Status 2 steps the button on and reports a finished
                                             // download ("13") with the broadcast's ktime. Any
-                                            // other status re-enables it.
+                                            // other status steps it back.
                                             if (downloadModel.getDownloadStatus(item.wallpaper) == 2) {
                                                 item.applyButton.nextStatus();
 
