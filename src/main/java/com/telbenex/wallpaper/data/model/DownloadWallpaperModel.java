@@ -76,7 +76,7 @@ public class DownloadWallpaperModel extends PaginatedModel<WallPapersInfo, List<
     }
 
     @Override
-    public void getRefreshData(boolean getCache, DataSource.OnLoadDataResultCallback<WallPapersInfo> callback) {
+    public void getRefreshData(boolean isLatest, DataSource.OnLoadDataResultCallback<WallPapersInfo> callback) {
         // The callback is held softly, so a collected caller receives nothing.
         final SoftReference<DataSource.OnLoadDataResultCallback<WallPapersInfo>> callbackWrap = new SoftReference<DataSource.OnLoadDataResultCallback<WallPapersInfo>>(callback);
         ThreadUtils.execute(1, new Runnable() {

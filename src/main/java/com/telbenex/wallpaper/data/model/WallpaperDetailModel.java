@@ -90,12 +90,12 @@ public class WallpaperDetailModel extends BaseModel {
         }
 
         public void getWallpaperDetailData(DataSource.OnLoadDataResultCallback<WallpaperDetail> callback) {
-            // Always requests from the network with position 0. getCall ignores the position.
+            // Always requests from the network with offset 0. getCall ignores the offset.
             requestDataFromNet(0, callback);
         }
 
         @Override
-        protected Call<WallpaperDetail> getCall(int position) {
+        protected Call<WallpaperDetail> getCall(int offset) {
             WallpaperDetailApi api = createApi(WallpaperDetailApi.class);
             return api.getWallpaperDetailData(sVga, sAndroidId, mAliasTitle, sMcc, sAppVersion);
         }
@@ -120,10 +120,10 @@ public class WallpaperDetailModel extends BaseModel {
         }
 
         @Override
-        protected Call<WallPapersInfo> getCall(int position) {
+        protected Call<WallPapersInfo> getCall(int offset) {
             WallpaperDetailApi api = createApi(WallpaperDetailApi.class);
             return api.getSimilarWallpaperList("1", sLan, sAppLan, sNet, sAndroidId, sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc, sMnc,
-                    sVga, mPos, mAliasTitle, getRequestCountPerPage() + "", position + "");
+                    sVga, mPos, mAliasTitle, getRequestCountPerPage() + "", offset + "");
         }
     }
 }

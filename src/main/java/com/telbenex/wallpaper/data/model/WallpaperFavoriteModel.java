@@ -105,7 +105,7 @@ public class WallpaperFavoriteModel extends PaginatedModel {
     }
 
     @Override
-    public void getRefreshData(final boolean isRefresh, final DataSource.OnLoadDataResultCallback callback) {
+    public void getRefreshData(final boolean isLatest, final DataSource.OnLoadDataResultCallback callback) {
         // The callback is held only softly, so if it is collected before the load ends, the result
         // is silently dropped.
         final SoftReference<DataSource.OnLoadDataResultCallback<WallPapersInfo>> softCallback
