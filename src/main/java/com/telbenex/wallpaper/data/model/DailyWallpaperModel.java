@@ -33,13 +33,13 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
     private int mTheDayShowTag = -1;
     private List<String> mDate;
     private Wallpaper mTheDayWallpaper;
-    private Map<String, DownloadBitmapResult> mDwonloadBmpResultMap = new HashMap<String, DownloadBitmapResult>();
+    private Map<String, DownloadBitmapResult> mDownloadBmpResultMap = new HashMap<String, DownloadBitmapResult>();
     private static DailyWallpaperModel _model;
 
     /**
      * Every element is followed by a comma, so ["a","b"] gives "a,b,". Null or empty gives "".
      */
-    public static String arrayTostring(List<String> lists) {
+    public static String arrayToString(List<String> lists) {
         String str = "";
         if (lists != null) {
             for (int i = 0; i < lists.size(); i++) {
@@ -90,7 +90,7 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
     protected Call<DailyWallpaperInfo> getCall(int offset) {
         return createApi(WallpaperHomeApi.class).getDailyWallpaperList("1", sLan, sAppLan, sNet,
                 sAndroidId, sBrand, sModel, sOsv, sApiLevel, sAppVersion, sMcc, sMnc, sVga,
-                "122", arrayTostring(mDate));
+                "122", arrayToString(mDate));
     }
 
     public Wallpaper queryLocalDailyWallpaper(String publishTime) {
@@ -165,7 +165,7 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
         private boolean startIn = false;
         private List<Wallpaper> mDownloadWp = new ArrayList<Wallpaper>();
         private onHttpResult mResult;
-        private int donwloadCount = 0;
+        private int downloadCount = 0;
 
         public void setListener(onHttpResult listener) {
 
@@ -178,7 +178,7 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
 
         public void end() {
             startIn = false;
-            donwloadCount = 0;
+            downloadCount = 0;
         }
 
         public boolean isStartIn() {
@@ -190,7 +190,7 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
          * replaced.
          */
         public void putList(List<Wallpaper> downloadWp) {
-            donwloadCount = downloadWp.size();
+            downloadCount = downloadWp.size();
             mDownloadWp.clear();
             mDownloadWp.addAll(downloadWp);
         }
@@ -216,10 +216,10 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
         }
 
         private void onResult() {
-            donwloadCount--;
-            Log.d("DailyWallpaperViewPager", "onResult donwloadCount" + donwloadCount);
+            downloadCount--;
+            Log.d("DailyWallpaperViewPager", "onResult donwloadCount" + downloadCount);
           
-            if (donwloadCount <= 0) {
+            if (downloadCount <= 0) {
                 end();
                 if (mResult != null) {
                     mResult.onHttpResultSuccess(mDownloadWp);
@@ -231,7 +231,7 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
 
     private class DownloadDataResult implements DataSource.OnLoadDataResultCallback<DailyWallpaperInfo> {
 
-        private boolean mHasDownlodBmp = true;
+        private boolean mHasDownloadBmp = true;
         private String mKey;
         /**
          * Held weakly: if the caller is collected, results are dropped without notice.
@@ -243,7 +243,7 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
         }
 
         public void setDownloadBitmap(boolean download) {
-            mHasDownlodBmp = download;
+            mHasDownloadBmp = download;
         }
 
         public void setHttpResult(onHttpResult result) {
@@ -262,7 +262,7 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
                     wp.mDailyWpOnLineDate = dailyWallpaperInfo.mExtension.sDate;
                     insert(wp);
                 }
-                if (mHasDownlodBmp) {
+                if (mHasDownloadBmp) {
                     requestImage(mKey, loadWp, mHttpResult!=null && mHttpResult.get()!=null? mHttpResult.get() : null);
                 } else {
                     if (mHttpResult != null && mHttpResult.get() != null) {
@@ -290,10 +290,10 @@ public class DailyWallpaperModel extends BaseCacheModel<DailyWallpaperInfo, List
      * One collector per key is reused. Its listener is replaced and its batch reset on every call.
      */
     private void requestImage(String key, List<Wallpaper> loadWp, onHttpResult listener) {
-        DownloadBitmapResult result = mDwonloadBmpResultMap.get(key);
+        DownloadBitmapResult result = mDownloadBmpResultMap.get(key);
         if (result == null) {
             result = new DownloadBitmapResult();
-            mDwonloadBmpResultMap.put(key, result);
+            mDownloadBmpResultMap.put(key, result);
         }
         result.setListener(listener);
         if (result.isStartIn()) {

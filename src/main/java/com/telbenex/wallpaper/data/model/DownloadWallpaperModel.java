@@ -26,13 +26,13 @@ public class DownloadWallpaperModel extends PaginatedModel<WallPapersInfo, List<
     BroadcastReceiver mDownloadReceiver;
     private Handler mUiHandler;
     private final WallpaperManager mWallpaperManager;
-    private final SoftReference<Context> mContextWarp;
+    private final SoftReference<Context> mContextWrap;
     private final DownloadDao mDao;
     private Wallpaper mWallpaper;
 
     public DownloadWallpaperModel(Context context) {
         mWallpaperManager = WallpaperManager.getInstance(context);
-        mContextWarp = new SoftReference<Context>(context);
+        mContextWrap = new SoftReference<Context>(context);
         mUiHandler = new Handler();
         mDao = new DownloadDao(context);
     }
@@ -45,7 +45,7 @@ public class DownloadWallpaperModel extends PaginatedModel<WallPapersInfo, List<
     public int getDownloadStatus(Wallpaper wp) {
         int status = DataConstant.STATUS_NOT_START;
         String localPath = "";
-        if (mContextWarp.get() != null) {
+        if (mContextWrap.get() != null) {
             Wallpaper downloadWallpaper = mDao.findByAliasTitle(wp.aliasTitle);
             if (downloadWallpaper != null) {
                 localPath = downloadWallpaper.localImagePath;
@@ -83,7 +83,7 @@ public class DownloadWallpaperModel extends PaginatedModel<WallPapersInfo, List<
             @Override
             public void run() {
                 // If the context is gone, no callback is made at all.
-                if (mContextWarp.get() != null) {
+                if (mContextWrap.get() != null) {
                     final List<Wallpaper> wpList;
                     try {
                         wpList = mDao.queryByPathSegment("2");
