@@ -197,7 +197,7 @@ public class RetrofitDownloadModel extends BaseModel {
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
 
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
             long fileSize = body.contentLength();
             long fileSizeDownloaded = 0;
 
@@ -206,13 +206,13 @@ public class RetrofitDownloadModel extends BaseModel {
                 outputStream = new FileOutputStream(saveFile);
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
 
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
 
                     fileSizeDownloaded += read;
                 }
