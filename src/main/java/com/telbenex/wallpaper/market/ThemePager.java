@@ -167,8 +167,8 @@ public class ThemePager extends RelativeLayout implements ViewPager.OnPageChange
             reportTabClick(position, false);
         }
         pendingIndex = -1;
-    	// Every page fragment is treated as an AbstractListFragment. Daily mode is switched on
-    	// only when the list adapter exists and is not already in that mode, so the refresh runs
+    	// Every page fragment is treated as an AbstractListFragment. Thumbnail loading is switched
+    	// on only when the list adapter exists and does not have it on yet, so the refresh runs
     	// at most once per adapter.
     	AbstractListFragment wallpaperListFragment = (AbstractListFragment) adapter.getItem(position);
 		if (wallpaperListFragment.getAdapter() != null && !wallpaperListFragment.getAdapter().isLoadEnabled()) {
