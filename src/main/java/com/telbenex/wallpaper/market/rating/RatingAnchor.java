@@ -29,7 +29,7 @@ public class RatingAnchor extends Group {
         Engine.renderer().maskStack().pop();
     }
 
-    public void setOffsetX(float x) {
+    public void setMaskWidth(float x) {
         sprite.setWidth(x);
 
         // The rectangle's position and bounds depend on its width, so alignment is reapplied after
@@ -37,15 +37,15 @@ public class RatingAnchor extends Group {
         setHorizontalAlign(hAlign);
     }
 
-    public void setOffsetY(float y) {
+    public void setMaskHeight(float y) {
         sprite.setHeight(y);
 
         setVerticalAlign(vAlign);
     }
 
-    public void setOffset(float x, float y) {
-        setOffsetX(x);
-        setOffsetY(y);
+    public void setMaskSize(float x, float y) {
+        setMaskWidth(x);
+        setMaskHeight(y);
     }
 
     // 0: centered on the origin, 3: extends right, 4: extends left

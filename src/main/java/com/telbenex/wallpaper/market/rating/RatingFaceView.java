@@ -75,9 +75,9 @@ public class RatingFaceView extends Group {
     }
 
     private void layoutText() {
-        // The mask spans icon, margin and text; setOffset reapplies the right-extending alignment
+        // The mask spans icon, margin and text; setMaskSize reapplies the right-extending alignment
         // set above.
-        anchor.setOffset(textLabel.getTextWidth() + margin + iconSize, textLabel.getLineHeight()
+        anchor.setMaskSize(textLabel.getTextWidth() + margin + iconSize, textLabel.getLineHeight()
                 - textLabel.getTextHeight());
     }
 
