@@ -37,7 +37,7 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
     private DailyWallpaperNetWorkStateView mDailyWallpaperNetWorkStateView;
     private String anchorDate;
 
-    private boolean mLatestLoaded = false;
+    private boolean mOldestLoaded = false;
     private List<Wallpaper> mList = new ArrayList<Wallpaper>();
     private Runnable mRemoveLoadingViewRunnable;
 
@@ -230,8 +230,8 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
         Log.d("dailyWallpaper", "putViewToViewPager ");
         updateScales(current);
 
-        if (isLatestLoaded()) {
-            mLatestLoaded = true;
+        if (isOldestLoaded()) {
+            mOldestLoaded = true;
             Log.d("dailyWallpaper", "putViewToViewPager removeLoadingView");
             scheduleLoadingRemoval();
         }
@@ -335,14 +335,14 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
 
         @Override
         public void onPageSelected(int i) {
-            if (i == 1 && !mLatestLoaded) {
+            if (i == 1 && !mOldestLoaded) {
                 int loadResult = loadNextPage();
                 Log.d("dailyWallpaper", "onPageSelected nextSet=  :" + loadResult);
                 boolean isLoading;
                 // On ON_FAIL nothing older exists, so the loading view is scheduled for
                 // removal. ON_SUCCESS and ON_LOADING keep the spinner.
                 if (loadResult == ON_FAIL) {
-                    mLatestLoaded = true;
+                    mOldestLoaded = true;
                     scheduleLoadingRemoval();
                     isLoading = false;
                 } else {
@@ -359,8 +359,8 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
                 }
             }
             Log.d("dailyWallpaper", "onPageSelected position=" + i);
-            if (i == 0 && isLatestLoaded()) {
-                mLatestLoaded = true;
+            if (i == 0 && isOldestLoaded()) {
+                mOldestLoaded = true;
                 Log.d("dailyWallpaper", "onPageSelected position=0 removeLoadingView");
                 scheduleLoadingRemoval();
             }
@@ -454,7 +454,7 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
      * True only while the state view is still page 0 and the oldest shown date is at or before
      * anchorDate.
      */
-    private boolean isLatestLoaded() {
+    private boolean isOldestLoaded() {
         if (getNetWorkStateView() instanceof DailyWallpaperNetWorkStateView) {
             FrameLayout oldestPage = mAdapter.getPageView(DailyWallpaperPagerAdapter.insertIndex);
             if (oldestPage instanceof DailyWallpaperItemView) {
@@ -533,9 +533,9 @@ public class DailyWallpaperViewPager extends ViewPager implements View.OnClickLi
         // Clearing the queue lets loadNextPage start a new batch on retry instead of returning
         // ON_SUCCESS.
         mList.clear();
-        FrameLayout netWork = getNetWorkStateView();
-        if (netWork instanceof DailyWallpaperNetWorkStateView) {
-            ((DailyWallpaperNetWorkStateView) netWork).showRefresh(false);
+        FrameLayout netWorkStateView = getNetWorkStateView();
+        if (netWorkStateView instanceof DailyWallpaperNetWorkStateView) {
+            ((DailyWallpaperNetWorkStateView) netWorkStateView).showRefresh(false);
         }
     }
 
