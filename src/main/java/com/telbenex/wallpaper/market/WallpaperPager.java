@@ -217,7 +217,7 @@ public class WallpaperPager extends RelativeLayout implements ViewPager.OnPageCh
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                BadgePagerTitleView pagerStrip = new BadgePagerTitleView(context);
+                BadgePagerTitleView titleContainer = new BadgePagerTitleView(context);
                 SimplePagerTitleView titleView = new ColorTransitionPagerTitleView(context);
                 titleView.setText(tabTitles.get(index));
                 titleView.setNormalColor(Color.parseColor("#b2ffffff"));
@@ -236,8 +236,8 @@ public class WallpaperPager extends RelativeLayout implements ViewPager.OnPageCh
                         onTabViewed(index);
                     }
                 });
-                pagerStrip.setInnerPagerTitleView(titleView);
-                return pagerStrip;
+                titleContainer.setInnerPagerTitleView(titleView);
+                return titleContainer;
             }
 
             @Override
