@@ -168,7 +168,7 @@ public class ThemePager extends RelativeLayout implements ViewPager.OnPageChange
         }
         pendingIndex = -1;
     	// Every page fragment is treated as an AbstractListFragment. Thumbnail loading is switched
-    	// on only when the list adapter exists and does not load yet, so the refresh runs
+    	// on only when the list adapter exists and does not have it on yet, so the refresh runs
     	// at most once per adapter.
     	AbstractListFragment wallpaperListFragment = (AbstractListFragment) adapter.getItem(position);
 		if (wallpaperListFragment.getAdapter() != null && !wallpaperListFragment.getAdapter().isLoadEnabled()) {
